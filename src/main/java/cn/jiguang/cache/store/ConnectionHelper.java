@@ -1,0 +1,1224 @@
+package cn.jiguang.cache.store;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import cn.jiguang.api.JResponse;
+import cn.jiguang.api.SdkType;
+import cn.jiguang.api.utils.OutputDataUtil;
+import cn.jiguang.api.utils.ProtocolUtil;
+import cn.jiguang.cache.AppConstants;
+import cn.jiguang.service.boot.ActionType;
+import cn.jiguang.service.boot.ConnectionInfo;
+import cn.jiguang.service.boot.ServiceWorker;
+import cn.jiguang.service.boot.Throttle;
+import cn.jiguang.cache.dns.DnsLookup;
+import cn.jiguang.cache.dns.SrvRecord;
+import cn.jiguang.cache.executor.ConnectionStats;
+import cn.jiguang.executor.ServiceManager;
+import cn.jiguang.executor.crypto.AesUtil;
+import cn.jiguang.stat.model.SdkState;
+import cn.jiguang.cache.proto.packet.LoginResponse;
+import cn.jiguang.cache.proto.packet.RegisterResponse;
+import cn.jiguang.cache.proto.packet.codec.MessageDispatcher;
+import cn.jiguang.cache.proto.packet.codec.PacketEncoder;
+import cn.jiguang.device.DeviceUtils;
+import cn.jiguang.device.ErrorMessages;
+import cn.jiguang.device.NetworkUtils;
+import cn.jiguang.device.StringChecker;
+import cn.jiguang.log.Log2;
+import cn.jiguang.service.Protocol;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.security.SecureRandom;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ConnectionHelper {
+
+    private static final LinkedHashMap<String, Boolean> hosts;
+    private static final String[] strings;
+
+    private static int connectAll(Throttle throttle, long l) {
+        String str = null;
+        int pid = 0;
+        int code = -1;
+
+        try {
+            List list = DnsLookup.lookup(strings[8]);
+            if (list.size() > 0) {
+                Iterator it = list.iterator();
+                while (it.hasNext()) {
+                    SrvRecord record = (SrvRecord) it.next();
+                    if (!TextUtils.isEmpty(record.getTarget().toString())) {
+                        InetAddress inetAddress;
+                        try {
+                            inetAddress = resolveHost(record.getTarget().toString());
+                        } catch (Exception e) {
+                            inetAddress = null;
+                        }
+
+                        if (inetAddress != null) {
+                            str = inetAddress.getHostAddress();
+                            pid = record.getPort();
+                            Log2.debug(strings[1], new StringBuilder(strings[9]).append(str).append(strings[4]).append(pid).toString());
+                            if (!StringChecker.isEmpty(str) && pid != 0) {
+                                code = initPushConnection(throttle, l, str, pid);
+                                if (code == 0)
+                                    break;
+                            }
+                        }
+                    }
+                }
+            } else {
+                InetAddress inetAddress = resolveHost(strings[7]);
+                if (inetAddress == null) {
+                    return -1;
+                }
+
+                String host = inetAddress.getHostAddress();
+                if (TextUtils.isEmpty(host)) {
+                    return -1;
+                }
+
+                str = host;
+                int[] ports = new int[]{3000, 7000, 7002, 7003};
+                for (int i = 0; i < 4; i += 1) {
+                    pid = ports[i];
+                    Log2.debug(strings[1], new StringBuilder(strings[5]).append(host).append(strings[4]).append(pid).toString());
+                    code = initPushConnection(throttle, l, host, pid);
+                    if (code == 0)
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            Log2.verbose(strings[1], strings[10]);
+        }
+
+        if (code != 0) {
+            str = SdkState.getFallbackHost();
+            pid = SdkState.getFallbackPort();
+            Log2.debug(strings[1], new StringBuilder(strings[2]).append(str).append(strings[4]).append(pid).toString());
+            if (StringChecker.isEmpty(str) || pid == 0) {
+                Log2.debug(strings[1], strings[3]);
+                return -1;
+            }
+
+            code = initPushConnection(throttle, l, str, pid);
+        }
+
+        if (code == 0) {
+            SdkState.setLastHost(str);
+            SdkState.setLastPort(pid);
+            Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(str).append(strings[4]).append(pid).toString());
+        }
+
+        return code;
+    }
+
+    private static int initPushConnection(Throttle throttle, long l, String str, int pid) {
+        int ret = -1;
+        if (throttle.isCancelled()) {
+            Log2.warn(strings[1], strings[85]);
+            ret = -991;
+        } else {
+            ret = Protocol.InitPush(l, str, pid);
+            if (ret != 0) {
+                if (throttle.isCancelled())
+                    Log2.trace(strings[1], new StringBuilder(strings[84]).append(ret).toString());
+                else
+                    Log2.debug(strings[1], new StringBuilder(strings[84]).append(ret).toString());
+            }
+        }
+        return ret;
+    }
+
+    public static synchronized ConnectionInfo discoverConnectionInfo(Context context) {
+        if (!SdkState.hasNetworkChanged(NetworkUtils.getNetworkType(context)) && !SdkState.isServerInfoExpired()) {
+            Log2.info(strings[1], strings[65]);
+            return parseConnectionInfo(SdkState.getCachedServerInfo());
+        }
+
+        ConnectionInfo connectionInfo = null;
+        DatagramSocket datagramSocket = null;
+        String serverIp = "";
+
+        try {
+            datagramSocket = new DatagramSocket();
+            byte[] sendBuffer = buildRegisterPacket(context, AppConstants.appKey, SdkState.getUid());
+            Iterator<Map.Entry<String, Boolean>> iterator = hosts.entrySet().iterator();
+
+            while (iterator.hasNext()) {
+                Map.Entry<String, Boolean> entry = iterator.next();
+
+                DatagramPacket packet;
+                String serverMap;
+                serverIp = entry.getKey();
+                InetAddress inetAddress;
+
+                Log2.debug(strings[1], new StringBuilder(strings[66]).append(serverIp).append(strings[63]).toString());
+                Boolean bol = entry.getValue();
+                if (bol != null && bol)
+                    inetAddress = InetAddress.getByName(serverIp);
+                else
+                    inetAddress = resolveHost(serverIp);
+
+                if (inetAddress == null) {
+                    Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(),
+                            new Exception(new StringBuilder(strings[59]).append(serverIp).toString()));
+                } else {
+                    packet = new DatagramPacket(sendBuffer, 128, inetAddress, 19000);
+                    try {
+                        byte[] recvBuffer;
+                        datagramSocket.setSoTimeout(6000);
+                        datagramSocket.send(packet);
+                        byte[] buffer = new byte[1024];
+                        DatagramPacket recvPacket = new DatagramPacket(buffer, buffer.length);
+                        Log2.debug(strings[1], strings[67]);
+                        datagramSocket.receive(recvPacket);
+                        recvBuffer = new byte[recvPacket.getLength()];
+                        System.arraycopy(recvPacket.getData(), 0, recvBuffer, 0, recvPacket.getLength());
+                        serverMap = new String(recvBuffer);
+                        Log2.info(strings[1], new StringBuilder(strings[61]).append(serverMap).toString());
+                    } catch (IOException ex1) {
+                        Log2.debug(strings[1], new StringBuilder(strings[60]).append(serverIp).toString(), ex1);
+                        continue;
+                    }
+
+                    connectionInfo = parseConnectionInfo(serverMap);
+                    if (connectionInfo != null) {
+                        Log2.infoAlways(strings[1], new StringBuilder(strings[62]).append(serverIp).toString());
+                        SdkState.markServerInfoUpdated();
+                        break;
+                    }
+                    else
+                        Log2.warnAlways(strings[1], new StringBuilder(strings[60]).append(serverIp).toString());
+                }
+            }
+        } catch (AssertionError ex) {
+            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), ex);
+            return null;
+        } catch (Exception ex) {
+            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), ex);
+            return null;
+        } finally {
+            if (datagramSocket != null) {
+                try {
+                    datagramSocket.close();
+                } catch (AssertionError ex2) {
+                    Log2.error(strings[1], new StringBuilder(strings[64]).append(ex2.toString()).toString());
+                }
+            }
+        }
+        return connectionInfo;
+    }
+
+    private static ConnectionInfo parseConnectionInfo(String str) {
+        ConnectionInfo info;
+        try {
+            info = new ConnectionInfo();
+            info.parseMain(str);
+            info.parseBackups(str);
+            if (info.isInvalid()) {
+                info = null;
+            }
+        } catch (Exception e) {
+            Log2.debug(strings[1], strings[0], e);
+            return null;
+        }
+        return info;
+    }
+
+    public static void handleErrorCode(Context context, int code, boolean showLog) {
+        if (showLog) {
+            Log2.errorAlways(strings[1], new StringBuilder(strings[31]).append(code).toString());
+            String message = ErrorMessages.forCode(code);
+            if (!TextUtils.isEmpty(message)) {
+                Log2.warnAlways(strings[1], new StringBuilder(strings[33]).append(message).toString());
+            }
+        }
+        if (1006 == code) {
+            DeviceUtils.showNotification(context, new StringBuilder(strings[37]).append(AppConstants.appLabel).append(strings[36]).toString(), -1);
+            resetState();
+        } else if (1007 == code) {
+            Log2.info(strings[1], strings[28]);
+        } else if (1005 == code) {
+            DeviceUtils.showNotification(context, new StringBuilder(strings[37]).append(AppConstants.appLabel).append(strings[32]).append(AppConstants.appKey).append(strings[34]).toString(), -1);
+            resetState();
+        } else if (1009 == code) {
+            DeviceUtils.showNotification(context, new StringBuilder(strings[27]).append(AppConstants.appKey).append(strings[35]).toString(), -1);
+            resetState();
+        } else if (1008 == code) {
+            DeviceUtils.showNotification(context, new StringBuilder(strings[27]).append(AppConstants.appKey).append(strings[30]).toString(), -1);
+        } else if (10001 == code) {
+            DeviceUtils.showNotification(context, strings[29], -1);
+        } else {
+            Log2.info(strings[1], new StringBuilder(strings[26]).append(code).toString());
+        }
+    }
+
+    public static void changeSdkState(Context context, ActionType actionType) {
+        Log2.debug(strings[1], strings[73]);
+        if (actionType == SdkState.getActionType(context)) {
+            Log2.trace(strings[1], new StringBuilder(strings[75]).append(actionType).toString());
+            return;
+        }
+        SdkState.setActionType(context, actionType);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(strings[72], actionType.name().equals(strings[71]));
+        DeviceUtils.sendActionBroadcast(context, strings[74], bundle);
+    }
+
+    public static void sendMessageWithValue(Message message, long value) {
+        Bundle bundle = new Bundle();
+        bundle.putLong(strings[86], value);
+        message.setData(bundle);
+        message.sendToTarget();
+    }
+
+    public static boolean isSdkActive() {
+        return SdkState.isActive();
+    }
+
+    public static boolean registerWithServer(Context context, long l) {
+        byte[] recvBuffer = new byte[128];
+        String deviceInfo = ServiceManager.getInstance().getDeviceInfo();
+        String appInfo = ServiceManager.getInstance().getAppInfo();
+        String str = ServiceManager.getInstance().getSdkInfo();
+        String extraInfo = ServiceManager.getInstance().getExtraInfo();
+        short registerFlag = SdkStateManager.getInstance().getRegisterFlag();
+        Log2.verbose(strings[1], new StringBuilder(strings[22]).append(deviceInfo).append(strings[18]).append(appInfo).append(strings[23]).append(str).append(strings[25]).append(extraInfo).append(strings[19]).append(registerFlag).toString());
+        long requestId = SdkState.getRequestId();
+        byte[] bytes = deviceInfo.getBytes();
+        byte[] bytes2 = appInfo.getBytes();
+        byte[] bytes3 = str.getBytes();
+        byte[] bytes4 = extraInfo.getBytes();
+        int abs = Math.abs(new SecureRandom().nextInt());
+        AesUtil.setSeed(abs);
+        OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
+        outputDataUtil.writeU16(0);
+        outputDataUtil.writeU8(13);
+        outputDataUtil.writeU8(0);
+        outputDataUtil.writeU64(requestId);
+        outputDataUtil.writeU32(abs);
+        outputDataUtil.writeU64(0);
+        outputDataUtil.writeByteArrayincludeLength(bytes);
+        outputDataUtil.writeByteArrayincludeLength(bytes2);
+        outputDataUtil.writeByteArrayincludeLength(bytes3);
+        outputDataUtil.writeU8(0);
+        outputDataUtil.writeByteArrayincludeLength(bytes4);
+        SdkStateManager.getInstance().nextSequence();
+        outputDataUtil.writeU8(registerFlag);
+        outputDataUtil.writeU16At(outputDataUtil.current(), 0);
+        byte[] encoded = PacketEncoder.encode(outputDataUtil.toByteArray(), 0);
+        if (encoded == null) {
+            return false;
+        }
+        if (Protocol.SendData(l, encoded, 0) == -991) {
+            return false;
+        }
+        int received = Protocol.RecvPush(l, recvBuffer, 30);
+        if (received <= 0) {
+            Log2.errorAlways(strings[1], new StringBuilder(strings[16]).append(received).toString());
+            return false;
+        }
+        JResponse response = MessageDispatcher.parseResponse(recvBuffer);
+        if (response == null) {
+            Log2.error(strings[1], strings[20]);
+            return false;
+        }
+        Log2.verbose(strings[1], response.toString());
+        if (response.getCommand() == 0) {
+            RegisterResponse registerResponse = (RegisterResponse) response;
+            int code = registerResponse.code;
+            SdkState.setRegisterCode(context, code);
+            ServiceWorker.getInstance().setFlags(code);
+            if (code == 0) {
+                long juid = registerResponse.getJuid();
+                String token = registerResponse.getToken();
+                String registrationId = registerResponse.getRegistrationId();
+                String deviceId = registerResponse.getDeviceId();
+                Log2.infoAlways(strings[1], new StringBuilder(strings[24]).append(juid).append(strings[17]).append(registrationId).append(strings[15]).append(deviceId).toString());
+                Log2.trace(strings[1], new StringBuilder(strings[14]).append(token).toString());
+                if (StringChecker.isEmpty(registrationId) || 0 == juid) {
+                    Log2.errorAlways(strings[1], strings[11]);
+                }
+                DeviceUtils.saveDeviceId(context, deviceId);
+                SdkState.saveRegistration(juid, token, registrationId, deviceId, AppConstants.appKey);
+                AppConstants.juid = juid;
+                AppConstants.token = token;
+                DeviceUtils.sendBroadcastWithExtra(context, strings[21], strings[12], registrationId);
+                return true;
+            }
+            handleErrorCode(context, code, true);
+            return false;
+        }
+        Log2.error(strings[1], strings[13]);
+        return false;
+    }
+
+    public static boolean connectWithInfo(Throttle throttle, long l, ConnectionInfo connectionInfo) {
+        boolean connected = true;
+        synchronized (ConnectionHelper.class) {
+            String host;
+            int port;
+            int connectAll;
+            if (connectionInfo != null) {
+                host = connectionInfo.getHost();
+                port = connectionInfo.getPort();
+                Log2.debug(strings[1], new StringBuilder(strings[78]).append(host).append(strings[4]).append(port).toString());
+                if (host == null || port == 0) {
+                    connectAll = -1;
+                    Log2.warnAlways(strings[1], strings[81]);
+                } else {
+                    connectAll = initPushConnection(throttle, l, host, port);
+                }
+                if (connectAll != 0) {
+                    int i = 0;
+                    Iterator it = connectionInfo.getBackupHosts().iterator();
+                    while (it.hasNext()) {
+                        String str = (String) it.next();
+                        port = ((Integer) connectionInfo.getBackupPorts().get(i)).intValue();
+                        Log2.debug(strings[1], new StringBuilder(strings[77]).append(str).append(strings[4]).append(port).append(strings[80]).append(i).toString());
+                        connectAll = initPushConnection(throttle, l, str, port);
+                        if (connectAll == 0) {
+                            host = str;
+                            break;
+                        }
+                        i += 1;
+                    }
+                }
+                if (connectAll == 0) {
+                    SdkState.setLastHost(host);
+                    SdkState.setLastPort(port);
+                    Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(host).append(strings[4]).append(port).toString());
+                } else {
+                    if (connectAll != 0) {
+                        connectAll = connectAll(throttle, l);
+                    }
+                    if (connectAll != 0) {
+                        Log2.warnAlways(strings[1], strings[79]);
+                        connected = false;
+                    }
+                }
+            } else {
+                host = SdkState.getLastHost();
+                port = SdkState.getLastPort();
+                if (host != null) {
+                    Log2.debug(strings[1], new StringBuilder(strings[82]).append(host).append(strings[4]).append(port).toString());
+                    if (initPushConnection(throttle, l, host, port) == 0) {
+                        return true;
+                    }
+                }
+                connectAll = connectAll(throttle, l);
+                if (connectAll != 0) {
+                    connected = false;
+                }
+            }
+        }
+        return connected;
+    }
+
+    private static byte[] buildRegisterPacket(Context context, String appKey, long uid) {
+        String deviceKey = DeviceUtils.getDeviceKey(context);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(strings[69]);
+        String networkOperator;
+        try {
+            networkOperator = telephonyManager.getNetworkOperator();
+        } catch (Exception e) {
+            e.printStackTrace();
+            networkOperator = "";
+        }
+        String deviceString = SdkStateManager.getInstance().getDevicePrefix() + deviceKey;
+        int operatorCode;
+        try {
+            operatorCode = Integer.valueOf(networkOperator).intValue();
+        } catch (Exception e2) {
+            operatorCode = 0;
+        }
+        byte[] packet = new byte[128];
+        System.arraycopy(new byte[0], 0, packet, 0, 2);
+        ProtocolUtil.fillStringData(packet, deviceString, 2);
+        ProtocolUtil.fillIntData(packet, operatorCode, 34);
+        ProtocolUtil.fillIntData(packet, Integer.parseInt(new StringBuilder().append(uid & 2147483647L).toString()), 38);
+        if (appKey.length() > 50) {
+            appKey = appKey.substring(0, 49);
+        }
+        ProtocolUtil.fillStringData(packet, appKey, 42);
+        ProtocolUtil.fillStringData(packet, strings[70], 92);
+        ProtocolUtil.fillIntData(packet, 0, 102);
+        return packet;
+    }
+
+
+    public static int uploadLogs(Context context, long l) {
+        byte[] recvBuffer = new byte[128];
+        long uid = SdkState.getUid();
+        String str = StringChecker.toSafeString(SdkState.getStoredToken());
+        String clientVersion = SdkState.getClientVersion();
+        SdkUtil.init();
+        String pushVersionName = SdkUtil.getSdkVersion(SdkType.JPUSH.name(), "");
+        int pushVersion;
+        if (!TextUtils.isEmpty(pushVersionName)) {
+            pushVersion = DeviceUtils.parseVersionCode(pushVersionName);
+        } else {
+            pushVersion = 0;
+        }
+        SdkUtil.init();
+        String analyticsVersionName = SdkUtil.getSdkVersion(SdkType.JANALYTICS.name(), "");
+        int analyticsVersion;
+        if (!TextUtils.isEmpty(analyticsVersionName)) {
+            analyticsVersion = DeviceUtils.parseVersionCode(analyticsVersionName);
+        } else {
+            analyticsVersion = 0;
+        }
+        SdkUtil.init();
+        String shareVersionName = SdkUtil.getSdkVersion(SdkType.JSHARE.name(), "");
+        int shareVersion;
+        if (!TextUtils.isEmpty(shareVersionName)) {
+            shareVersion = DeviceUtils.parseVersionCode(shareVersionName);
+        } else {
+            shareVersion = 0;
+        }
+        byte statusFlag = ServiceManager.getInstance().getStatusFlag(context);
+        Log2.infoAlways(strings[1], new StringBuilder(strings[48]).append(uid).append(strings[51]).append(clientVersion).append(strings[57]).append(pushVersion).append(strings[41]).append(analyticsVersion).append(strings[52]).append(shareVersion).append(strings[53]).append(statusFlag).toString());
+        long currentTimeMillis = System.currentTimeMillis();
+        short sequence = SdkStateManager.getInstance().nextSequence();
+        Log2.verbose(strings[1], new StringBuilder(strings[50]).append(uid).append(strings[49]).append(sequence).toString());
+        long requestId = SdkState.getRequestId();
+        long pushVersionLong = (long) pushVersion;
+        long analyticsVersionLong = (long) analyticsVersion;
+        long shareVersionLong = (long) shareVersion;
+        byte[] bytes = str.getBytes();
+        byte[] bytes2 = clientVersion.getBytes();
+        OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
+        outputDataUtil.writeU16(0);
+        outputDataUtil.writeU8(16);
+        outputDataUtil.writeU8(1);
+        outputDataUtil.writeU64(requestId);
+        outputDataUtil.writeU32(0);
+        outputDataUtil.writeU64(uid);
+        outputDataUtil.writeU8(97);
+        outputDataUtil.writeU8(0);
+        outputDataUtil.writeU16(0);
+        outputDataUtil.writeByteArrayincludeLength(bytes);
+        outputDataUtil.writeU32(pushVersionLong);
+        outputDataUtil.writeU32(analyticsVersionLong);
+        outputDataUtil.writeU32(shareVersionLong);
+        outputDataUtil.writeByteArrayincludeLength(bytes2);
+        outputDataUtil.writeU8(0);
+        outputDataUtil.writeU8(sequence);
+        outputDataUtil.writeU8(statusFlag);
+        outputDataUtil.writeU16At(outputDataUtil.current(), 0);
+        byte[] encoded = PacketEncoder.encode(outputDataUtil.toByteArray(), 1);
+        int i = -1;
+        if (encoded != null && encoded.length > 0) {
+            int retry;
+            int pushResult = Protocol.LogPush(l, recvBuffer, encoded, 0);
+            long currentTimeMillis2 = System.currentTimeMillis();
+            if (pushResult == 0 || pushResult == 9999) {
+                LoginResponse loginResponse;
+                JResponse response = MessageDispatcher.parseResponse(recvBuffer);
+                if (response instanceof LoginResponse) {
+                    loginResponse = (LoginResponse) response;
+                } else {
+                    loginResponse = null;
+                }
+                if (loginResponse == null) {
+                    Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).append(strings[56]).toString());
+                    ConnectionStats.record(context, pushResult, currentTimeMillis2 - currentTimeMillis, 1);
+                    return -1;
+                }
+                Log2.verbose(strings[1], loginResponse.toString());
+                int code = loginResponse.code;
+                ServiceWorker.getInstance().setMode(code);
+                if (code == 0) {
+                    int sid = loginResponse.getSid();
+                    long serverTime = ((long) loginResponse.getServerTime()) * 1000;
+                    SdkState.setSid(sid);
+                    SdkState.setServerTime(serverTime);
+                    Log2.infoAlways(strings[1], new StringBuilder(strings[43]).append(sid).append(strings[38]).append(serverTime).toString());
+                    Log2.debug(strings[1], strings[42]);
+                    try {
+                        Bundle bundle = new Bundle();
+                        JSONObject jSONObject = new JSONObject();
+                        jSONObject.put(strings[44], serverTime);
+                        jSONObject.put(strings[40], System.currentTimeMillis());
+                        bundle.putString(strings[54], jSONObject.toString());
+                        DeviceUtils.sendActionBroadcast(context, strings[47], bundle);
+                    } catch (JSONException e) {
+                        Log2.warn(strings[1], new StringBuilder(strings[45]).append(e.getMessage()).toString());
+                    }
+                    retry = 0;
+                    i = code;
+                } else if (code == 10000) {
+                    Log2.warnAlways(strings[1], new StringBuilder(strings[46]).append(code).toString());
+                    retry = 1;
+                } else {
+                    Log2.warnAlways(strings[1], new StringBuilder(strings[39]).append(ErrorMessages.forCode(code)).toString());
+                    i = code;
+                    retry = 0;
+                }
+            } else {
+                Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).toString());
+                i = pushResult;
+                retry = 1;
+            }
+            ConnectionStats.record(context, i, currentTimeMillis2 - currentTimeMillis, retry);
+        }
+        return i;
+    }
+
+    private static InetAddress resolveHost(String str) {
+        DnsResolveThread resolveThread = new DnsResolveThread(str);
+        try {
+            resolveThread.start();
+            resolveThread.join(3000);
+            return resolveThread.getAddress();
+        } catch (InterruptedException e) {
+            Log2.error(strings[1], strings[76]);
+            return null;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void stopConnection() {
+        Log2.verbose(strings[1], strings[83]);
+        SdkState.clearConnection();
+    }
+
+    private static void resetState() {
+        Log2.verbose(strings[1], strings[58]);
+        SdkState.clearRegistration();
+    }
+
+    static {
+        String[] decoded = new String[87];
+        int hostIndex = -1;
+        Boolean flag = false;
+        String str = "";
+        int step = -1;
+        int slot = 0;
+        LinkedHashMap<String, Boolean> hostMap = null;
+
+        outer:
+        while (true) {
+            char[] chars = str.toCharArray();
+            int length = chars.length;
+            int pos = 0;
+            int decode = length <= 1 ? 1 : 0;
+
+            while (true) {
+                if (decode != 0) {
+                    int keyIndex = pos;
+                    while (true) {
+                        char ch = chars[pos];
+                        int mod = keyIndex % 5;
+                        chars[pos] = (char) (ch ^ (mod != 0 ? mod != 1 ? mod != 2 ? mod != 3 ? 13 : 30 : 8 : 123 : 104));
+                        keyIndex++;
+                        if (length != 0) {
+                            break;
+                        }
+                        pos = length;
+                    }
+                    pos = keyIndex;
+                    decode = 0;
+                    continue;
+                }
+                if (length <= pos) {
+                    String value = new String(chars).intern();
+
+                    switch (step) {
+                        case 0:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 2;
+                            step = 1;
+                            break;
+                        case 1:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 3;
+                            step = 2;
+                            break;
+                        case 2:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 3;
+                            slot = 4;
+                            break;
+                        case 3:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 4;
+                            slot = 5;
+                            break;
+                        case 4:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 6;
+                            step = 5;
+                            break;
+                        case 5:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 6;
+                            slot = 7;
+                            break;
+                        case 6:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 8;
+                            step = 7;
+                            break;
+                        case 7:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 8;
+                            slot = 9;
+                            break;
+                        case 8:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 9;
+                            slot = 10;
+                            break;
+                        case 9:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 10;
+                            slot = 11;
+                            break;
+                        case 10:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 11;
+                            slot = 12;
+                            break;
+                        case 11:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 13;
+                            step = 12;
+                            break;
+                        case 12:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 13;
+                            slot = 14;
+                            break;
+                        case 13:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 14;
+                            slot = 15;
+                            break;
+                        case 14:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 15;
+                            slot = 16;
+                            break;
+                        case 15:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 16;
+                            slot = 17;
+                            break;
+                        case 16:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 17;
+                            slot = 18;
+                            break;
+                        case 17:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 18;
+                            slot = 19;
+                            break;
+                        case 18:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 19;
+                            slot = 20;
+                            break;
+                        case 19:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 20;
+                            slot = 21;
+                            break;
+                        case 20:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 21;
+                            slot = 22;
+                            break;
+                        case 21:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 23;
+                            step = 22;
+                            break;
+                        case 22:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 24;
+                            step = 23;
+                            break;
+                        case 23:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 25;
+                            step = 24;
+                            break;
+                        case 24:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 26;
+                            step = 25;
+                            break;
+                        case 25:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 26;
+                            slot = 27;
+                            break;
+                        case 26:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 28;
+                            step = 27;
+                            break;
+                        case 27:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 28;
+                            slot = 29;
+                            break;
+                        case 28:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 29;
+                            slot = 30;
+                            break;
+                        case 29:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 31;
+                            step = 30;
+                            break;
+                        case 30:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 32;
+                            step = 31;
+                            break;
+                        case 31:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 32;
+                            slot = 33;
+                            break;
+                        case 32:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 33;
+                            slot = 34;
+                            break;
+                        case 33:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 34;
+                            slot = 35;
+                            break;
+                        case 34:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 36;
+                            step = 35;
+                            break;
+                        case 35:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 37;
+                            step = 36;
+                            break;
+                        case 36:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 38;
+                            step = 37;
+                            break;
+                        case 37:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 38;
+                            slot = 39;
+                            break;
+                        case 38:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 39;
+                            slot = 40;
+                            break;
+                        case 39:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 41;
+                            step = 40;
+                            break;
+                        case 40:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 41;
+                            slot = 42;
+                            break;
+                        case 41:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 42;
+                            slot = 43;
+                            break;
+                        case 42:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 43;
+                            slot = 44;
+                            break;
+                        case 43:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 45;
+                            step = 44;
+                            break;
+                        case 44:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 45;
+                            slot = 46;
+                            break;
+                        case 45:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 47;
+                            step = 46;
+                            break;
+                        case 46:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 48;
+                            step = 47;
+                            break;
+                        case 47:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 49;
+                            step = 48;
+                            break;
+                        case 48:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 49;
+                            slot = 50;
+                            break;
+                        case 49:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 51;
+                            step = 50;
+                            break;
+                        case 50:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 52;
+                            step = 51;
+                            break;
+                        case 51:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 52;
+                            slot = 53;
+                            break;
+                        case 52:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 53;
+                            slot = 54;
+                            break;
+                        case 53:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 54;
+                            slot = 55;
+                            break;
+                        case 54:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 55;
+                            slot = 56;
+                            break;
+                        case 55:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 57;
+                            step = 56;
+                            break;
+                        case 56:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 57;
+                            slot = 58;
+                            break;
+                        case 57:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 59;
+                            step = 58;
+                            break;
+                        case 58:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 60;
+                            step = 59;
+                            break;
+                        case 59:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 60;
+                            slot = 61;
+                            break;
+                        case 60:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 62;
+                            step = 61;
+                            break;
+                        case 61:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 63;
+                            step = 62;
+                            break;
+                        case 62:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 63;
+                            slot = 64;
+                            break;
+                        case 63:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 65;
+                            step = 64;
+                            break;
+                        case 64:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 66;
+                            step = 65;
+                            break;
+                        case 65:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 66;
+                            slot = 67;
+                            break;
+                        case 66:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 68;
+                            step = 67;
+                            break;
+                        case 67:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 68;
+                            slot = 69;
+                            break;
+                        case 68:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 70;
+                            step = 69;
+                            break;
+                        case 69:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 70;
+                            slot = 71;
+                            break;
+                        case 70:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 72;
+                            step = 71;
+                            break;
+                        case 71:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 73;
+                            step = 72;
+                            break;
+                        case 72:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 73;
+                            slot = 74;
+                            break;
+                        case 73:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 75;
+                            step = 74;
+                            break;
+                        case 74:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 75;
+                            slot = 76;
+                            break;
+                        case 75:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 76;
+                            slot = 77;
+                            break;
+                        case 76:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 77;
+                            slot = 78;
+                            break;
+                        case 77:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 79;
+                            step = 78;
+                            break;
+                        case 78:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 79;
+                            slot = 80;
+                            break;
+                        case 79:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 81;
+                            step = 80;
+                            break;
+                        case 80:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 82;
+                            step = 81;
+                            break;
+                        case 81:
+                            decoded[slot] = value;
+                            str = "";
+                            slot = 83;
+                            step = 82;
+                            break;
+                        case 82:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 83;
+                            slot = 84;
+                            break;
+                        case 83:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 84;
+                            slot = 85;
+                            break;
+                        case 84:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 85;
+                            slot = 86;
+                            break;
+                        case 85: {
+                            decoded[slot] = value;
+                            // the host table is decoded right after the last string
+                            hostMap = new LinkedHashMap<>();
+                            String hostStr = "";
+                            while (true) {
+                                char[] hostChars = hostStr.toCharArray();
+                                int hostLength = hostChars.length;
+                                int hostPos = 0;
+                                int hostDecode = hostLength <= 1 ? 1 : 0;
+                                while (true) {
+                                    if (hostDecode != 0) {
+                                        int keyIndex = hostPos;
+                                        while (true) {
+                                            char ch = hostChars[hostPos];
+                                            int mod = keyIndex % 5;
+                                            hostChars[hostPos] = (char) (ch ^ (mod != 0 ? mod != 1 ? mod != 2 ? mod != 3 ? 13 : 30 : 8 : 123 : 104));
+                                            keyIndex++;
+                                            if (hostLength != 0) {
+                                                break;
+                                            }
+                                            hostPos = hostLength;
+                                        }
+                                        hostPos = keyIndex;
+                                        hostDecode = 0;
+                                        continue;
+                                    }
+                                    if (hostLength <= hostPos) {
+                                        String host = new String(hostChars).intern();
+                                        if (hostIndex != 0) {
+                                            if (hostIndex != 1) {
+                                                if (hostIndex != 2) {
+                                                    hostMap.put(host, flag);
+                                                    hostStr = "";
+                                                    hostIndex = 0;
+                                                    break;
+                                                }
+                                                hostMap.put(host, true);
+                                                break outer;
+                                            }
+                                            hostMap.put(host, flag);
+                                            hostStr = "";
+                                            hostIndex = 2;
+                                            break;
+                                        }
+                                        hostMap.put(host, flag);
+                                        hostStr = "";
+                                        hostIndex = 1;
+                                        break;
+                                    }
+                                    hostDecode = 1;
+                                }
+                            }
+                        }
+                        default:
+                            decoded[slot] = value;
+                            str = "";
+                            step = 0;
+                            slot = 1;
+                            break;
+                    }
+                    break;
+                }
+                decode = 1;
+            }
+        }
+        strings = decoded;
+        hosts = hostMap;
+    }
+}

@@ -1,0 +1,366 @@
+package cn.jiguang.cache.store;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.jiguang.api.MultiSpHelper;
+import cn.jiguang.api.SdkType;
+import cn.jiguang.api.utils.OutputDataUtil;
+import cn.jiguang.service.boot.ServiceWorker;
+import cn.jiguang.stat.model.SdkState;
+import cn.jiguang.log.Log2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class SdkStateManager 
+{
+  private static SdkStateManager instance;
+  private static final String[] stringTable;
+  private static Object lock = new Object(); 
+  private boolean pushAvailable = false;
+  private boolean messageAvailable = false;
+  private boolean analyticsAvailable = false;
+  private boolean shareAvailable = false;
+  private Map<Long, String> pendingTags;
+
+  static
+  {
+	  String[] encoded = new String[] {
+			  "", "", "", "", "", "", "", "", "", "",
+			  "", "", "", "", "", "", "", "", "", "",
+			  "", "", "", "", "", "", "", "", ""
+	  };
+	  String[] decoded = new String[encoded.length];
+	  for (int index = 0; index < encoded.length; index++)
+	  {
+		  decoded[index] = decodeString(encoded[index]);
+	  }
+	  stringTable = decoded;
+  }
+
+  // XOR each character with a key that repeats every five characters
+  private static String decodeString(String value)
+  {
+	  char[] chars = value.toCharArray();
+	  for (int pos = 0; pos < chars.length; pos++)
+	  {
+		  int slot = pos % 5;
+		  chars[pos] = (char) (chars[pos] ^ (slot != 0 ? slot != 1 ? slot != 2 ? slot != 3 ? 34 : 62 : 44 : 86 : 110));
+	  }
+	  return new String(chars).intern();
+  }
+  
+  private SdkStateManager()
+  {
+	  pendingTags = new HashMap<Long, String>();
+	  pushAvailable = hasPushClass();
+	  messageAvailable = hasMessageClass();
+	  analyticsAvailable = hasAnalyticsClass();
+	  shareAvailable = hasShareClass();
+  }
+  
+  public static SdkStateManager getInstance()
+  {
+	  synchronized(lock)
+	  {
+		  if(instance == null)
+			  instance = new SdkStateManager();
+		  return instance;
+	  }
+  }
+  
+  private static String readChangedValue(final Context context, final String eventName)
+  {
+	  SdkValueStore.getInstance();
+	  String d = SdkValueStore.getValue(eventName, "");
+	  String s = MultiSpHelper.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
+	  if (!TextUtils.isEmpty(d) && !d.equals(s)) {
+	      return d;
+	  } else {
+	      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[13]).append(eventName).append(SdkStateManager.stringTable[12]).append(TextUtils.isEmpty(d) ? SdkStateManager.stringTable[14] : d).toString());
+	  }
+	  return "";
+  }
+  
+  private void reportState(final short type, final String value, final String eventName)
+  {
+	  Log2.debug(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[20]).append(eventName).append(SdkStateManager.stringTable[18]).append(type).append(SdkStateManager.stringTable[19]).append(value).toString());
+	  long userId = SdkState.getUserId();
+	  int sessionId = SdkState.getSessionId();
+	  long requestId = SdkState.nextRequestId();
+	  OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
+      outputDataUtil.writeU16(0);// 长度占位, 最后回填
+      outputDataUtil.writeU8(0);// 0 保留
+      outputDataUtil.writeU8(0x1a);// 0x1a 数据类型 sdk 状态
+      outputDataUtil.writeU64(requestId);
+      outputDataUtil.writeU32(sessionId);
+      outputDataUtil.writeU64(userId);
+      outputDataUtil.writeU8(type);
+      outputDataUtil.writeU8(1);
+      outputDataUtil.writeByteArrayincludeLength(value.getBytes());
+      outputDataUtil.writeU16At(outputDataUtil.current(), 0);
+      byte[] statDataBuf = outputDataUtil.toByteArray();
+      ServiceWorker.getInstance();
+      ServiceWorker.forwardBytes(statDataBuf, SdkType.JCORE.name(), 0);
+      pendingTags.put(requestId, eventName);
+  }
+  
+  public static boolean isEnabled()
+  {
+	  SdkValueStore.getInstance();
+	  return SdkValueStore.isEnabled(0);
+  }
+  
+  private static boolean hasPushClass()
+  {
+	  boolean varSD = true;
+      try
+      {
+          Class.forName(SdkStateManager.stringTable[4]);
+          
+      } catch (ClassNotFoundException e)
+      {
+    	  varSD = false;
+          Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(e.getMessage()).toString());
+      }
+      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(varSD).toString());
+      return varSD;
+  }
+   
+
+  private static boolean hasMessageClass()
+  {
+	  boolean varSD = true;
+      try
+      {
+    	  Class.forName(SdkStateManager.stringTable[17]);
+          
+      } catch (ClassNotFoundException e)
+      {
+    	  varSD = false;
+          Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[16] +e.getMessage());
+      }
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[16]+varSD);
+      return varSD;
+  }
+
+ 
+  private static boolean hasAnalyticsClass()
+  {
+	  boolean varSD = true;
+      try
+      {
+          Class.forName(SdkStateManager.stringTable[1]);
+          
+      } catch (ClassNotFoundException e)
+      {
+    	  varSD = false;
+          Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[0]+e.getMessage());
+      }
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[0]+varSD);
+      return varSD;
+  }
+
+  
+  private static boolean hasShareClass()
+  {
+	  boolean varSD = true;
+      try
+      {
+    	  Class.forName(SdkStateManager.stringTable[23]);
+          
+      } catch (ClassNotFoundException e)
+      {
+    	  varSD = false;
+          Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[22]+e.getMessage());
+      }
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[22]+varSD);
+      return varSD;
+  }
+
+ public final void reportPendingStates(final Context context)
+  {
+      if (context== null)
+      {
+    	  Log2.warn(SdkStateManager.stringTable[2], SdkStateManager.stringTable[21]);
+          return;
+      }
+      String ps = SdkStateManager.readChangedValue(context, SdkType.JPUSH.name());
+      String ms = SdkStateManager.readChangedValue(context, SdkType.JMESSAGE.name());
+      String as = SdkStateManager.readChangedValue(context, SdkType.JANALYTICS.name());
+      String ss = SdkStateManager.readChangedValue(context, SdkType.JSHARE.name());
+      if (!TextUtils.isEmpty(ps))
+      {
+          reportState((short) 1, ps, SdkType.JPUSH.name());
+      }
+      if (!TextUtils.isEmpty(ms))
+      {
+          reportState((short) 2, ms, SdkType.JMESSAGE.name());
+      }
+      if (!TextUtils.isEmpty(as))
+      {
+          reportState((short) 4, as, SdkType.JANALYTICS.name());
+      }
+      if (!TextUtils.isEmpty(ss))
+      {
+          reportState((short) 5, ss, SdkType.JSHARE.name());
+      }
+  }
+  
+
+ public final void onReportSuccess(final Context context, long timeMillis)
+  {
+	  String name = pendingTags.remove(timeMillis);
+      if (!TextUtils.isEmpty(name))
+      {
+    	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[24]+timeMillis+SdkStateManager.stringTable[5]+name);
+          SdkValueStore.getInstance();
+          String curVal = SdkValueStore.getValue(name, "");
+          if (!TextUtils.isEmpty(curVal))
+          {
+              // 上报成功后，将上报成功的value写入sp中
+              MultiSpHelper.commitString(context, SdkStateManager.stringTable[11]+name, curVal); 
+        } else {
+            // 当前值为空，只记录日志
+        	Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[26]+name);
+        }
+      }
+      else 
+          Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[25]+timeMillis);
+      
+      // 没有需要上报的状态时调用 reset
+      if(!hasPendingReport(context))
+    	  ServiceWorker.getInstance().reset();
+  }
+  
+
+ public final void onReportFailed(final Context context, long timeMillis, int errorCode)
+  {
+	  String sdkName = pendingTags.remove(timeMillis);
+      if (!TextUtils.isEmpty(sdkName))
+      {
+    	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[8]+timeMillis+SdkStateManager.stringTable[5]+sdkName+SdkStateManager.stringTable[7]+errorCode);
+          SdkValueStore.getInstance();
+          String s = SdkValueStore.getValue(sdkName, "");
+          if(TextUtils.isEmpty(s))
+        	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[6] + sdkName);
+      }
+      else 
+          Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[9]+timeMillis);
+      
+      
+      // 没有待处理的上报且 push/message 都不可用时调用 reset
+      if(pendingTags!=null && !pendingTags.isEmpty() || messageAvailable || pushAvailable)
+    	  return;
+      
+      ServiceWorker.getInstance().reset();
+  }
+  
+ public final String getMessageStatus()
+ {
+	 if(messageAvailable) {
+		 return stringTable[28];
+	 }
+		 
+	 return stringTable[27];
+ }
+  
+
+ public final void onReportTimeout(final Context context, long timeMillis)
+  {   
+	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[10]+timeMillis);
+      pendingTags.remove(timeMillis);
+      
+      
+      // 没有待处理的上报且 push/message 都不可用时调用 reset
+      if(pendingTags!=null && !pendingTags.isEmpty() || messageAvailable || pushAvailable)
+    	  return;
+      
+      ServiceWorker.getInstance().reset();
+
+  }
+  
+ 
+ public final boolean hasPendingReport(final Context context)
+  {
+	  if((!messageAvailable) && (!pushAvailable)) {
+		  boolean pending = false;
+	        if (context == null)
+	        {
+	            Log2.error(SdkStateManager.stringTable[2], SdkStateManager.stringTable[15]);
+	        } else
+	        {
+	        	
+	        	if((analyticsAvailable) && (!TextUtils.isEmpty(SdkStateManager.readChangedValue(context, SdkType.JANALYTICS.name())))) {
+	        		 pending = true;
+	        	} else if((shareAvailable) && (!TextUtils.isEmpty(SdkStateManager.readChangedValue(context, SdkType.JSHARE.name())))) {
+	        		 pending = true;
+	        	} else if((pushAvailable) && (!TextUtils.isEmpty(SdkStateManager.readChangedValue(context, SdkType.JPUSH.name())))) {
+	        		 pending = true;
+	        	} else if((messageAvailable) && (!TextUtils.isEmpty(SdkStateManager.readChangedValue(context, SdkType.JMESSAGE.name())))) {
+	        		 pending = true;
+	        	}
+	        }
+	        return (pending);
+	  }
+	  return true;
+
+  }
+  
+
+ public final short buildFlagsWithMessage()
+  {
+	  short s = (short)(pushAvailable ? 0x0001: 0);
+	 if(messageAvailable){
+		 if(SdkState.getStatusCode() < 0 && !SdkState.isRegistered()) {
+			 s |= 0x0040;
+		 } else {
+			 s |= 0x0020;
+		 } 
+	 } 
+	 return s;
+  }
+  
+ public final short buildFlagsBasic()
+ {
+	 short s = (short)(pushAvailable ? 0x0001: 0);
+	     
+	 if(analyticsAvailable) {
+		 s |= 0x0004;
+	 }
+	 if(shareAvailable) {
+		 s |= 0x0008;
+	 } if(messageAvailable) {
+		 s |= 0x0020;
+	 } 
+	 return s;
+ }
+ 
+ public final short buildFlagsFull()
+ {
+	 short s = (short)(pushAvailable ? 0x0001: 0);
+     if(messageAvailable) {
+    	 if(SdkState.getStatusCode() < 0 && !SdkState.isRegistered()) {
+				 s |= 0x0040;
+    	 } else {
+				 s |= 0x0020;
+    	 } 
+     } if(analyticsAvailable) {
+		 s |= 0x0004;
+     } if(shareAvailable) {
+		 s |= 0x0008;
+     }
+	 return s;
+ }
+  
+
+public final boolean hasActiveSdk() {
+	
+	if(messageAvailable || pushAvailable)
+		return true;
+	
+	return false;
+}
+
+}

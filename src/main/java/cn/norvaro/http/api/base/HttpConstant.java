@@ -1,0 +1,4 @@
+package cn.norvaro.http.api.base;
+
+public class HttpConstant {
+}

@@ -1,0 +1,7 @@
+package cn.norvaro.http.api.model.entity;
+
+/**
+ * 用户ICCID流量包充值
+ */
+public class EntitySimFlowPackageRechargeReturn {
+}
