@@ -32,10 +32,12 @@ import cn.norvaro.http.api.model.entity.UsersRegister;
 
 import io.reactivex.Observable;
 
+import okhttp3.ResponseBody;
+
 /**
  * Every call returns an RxJava Observable, so no request runs until something subscribes. The
- * Void-typed calls report success only through completion or error, never through an emitted
- * value. The interface names no credential parameter for the user calls, so how the session token
+ * ResponseBody-typed calls carry no data: the body is emitted only so that success reaches onNext.
+ * The interface names no credential parameter for the user calls, so how the session token
  * reaches the server is left to the implementation. Only getDeviceLastGps and userTokenEffective
  * take a token explicitly.
  */
@@ -53,7 +55,7 @@ public interface NorvaroNewAPIModel {
      * @param password 密码
      * @param captcha 短信验证码
      */
-    Observable<Void> authRegister(String mobile, String password, String captcha);
+    Observable<ResponseBody> authRegister(String mobile, String password, String captcha);
 
     /**
      * 获取短信验证码
@@ -66,7 +68,7 @@ public interface NorvaroNewAPIModel {
      * @param mobile 目标手机
      * @param captcha 验证码
      */
-    Observable<Void> captchaEffective(String mobile, String captcha);
+    Observable<ResponseBody> captchaEffective(String mobile, String captcha);
 
 
     /**
@@ -79,7 +81,7 @@ public interface NorvaroNewAPIModel {
     /**
      * 用户登出
      */
-    Observable<Void> authLogout();
+    Observable<ResponseBody> authLogout();
 
     /**
      * 重置密码
@@ -87,14 +89,14 @@ public interface NorvaroNewAPIModel {
      * @param mobile 手机号码
      * @param newPassword 新密码
      */
-    Observable<Void> passwordReset(String mobile, String captcha, String newPassword);
+    Observable<ResponseBody> passwordReset(String mobile, String captcha, String newPassword);
 
     /**
      * 修改密码
      * @param oldPassword 旧密码 md5
      * @param newPassword 新密码 md5
      */
-    Observable<Void> passwordChange(String oldPassword, String newPassword);
+    Observable<ResponseBody> passwordChange(String oldPassword, String newPassword);
 
     /**
      * 查看用户
@@ -110,7 +112,7 @@ public interface NorvaroNewAPIModel {
     /**
      * 更新用户
      */
-    Observable<Void> userPut(EntityUsersPut entityUsersPut);
+    Observable<ResponseBody> userPut(EntityUsersPut entityUsersPut);
 
     /**
      * token 有效性校验
@@ -125,22 +127,22 @@ public interface NorvaroNewAPIModel {
     /**
      * 取消分享
      */
-    Observable<Void> userUnshare(String unshare);
+    Observable<ResponseBody> userUnshare(String unshare);
 
     /**
      * 注册推送
      */
-    Observable<Void> userNotificationRegister(EntityUsersNotificationRegister entityUsersNotificationRegister);
+    Observable<ResponseBody> userNotificationRegister(EntityUsersNotificationRegister entityUsersNotificationRegister);
 
     /**
      * 注销推送
      */
-    Observable<Void> userNotificationLogout(EntityUsersNotificationLogout entityUsersNotificationLogout);
+    Observable<ResponseBody> userNotificationLogout(EntityUsersNotificationLogout entityUsersNotificationLogout);
 
     /**
      * 更换手机
      */
-    Observable<Void> userMobile(UsersRegister usersRegister);
+    Observable<ResponseBody> userMobile(UsersRegister usersRegister);
 
     /**
      * 车辆信息
@@ -150,12 +152,12 @@ public interface NorvaroNewAPIModel {
     /**
      * 修改车辆信息
      */
-    Observable<Void> vehiclePut(String iccid, EntityVehiclesPut entityVehiclesPut);
+    Observable<ResponseBody> vehiclePut(String iccid, EntityVehiclesPut entityVehiclesPut);
 
     /**
      * 车辆绑定
      */
-    Observable<Void> vehicleBind(EntityVehiclesBind entityVehiclesBind);
+    Observable<ResponseBody> vehicleBind(EntityVehiclesBind entityVehiclesBind);
 
     /**
      * 车辆解绑

@@ -1,5 +1,6 @@
 package cn.norvaro.http.api.present;
 
+import cn.norvaro.http.api.model.entity.EntityUsersNotificationRegister;
 import cn.norvaro.http.api.model.entity.EntityUsersPut;
 import cn.norvaro.http.api.model.entity.EntityVehiclesBind;
 import cn.norvaro.http.api.model.entity.EntityVehiclesPut;
@@ -47,6 +48,10 @@ public interface NorvaroNewAPIPresenter {
     void userPut(EntityUsersPut entityUsersPut);
 
     void userHead(String filePath);
+
+    void userTokenEffective(String token);
+
+    void userNotificationRegister(EntityUsersNotificationRegister entity);
 
     //-----------车辆相关接口---------
     void vehicleBind(EntityVehiclesBind bindBody);

@@ -33,6 +33,7 @@ import cn.norvaro.http.api.model.entity.UsersRegister;
 import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -54,12 +55,12 @@ public interface NorvaroNewAPIService {
                                           @Query("password") String password);
 
     @POST("auth/register")
-    Observable<Void> authRegister(@Query("mobile") String mobile,
+    Observable<ResponseBody> authRegister(@Query("mobile") String mobile,
                                   @Query("password") String password,
                                   @Query("code") String code);
 
     @GET("logout")
-    Observable<Void> authLogout();
+    Observable<ResponseBody> authLogout();
 
     /**
      * 验证验证码是否有效
@@ -69,7 +70,7 @@ public interface NorvaroNewAPIService {
      * @return
      */
     @POST("validatecode/sms")
-    Observable<Void> captchaEffective(@Query("mobile") String mobile,
+    Observable<ResponseBody> captchaEffective(@Query("mobile") String mobile,
                                       @Query("code") String caption);
 
     /**
@@ -83,7 +84,7 @@ public interface NorvaroNewAPIService {
 
     /*****************************************车辆绑定(/vehicles)*******************************************/
     @POST("vehicles/bind")
-    Observable<Void> vehicleBind(@Body EntityVehiclesBind bean);
+    Observable<ResponseBody> vehicleBind(@Body EntityVehiclesBind bean);
 
     @POST("vehicles/{vehicleId}/unbind")
     Observable<SimpleMsgReturn> vehicleUnbind(@Path("vehicleId") String vehicleId);
@@ -96,7 +97,7 @@ public interface NorvaroNewAPIService {
     Observable<EntityVehiclesGetReturn> vehicleGet(@Path("vehicleId") String vehicleId);
 
     @PUT("vehicles/{vehicleId}")
-    Observable<Void> vehiclePut(@Path("vehicleId") String vehicleId,
+    Observable<ResponseBody> vehiclePut(@Path("vehicleId") String vehicleId,
                                 @Body EntityVehiclesPut bean);
 
     /*****************************************车辆共享(/vehicles)*******************************************/
@@ -104,7 +105,7 @@ public interface NorvaroNewAPIService {
     Observable<EntityVehiclesShared> vehicleShared();
 
     @PUT("users/{vehicleId}/unshare")
-    Observable<Void> userShare(@Path("vehicleId") String vehicleId);
+    Observable<ResponseBody> userShare(@Path("vehicleId") String vehicleId);
 
     @POST("vehicles/{vehicleId}/unshare")
     Observable<SimpleMsgReturn> vehicleShare(@Path("vehicleId") String vehicleId,
@@ -118,7 +119,7 @@ public interface NorvaroNewAPIService {
     Observable<EntityUsersGet> userGet();
 
     @POST("users/mobile")
-    Observable<Void> userMobile(@Body UsersRegister bean);
+    Observable<ResponseBody> userMobile(@Body UsersRegister bean);
 
     @POST("users/head")
     Observable<EntityUsersHead> userHead(@Part MultipartBody part);
@@ -131,7 +132,7 @@ public interface NorvaroNewAPIService {
      * @return
      */
     @PUT("password/change")
-    Observable<Void> passwordChagge(@Query("oldPassword") String username,
+    Observable<ResponseBody> passwordChagge(@Query("oldPassword") String username,
                                     @Query("newPassword") String password);
 
     /**
@@ -143,12 +144,12 @@ public interface NorvaroNewAPIService {
      * @return
      */
     @PUT("password/reset")
-    Observable<Void> passwordReset(@Query("mobile") String mobile,
+    Observable<ResponseBody> passwordReset(@Query("mobile") String mobile,
                                    @Query("password") String password,
                                    @Query("code") String captcha);
 
     @PUT("users")
-    Observable<Void> userPut(@Body EntityUsersPut bean);
+    Observable<ResponseBody> userPut(@Body EntityUsersPut bean);
 
     @GET("users/token/effective")
     Observable<EntityUsersTokenEffectiveReturn> userTokenEffective(@Query("token") String token);
@@ -163,7 +164,7 @@ public interface NorvaroNewAPIService {
      * @return
      */
     @POST("users/notification/register")
-    Observable<Void> userNotificationRegister(@Body EntityUsersNotificationRegister bean);
+    Observable<ResponseBody> userNotificationRegister(@Body EntityUsersNotificationRegister bean);
 
     /**
      * 注销极光推送
@@ -172,7 +173,7 @@ public interface NorvaroNewAPIService {
      * @return
      */
     @POST("users/notification/logout")
-    Observable<Void> userNotificationLogout(@Body EntityUsersNotificationLogout bean);
+    Observable<ResponseBody> userNotificationLogout(@Body EntityUsersNotificationLogout bean);
 
     /***************************************车辆地理位置(/vehicles/x)***********************************************/
     /**

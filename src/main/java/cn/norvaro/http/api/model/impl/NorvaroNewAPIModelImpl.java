@@ -38,6 +38,7 @@ import cn.norvaro.http.api.service.NorvaroNewAPIService;
 import io.reactivex.Observable;
 
 import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * 小车New API模型
@@ -66,13 +67,13 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     //-----------认证相关接口---------
     @Override
     public Observable<SimpleMsgReturn> postCaptcha(String mobile) {
-        // Authentication calls all use the auth server; a Void result means only success or
+        // Authentication calls all use the auth server; a ResponseBody result means only success or
         // failure matters, not a response body.
         return mAuthService.postCaptcha(mobile);
     }
 
     @Override
-    public Observable<Void> captchaEffective(String mobile, String captcha) {
+    public Observable<ResponseBody> captchaEffective(String mobile, String captcha) {
         return mAuthService.captchaEffective(mobile,captcha);
     }
 
@@ -82,7 +83,7 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> authRegister(String mobile, String password, String captcha) {
+    public Observable<ResponseBody> authRegister(String mobile, String password, String captcha) {
         return mAuthService.authRegister(mobile,password,captcha);
     }
 
@@ -92,17 +93,17 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> authLogout() {
+    public Observable<ResponseBody> authLogout() {
         return mAuthService.authLogout();
     }
 
     @Override
-    public Observable<Void> passwordReset(String mobile, String newPassword, String captcha) {
+    public Observable<ResponseBody> passwordReset(String mobile, String newPassword, String captcha) {
         return mAuthService.passwordReset(mobile,newPassword,captcha);
     }
 
     @Override
-    public Observable<Void> passwordChange(String oldPassword, String newPassword) {
+    public Observable<ResponseBody> passwordChange(String oldPassword, String newPassword) {
         return mAuthService.passwordChagge(oldPassword,newPassword);
     }
 
@@ -117,17 +118,17 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> userMobile(UsersRegister userRegister) {
+    public Observable<ResponseBody> userMobile(UsersRegister userRegister) {
         return Service.userMobile(userRegister);
     }
 
     @Override
-    public Observable<Void> userNotificationRegister(EntityUsersNotificationRegister requestBody) {
+    public Observable<ResponseBody> userNotificationRegister(EntityUsersNotificationRegister requestBody) {
         return Service.userNotificationRegister(requestBody);
     }
 
     @Override
-    public Observable<Void> userNotificationLogout(EntityUsersNotificationLogout requestBody) {
+    public Observable<ResponseBody> userNotificationLogout(EntityUsersNotificationLogout requestBody) {
         return Service.userNotificationLogout(requestBody);
     }
 
@@ -137,7 +138,7 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> userPut(EntityUsersPut entityUsersPut) {
+    public Observable<ResponseBody> userPut(EntityUsersPut entityUsersPut) {
         return Service.userPut(entityUsersPut);
     }
 
@@ -164,12 +165,12 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> vehiclePut(String vehicleId, EntityVehiclesPut entityVehiclesPut) {
+    public Observable<ResponseBody> vehiclePut(String vehicleId, EntityVehiclesPut entityVehiclesPut) {
         return Service.vehiclePut(vehicleId,entityVehiclesPut);
     }
 
     @Override
-    public Observable<Void> vehicleBind(EntityVehiclesBind entityVehiclesBind) {
+    public Observable<ResponseBody> vehicleBind(EntityVehiclesBind entityVehiclesBind) {
         return Service.vehicleBind(entityVehiclesBind);
     }
 
@@ -194,7 +195,7 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
     }
 
     @Override
-    public Observable<Void> userUnshare(String shareCode) {
+    public Observable<ResponseBody> userUnshare(String shareCode) {
         return Service.userShare(shareCode);
     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.norvaro.http.api.base.HttpDataStruct;
 import cn.norvaro.http.api.http.NorvaroHttpConstant;
 import cn.norvaro.http.api.model.NorvaroNewAPIModel;
+import cn.norvaro.http.api.model.entity.EntityUsersNotificationRegister;
 import cn.norvaro.http.api.model.entity.EntityUsersPut;
 import cn.norvaro.http.api.model.entity.EntityVehiclesBind;
 import cn.norvaro.http.api.model.entity.EntityVehiclesPut;
@@ -251,6 +252,22 @@ public class NorvaroNewAPIPresenterImpl implements NorvaroNewAPIPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(getGeneralObserver(HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_USERS_HEAD.ordinal()));
 
+    }
+
+    @Override
+    public void userTokenEffective(String token) {
+        mView.showProgress();
+        model.userTokenEffective(token).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getGeneralObserver(HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_USERS_TOKEN_EFFECTIVE.ordinal()));
+    }
+
+    @Override
+    public void userNotificationRegister(EntityUsersNotificationRegister entity) {
+        mView.showProgress();
+        model.userNotificationRegister(entity).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getGeneralObserver(HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_USERS_NOTIFICATION_REGISTER.ordinal()));
     }
 
     @Override
