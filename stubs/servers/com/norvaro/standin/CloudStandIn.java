@@ -220,6 +220,7 @@ public class CloudStandIn {
                 String mobile = need(q, "mobile");
                 if (users.containsKey(mobile)) throw new Reply(409, "该手机号已注册");
                 checkCaptcha(mobile, q.get("code"));
+                captchas.remove(mobile);
                 User u = new User();
                 u.userId = nextUserId++;
                 u.mobile = mobile;
@@ -242,6 +243,7 @@ public class CloudStandIn {
                 User u = users.get(q.get("mobile"));
                 if (u == null) throw new Reply(400, "该手机号没有注册");
                 checkCaptcha(u.mobile, q.get("code"));
+                captchas.remove(u.mobile);
                 u.password = need(q, "password");
                 tokens.values().removeIf(t -> t == u);
                 return null;
@@ -333,10 +335,10 @@ public class CloudStandIn {
             }
             // -- app self-update --
             case "POST app/get_release_info": {
-                if (releases.isEmpty()) throw new Reply(404, "没有发布版本");
-                Release r = releases.get(releases.size() - 1);
                 String tag = in.path("release_tag").asText("");
+                Release r = releases.isEmpty() || !tag.isEmpty() ? null : releases.get(releases.size() - 1);
                 for (Release each : releases) if (each.tag.equals(tag)) r = each;
+                if (r == null) throw new Reply(404, "没有该发布版本");
                 Map<String, Object> data = map("release_commit", r.commit);
                 data.put("release_tag", r.tag);
                 data.put("file_name", r.file);
@@ -463,7 +465,6 @@ public class CloudStandIn {
 
     private void checkCaptcha(String mobile, String code) {
         if (code == null || !code.equals(captchas.get(mobile))) throw new Reply(400, "验证码错误");
-        captchas.remove(mobile);
     }
 
     private static String token(HttpExchange ex) {

@@ -66,7 +66,7 @@ public class CarShareActivity extends BaseActivity implements APIView {
         if (phone.getText().toString().trim().isEmpty()) {
             Toast.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!Utils.isChineseMobileNO(phone.getText().toString().trim())) {
+        } else if (!RegisterActivity.isMobileNO(phone.getText().toString().trim())) {
 
             Toast.makeText(this, "手机号码输入有误", Toast.LENGTH_LONG).show();
             return false;

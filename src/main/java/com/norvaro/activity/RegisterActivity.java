@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements APIView, View.OnCl
     private void checkPhoneExists() {
         String phoneNums = et_phone.getText().toString();
         if (TextUtils.isEmpty(phoneNums) ) return;
-        if (!Utils.isChineseMobileNO(phoneNums)) return;
+        if (!isMobileNO(phoneNums)) return;
         // Must be set before the request goes out, so that operateSuccess reads the reply as a
         // MobileExist result.
         isCheckPhone = true;
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity implements APIView, View.OnCl
             return false;
         }
 
-        if(!Utils.isChineseMobileNO(phoneNums)){
+        if(!isMobileNO(phoneNums)){
             Toast.makeText(this,"手机号码输入有误",Toast.LENGTH_LONG).show();
             return false;
         }
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity implements APIView, View.OnCl
      */
     private boolean judgePhoneNums(String inputPhone) {
         if (isMatchLength(inputPhone, 11)
-                && Utils.isChineseMobileNO(inputPhone))
+                && isMobileNO(inputPhone))
         {
             return true;
         }

@@ -1,6 +1,7 @@
 package com.norvaro.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +118,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         String phone = etPhone.getText().toString();
         // The number is checked again here, because the mobile-exists reply may arrive after the
         // user has edited the field.
-        if(!Utils.isChineseMobileNO(phone))
+        if(!RegisterActivity.isMobileNO(phone))
         {
             return;
         }
@@ -168,7 +169,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 			Toast.makeText(VerifyPhoneActivity.this, "手机号不能输入中文",Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (!Utils.isChineseMobileNO(phone)) {
+		if (!RegisterActivity.isMobileNO(phone)) {
 			Toast.makeText(VerifyPhoneActivity.this, "手机号码输入有误",Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -189,7 +190,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         // An empty or malformed number sends no request and shows nothing, so the tap is silently
         // ignored.
-        if (!TextUtils.isEmpty(username) && Utils.isChineseMobileNO(username)) { //检测手机号码是否存在
+        if (!TextUtils.isEmpty(username) && RegisterActivity.isMobileNO(username)) { //检测手机号码是否存在
             isCheckPhone = true;
             mNorvaroAPIPresenter.mobileExist(username);
         }
@@ -228,7 +229,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(getApplicationContext(), "验证码发送失败!" , Toast.LENGTH_SHORT).show();
             }
         } else if (data.getApi_signature() == HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_CAPTCHA_EFFECTIVE.ordinal()) {
-
+            startActivity(new Intent(this, ResetPassActivity.class).putExtra("phone", etPhone.getText().toString())
+                    .putExtra("verifycode", etVerifyCode.getText().toString()));
         } else if (data.getApi_signature() == HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_MOBILE_EXIST.ordinal()) {
 
             // The reply data is assumed to be a MobileExist for this signature.

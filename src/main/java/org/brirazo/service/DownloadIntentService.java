@@ -98,8 +98,8 @@ public class DownloadIntentService extends IntentService {
                     }
 
                     @Override
-                    public void createNotification(BaseDownloadTask task) {
-                        super.createNotification(task);
+                    public void addNotificationItem(BaseDownloadTask task) {
+                        super.addNotificationItem(task);
                     }
 
                     @Override

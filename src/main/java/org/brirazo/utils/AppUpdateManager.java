@@ -117,6 +117,10 @@ public class AppUpdateManager {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, "onError, ex.message:" + ex.getMessage());
+                hideCheckDialog();
+                if (isShow) {
+                    showFaileDialog();
+                }
             }
 
             @Override

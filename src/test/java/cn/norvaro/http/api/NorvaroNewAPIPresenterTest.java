@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.norvaro.standin.TestCloud.waitFor;
 
 import cn.norvaro.http.api.base.HttpDataStruct.NORVARO_API_SIGNATTURE;
 import cn.norvaro.http.api.base.HttpRuntimeVariable;
@@ -35,6 +33,7 @@ import cn.norvaro.http.api.present.impl.NorvaroNewAPIPresenterImpl;
 import cn.norvaro.http.api.view.APIView;
 
 import com.norvaro.standin.CloudStandIn;
+import com.norvaro.standin.TestCloud;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -68,8 +67,7 @@ public class NorvaroNewAPIPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        cloud = new CloudStandIn(NorvaroHttpConstant.defaultDeviceSettings).start(0);
-        pointAt(cloud.baseUrl());
+        cloud = TestCloud.start();
         HttpRuntimeVariable.currentUserToken = null;
     }
 
@@ -78,20 +76,10 @@ public class NorvaroNewAPIPresenterTest {
         cloud.stop();
     }
 
-    private static void pointAt(String base) {
-        NorvaroHttpConstant.NORVARO_API_PRODUCT_AUTH_SERVER_URI = base;
-        NorvaroHttpConstant.NORVARO_API_PRODUCT_NEW_SERVER_URI = base;
-        NorvaroHttpConstant.NORVARO_API_PRODUCT_DEVICE_SERVER_URI = base;
-        NorvaroHttpConstant.NORVARO_API_PRODUCT_WXZF_SERVER_URI = base + "ws/v2/";
-    }
-
     private static RecordingView call(Consumer<NorvaroNewAPIPresenterImpl> request) throws InterruptedException {
         RecordingView view = new RecordingView();
         request.accept(new NorvaroNewAPIPresenterImpl(view));
-        for (int i = 0; i < 1000 && view.success == null && view.error == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> view.success != null || view.error != null);
         assertEquals("progress shown and hidden", 0, view.progress);
         return view;
     }
@@ -251,7 +239,7 @@ public class NorvaroNewAPIPresenterTest {
             ex.close();
         });
         odd.start();
-        pointAt("http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+        TestCloud.pointAt("http://127.0.0.1:" + odd.getAddress().getPort() + "/");
         assertEquals(NorvaroHttpConstant.HTTP_ERROR_STRING_USER_NOT_LOGIN, call(p -> p.authLogin("1", "2")).error);
         odd.stop(0);
 
@@ -260,7 +248,7 @@ public class NorvaroNewAPIPresenterTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        pointAt("http://127.0.0.1:" + closedPort + "/");
+        TestCloud.pointAt("http://127.0.0.1:" + closedPort + "/");
         assertEquals(NorvaroHttpConstant.HTTP_ERROR_NETWORK_NOT_WORK, call(p -> p.authLogin("1", "2")).error);
     }
 }

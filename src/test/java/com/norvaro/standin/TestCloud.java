@@ -1,0 +1,72 @@
+package com.norvaro.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.norvaro.http.api.http.NorvaroHttpConstant;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/** Starts the cloud stand-in for a test and does what a person does beside the app. */
+public final class TestCloud {
+    private static int port;
+
+    /**
+     * A fresh stand-in, always on the same port, since some classes copy the base URLs when they
+     * load; the app's base URLs point at it.
+     */
+    public static CloudStandIn start() throws IOException {
+        if (port == 0) {
+            try (ServerSocket s = new ServerSocket(0)) {
+                port = s.getLocalPort();
+            }
+        }
+        CloudStandIn cloud = new CloudStandIn(NorvaroHttpConstant.defaultDeviceSettings).start(port);
+        pointAt(cloud.baseUrl());
+        return cloud;
+    }
+
+    public static void pointAt(String base) {
+        NorvaroHttpConstant.NORVARO_API_PRODUCT_AUTH_SERVER_URI = base;
+        NorvaroHttpConstant.NORVARO_API_PRODUCT_NEW_SERVER_URI = base;
+        NorvaroHttpConstant.NORVARO_API_PRODUCT_DEVICE_SERVER_URI = base;
+        NorvaroHttpConstant.NORVARO_API_PRODUCT_WXZF_SERVER_URI = base + "ws/v2/";
+        NorvaroHttpConstant.NORVARO_API_HTTPS_SERVICE = base;
+    }
+
+    /** Runs the main looper and its clock, as the UI thread would, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The body of a 2xx reply, or null. */
+    private static String request(String method, String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(NorvaroHttpConstant.NORVARO_API_PRODUCT_AUTH_SERVER_URI + path).openConnection();
+        c.setRequestMethod(method);
+        if (c.getResponseCode() >= 300) return null;
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    public static void registerUser(CloudStandIn cloud, String mobile, String password) throws IOException {
+        request("GET", "validatecode/sms?mobile=" + mobile);
+        request("POST", "auth/register?mobile=" + mobile + "&password=" + password + "&code=" + cloud.captchaFor(mobile));
+    }
+
+    /** The token the cloud gives for these credentials, or null when it refuses them. */
+    public static String login(String mobile, String password) throws IOException {
+        String reply = request("POST", "auth/app?username=" + mobile + "&password=" + password);
+        return reply == null ? null : reply.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+    }
+}
