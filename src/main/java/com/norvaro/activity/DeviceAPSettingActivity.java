@@ -1,5 +1,6 @@
 package com.norvaro.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,8 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+
+import cn.norvaro.http.api.http.NorvaroHttpConstant;
+
 import com.norvaro.base.BaseActivity;
+import com.norvaro.base.NorvaroConstants;
 import com.norvaro.car.R;
+import com.norvaro.utils.UtilSharedPreference;
 import com.norvaro.utils.Utils;
 
 import java.io.BufferedReader;
@@ -77,6 +83,14 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
             }
         }
     };
+
+    /**
+     * 设备地址: IP 设置里的值, 没有设置时为设备热点的默认地址
+     */
+    static String deviceIp(Context context) {
+        String ip = UtilSharedPreference.getStringValue(context, NorvaroHttpConstant.IP);
+        return TextUtils.isEmpty(ip) ? NorvaroConstants.DEFAULT_DEVICE_AP_IP : ip;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +178,9 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
 
         public void run() {
             try {
-                // Both threads connect to the device's fixed address and port and assign the
+                // Both threads connect to the device address from the IP setting and assign the
                 // shared static socket, which is never closed here.
-                socket = new Socket("192.168.1.1", REMOTE_CONTROLLER_PORT);
+                socket = new Socket(deviceIp(DeviceAPSettingActivity.this), REMOTE_CONTROLLER_PORT);
 
                 if (socket.isConnected()) {
                     PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -216,7 +230,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
 
         public void run() {
             try {
-                socket = new Socket("192.168.1.1", REMOTE_CONTROLLER_PORT);
+                socket = new Socket(deviceIp(DeviceAPSettingActivity.this), REMOTE_CONTROLLER_PORT);
 
                 if (socket.isConnected()) {
                     PrintWriter out = new PrintWriter(new BufferedWriter(

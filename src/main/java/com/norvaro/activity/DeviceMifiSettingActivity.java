@@ -138,7 +138,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 			try {
 				// The static socket field is overwritten on each request and never closed in this
 				// class.
-				socket = new Socket("192.168.1.1", REMOTE_CONTROLLER_PORT);
+				socket = new Socket(DeviceAPSettingActivity.deviceIp(DeviceMifiSettingActivity.this), REMOTE_CONTROLLER_PORT);
 				if (socket.isConnected()) {
 					PrintWriter writer = new PrintWriter(
 							new BufferedWriter(new OutputStreamWriter(socket
@@ -184,7 +184,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 
 		public void run() {
 			try {
-				socket = new Socket("192.168.1.1", REMOTE_CONTROLLER_PORT);
+				socket = new Socket(DeviceAPSettingActivity.deviceIp(DeviceMifiSettingActivity.this), REMOTE_CONTROLLER_PORT);
 				if (socket.isConnected()) {
 					PrintWriter writer = new PrintWriter(
 							new BufferedWriter(new OutputStreamWriter(socket
@@ -227,7 +227,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fixed control port on the device at 192.168.1.1.
+	 * Fixed control port on the device at the address of the IP setting.
 	 */
 	private static final int REMOTE_CONTROLLER_PORT = 8888;
 	private static Socket socket;

@@ -1,8 +1,26 @@
 package com.norvaro.utils;
 
+import java.util.Collection;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 public class Utils {
+
+    /**
+     * null, 空字符串, 空集合或空 Map 为 true; 其他对象 (包括数字 0) 为 false
+     */
+    public static boolean isNullOrEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof CharSequence) {
+            return ((CharSequence) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        return obj instanceof Map && ((Map<?, ?>) obj).isEmpty();
+    }
 
     /**
      * 是否含有中文字符

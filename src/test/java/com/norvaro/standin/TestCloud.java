@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 /** Starts the cloud stand-in for a test and does what a person does beside the app. */
 public final class TestCloud {
     private static int port;
+    /** The cloud's settings document: the app's built-in one plus the camera counts it lacks. */
+    public static final String SETTINGS = NorvaroHttpConstant.defaultDeviceSettings.replaceFirst("^\\{",
+            "{\"camera_num\":[{\"name\":\"4路\",\"value\":4},{\"name\":\"2路\",\"value\":2}],");
 
     /**
      * A fresh stand-in, always on the same port, since some classes copy the base URLs when they
@@ -28,7 +31,7 @@ public final class TestCloud {
                 port = s.getLocalPort();
             }
         }
-        CloudStandIn cloud = new CloudStandIn(NorvaroHttpConstant.defaultDeviceSettings).start(port);
+        CloudStandIn cloud = new CloudStandIn(SETTINGS).start(port);
         pointAt(cloud.baseUrl());
         return cloud;
     }
@@ -49,10 +52,30 @@ public final class TestCloud {
         }
     }
 
-    /** The body of a 2xx reply, or null. */
+    private static CarDeviceStandIn device;
+
+    /** The car device stand-in on 127.0.0.1, one for the whole run: the app keeps its settings socket open. */
+    public static synchronized CarDeviceStandIn device() throws IOException {
+        if (device == null) {
+            device = new CarDeviceStandIn("127.0.0.1").startSettings(CarDeviceStandIn.PORT_SETTINGS);
+        }
+        return device;
+    }
+
     private static String request(String method, String path) throws IOException {
+        return request(method, path, null, null);
+    }
+
+    /** The body of a 2xx reply, or null; a token and a JSON body when given. */
+    public static String request(String method, String path, String token, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(NorvaroHttpConstant.NORVARO_API_PRODUCT_AUTH_SERVER_URI + path).openConnection();
         c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
         if (c.getResponseCode() >= 300) return null;
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
