@@ -94,7 +94,7 @@ public class UserManagementActivity extends BaseActivity implements APIView {
                 // The popup is rebuilt on every tap and kept in exit, which replaces the previous
                 // reference.
                 exit = new ExitView(this, this);
-                exit.showAtLocation(findViewById(R.id.layout_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                exit.showAtLocation((View) findViewById(R.id.layout_personal), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.imageView_back:                                          //结束此页面

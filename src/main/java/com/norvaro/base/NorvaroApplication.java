@@ -6,13 +6,10 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import java.net.Proxy;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 import org.brirazo.utils.DeviceUtil;
 import org.xutils.x;
@@ -47,18 +44,12 @@ public class NorvaroApplication extends Application {
 
         // 针对文件下载的配置
         FileDownloadLog.NEED_LOG = false;
-        //使用OkHttp
-        FileDownloader.init(this, new FileDownloadHelper.OkHttpClientCustomMaker() {
-
-            @Override
-            public OkHttpClient customMake() {
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-                builder.connectTimeout(15000L, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);//忽略代理，使用直连
-                return builder.build();
-            }
-        });
+        //直连, 15秒连接超时
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15000)
+                        .proxy(Proxy.NO_PROXY)))
+                .commit();
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.norvaro.message.eventbus.DeviceInfoMessage;
 import com.norvaro.message.eventbus.MapUIMessage;
 import com.norvaro.socket.VehicleP2PTcpClient;
 import com.norvaro.utils.CompressUtils;
-import com.norvaro.utils.Utils;
+import com.norvaro.activity.FirmwareUpdateActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -467,7 +467,7 @@ public class DeviceInfoThread extends HandlerThread {
 			Log.d(TAG, infoFormated);
 
 			try {
-				String localMd5 = Utils.fileMD5(mCalibConfigFile);
+				String localMd5 = FirmwareUpdateActivity.fileMD5(mCalibConfigFile);
 				infoFormated = "local config file md5:" + localMd5;
 				Log.d(TAG, infoFormated);
 				// Any mismatch, a null hash or a hashing error all return false, which triggers a
@@ -505,7 +505,7 @@ public class DeviceInfoThread extends HandlerThread {
 		}
 
 		try {
-			String localFileMd5 = Utils.fileMD5(modelFilePath);
+			String localFileMd5 = FirmwareUpdateActivity.fileMD5(modelFilePath);
 			if (null != localFileMd5 && localFileMd5.equals(md5)) {
 				String infoFormated = "modelFile:" + modelFilePath
 						+ " exists and is the same.";

@@ -1,5 +1,9 @@
 package com.norvaro.utils;
 
+import android.app.Activity;
+import android.view.WindowManager;
+
+import java.io.File;
 import java.util.Collection;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -27,5 +31,20 @@ public class Utils {
      */
     public static boolean checkNameChinese(String name) {
         return Pattern.compile("[\u4e00-\u9fa5]").matcher(name).find();
+    }
+
+    public static boolean deleteFile(String path) {
+        return new File(path).delete();
+    }
+
+    /**
+     * 全屏或取消全屏
+     */
+    public static void makeWindowFull(boolean full, Activity activity) {
+        if (full) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 }

@@ -51,12 +51,12 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         cloud = TestCloud.start();
-        HttpRuntimeVariable.currentUserToken = null;
     }
 
     @After
     public void tearDown() {
         cloud.stop();
+        TestCloud.endSession();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -182,8 +182,7 @@ public class AccountScreensTest {
         assertTrue(latestDialogMessage().contains("最新版本:v2.0.3"));
         clickOk();
 
-        Intent download = shadowOf(app).getNextStartedService();
-        assertEquals(new ComponentName(app, DownloadIntentService.class), download.getComponent());
+        Intent download = TestCloud.startedService(app, DownloadIntentService.class);
         Robolectric.buildService(DownloadIntentService.class, download).create().startCommand(0, 1);
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent install = shadowOf(screen).getNextStartedActivity();

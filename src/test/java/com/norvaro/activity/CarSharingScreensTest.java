@@ -48,6 +48,7 @@ public class CarSharingScreensTest {
     @After
     public void tearDown() {
         cloud.stop();
+        TestCloud.endSession();
     }
 
     private static String login(String mobile) throws Exception {

@@ -172,6 +172,7 @@ public class DeviceSettingsScreensTest {
             assertEquals("新车型", NorvaroDeviceService.gAllDeviceSettings.getCan_type().get(0).getName());
         } finally {
             cloud.stop();
+            TestCloud.endSession();
         }
     }
 
@@ -179,7 +180,7 @@ public class DeviceSettingsScreensTest {
     private static void runDeviceService(Application app) throws Exception {
         NorvaroDeviceService.gAllDeviceSettings = null;
         NorvaroDeviceService.norvaroUpdateDeviceSettings(app);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = TestCloud.startedService(app, NorvaroDeviceService.class);
         Robolectric.buildService(NorvaroDeviceService.class, started).create().startCommand(0, 1);
         waitFor(() -> NorvaroDeviceService.gAllDeviceSettings != null);
         assertTrue(NorvaroDeviceService.gAllDeviceSettings != null);

@@ -2,9 +2,14 @@ package com.norvaro.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.http.NorvaroHttpConstant;
+
+import com.norvaro.base.NorvaroRunTime;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -36,12 +41,29 @@ public final class TestCloud {
         return cloud;
     }
 
+    /**
+     * Ends the test's session: a process start has fresh statics, Robolectric keeps them from one
+     * test to the next.
+     */
+    public static void endSession() {
+        HttpRuntimeVariable.currentUserToken = null;
+        NorvaroRunTime.currentAppMode = NorvaroRunTime.AppMode.APP_MODE_NO_LOGIN;
+    }
+
     public static void pointAt(String base) {
         NorvaroHttpConstant.NORVARO_API_PRODUCT_AUTH_SERVER_URI = base;
         NorvaroHttpConstant.NORVARO_API_PRODUCT_NEW_SERVER_URI = base;
         NorvaroHttpConstant.NORVARO_API_PRODUCT_DEVICE_SERVER_URI = base;
         NorvaroHttpConstant.NORVARO_API_PRODUCT_WXZF_SERVER_URI = base + "ws/v2/";
         NorvaroHttpConstant.NORVARO_API_HTTPS_SERVICE = base;
+    }
+
+    /** The next service the app asked Android to start with this class, or null. */
+    public static Intent startedService(Application app, Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     /** Runs the main looper and its clock, as the UI thread would, until the condition holds (10 s at most). */

@@ -89,20 +89,20 @@ public class WheelMain {
 		wv_divehour2.setAdapter(new NumericWheelAdapter(0, 23));
 		wv_divehour2.setCyclic(false);
 		wv_divehour2.setLabel("时");
-		// Requests index 24, one past the last hour (23).
-		wv_divehour2.setCurrentItem(24);
+		// The range ends at the end of the day, 23:59:59.
+		wv_divehour2.setCurrentItem(23);
 
 		wv_diveminute2 = (WheelView) view.findViewById(R.id.btn_dive_minute2);
 		wv_diveminute2.setAdapter(new NumericWheelAdapter(0, 59));
 		wv_diveminute2.setCyclic(false);
 		wv_diveminute2.setLabel("分");
-		wv_diveminute2.setCurrentItem(0);
+		wv_diveminute2.setCurrentItem(59);
 		
 		wv_divesecond2 = (WheelView) view.findViewById(R.id.btn_dive_second2);
 		wv_divesecond2.setAdapter(new NumericWheelAdapter(0, 59));
 		wv_divesecond2.setCyclic(false);
 		wv_divesecond2.setLabel("秒");
-		wv_divesecond2.setCurrentItem(0);
+		wv_divesecond2.setCurrentItem(59);
 		
 		int textSize = 0;
 		

@@ -68,12 +68,12 @@ public class NorvaroNewAPIPresenterTest {
     @Before
     public void setUp() throws Exception {
         cloud = TestCloud.start();
-        HttpRuntimeVariable.currentUserToken = null;
     }
 
     @After
     public void tearDown() {
         cloud.stop();
+        TestCloud.endSession();
     }
 
     private static RecordingView call(Consumer<NorvaroNewAPIPresenterImpl> request) throws InterruptedException {

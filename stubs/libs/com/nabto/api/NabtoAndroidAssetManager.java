@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Nabto P2P client library (com.nabto.api), which no registry serves: a small
+ * working replacement with the members the app calls. See NabtoApi for how tunnels work here.
+ */
+package com.nabto.api;
+
+import android.content.Context;
+
+public class NabtoAndroidAssetManager {
+    public NabtoAndroidAssetManager(Context context) {
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Nabto P2P client library (com.nabto.api), which no registry serves: a small
+ * working replacement with the members the app calls. See NabtoApi for how tunnels work here.
+ */
+package com.nabto.api;
+
+public enum NabtoStatus {
+    OK, FAILED, INVALID_TUNNEL
+}
