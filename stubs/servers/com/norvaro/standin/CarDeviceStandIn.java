@@ -4,15 +4,22 @@
  * one JSON command per line, one JSON reply per command in a single write, many commands per
  * connection. {"get":0}/{"set":0,...} camera and trace parameters, {"get":7}/{"set":7,...} power mode
  * and voltages in tenths of a volt (both writes acknowledged with {}), {"get":3}/{"set":3,...} AP and
- * MiFi SSID and password (writes answered {"ret":0}).
+ * MiFi SSID and password (writes answered {"ret":0}). File commands (port 18001): one JSON line per
+ * connection, {"cd":day} lists the day's recordings with their flags, {"rd":"/day/name"} marks one
+ * read, {"rm":"/day/name"} deletes it; the reply is sent and the connection closed. Recordings
+ * (port 8667): HTTP GET /day/name with Range. The live and recorded RTSP ports (8554, 8555) and the
+ * AVM and status ports (18002, 18003) only accept and hold a connection: no stream or reply.
  */
 package com.norvaro.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,14 +28,19 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class CarDeviceStandIn implements Closeable {
     public static final int PORT_SETTINGS = 8888;
+    public static final int PORT_FILE_COMMANDS = 18001;
+    public static final int PORT_FILES = 8667;
+    public static final int[] PORTS_HELD = {8554, 8555, 18002, 18003};
 
     private final ObjectMapper json = new ObjectMapper();
     private final String host;
@@ -40,6 +52,10 @@ public class CarDeviceStandIn implements Closeable {
     public final Map<String, Object> power = new LinkedHashMap<>();
     /** Wi-Fi: ssid_l/passwd_l (AP), ssid_r/passwd_r (MiFi). */
     public final Map<String, Object> wifi = new LinkedHashMap<>();
+    /** Recording flags by "/day/name": 0 unread, 1 read, 2 emergency unread, 3 emergency read, 4 recording. */
+    public final Map<String, Integer> flags = new LinkedHashMap<>();
+    private File recordings;
+    private HttpServer httpServer;
 
     public CarDeviceStandIn(String host) {
         this.host = host;
@@ -64,40 +80,157 @@ public class CarDeviceStandIn implements Closeable {
         wifi.put("passwd_r", "87654321");
     }
 
-    /** Serves the settings service on host:port. */
-    public CarDeviceStandIn startSettings(int port) throws IOException {
+    private interface Service {
+        void serve(Socket client) throws IOException;
+    }
+
+    private void listen(int port, Service service) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(host), port));
         servers.add(server);
-        Thread accept = new Thread(() -> {
+        daemon(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket client = server.accept();
-                    Thread t = new Thread(() -> serveSettings(client));
-                    t.setDaemon(true);
-                    t.start();
+                    daemon(() -> {
+                        try (Socket c = client) {
+                            service.serve(c);
+                        } catch (IOException e) {
+                            // the app went away
+                        }
+                    });
                 } catch (IOException e) {
                     return;
                 }
             }
-        }, "device-settings");
-        accept.setDaemon(true);
-        accept.start();
+        });
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "car-device");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Serves the settings service on host:port. */
+    public CarDeviceStandIn startSettings(int port) throws IOException {
+        listen(port, this::serveSettings);
         return this;
     }
 
-    private void serveSettings(Socket client) {
-        try (Socket s = client) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = s.getOutputStream();
-            for (String line; (line = in.readLine()) != null; ) {
-                if (line.trim().isEmpty()) continue;
-                out.write(json.writeValueAsBytes(settingsCommand(json.readTree(line))));
-                out.flush();
+    /**
+     * Serves the recordings of a folder (one sub-folder per day, "yyyyMMdd") on the file-command
+     * and HTTP ports, and holds the RTSP ports.
+     */
+    public CarDeviceStandIn startMedia(File recordings) throws IOException {
+        this.recordings = recordings;
+        listen(PORT_FILE_COMMANDS, this::serveFileCommand);
+        for (int port : PORTS_HELD) {
+            listen(port, client -> {
+                while (client.getInputStream().read() >= 0) {
+                    // held open, nothing streamed
+                }
+            });
+        }
+        httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), PORT_FILES), 0);
+        httpServer.createContext("/", this::serveFile);
+        httpServer.setExecutor(Executors.newCachedThreadPool());
+        httpServer.start();
+        return this;
+    }
+
+    /** Writes sample recordings of a day (small files of distinct bytes) with their flags. */
+    public void recordSamples(String day, Map<String, Integer> names) throws IOException {
+        File dir = new File(recordings, day);
+        dir.mkdirs();
+        for (Map.Entry<String, Integer> e : names.entrySet()) {
+            byte[] data = new byte[20000 + e.getKey().length() * 1000];
+            for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31 + e.getKey().hashCode());
+            Files.write(new File(dir, e.getKey()).toPath(), data);
+            synchronized (this) {
+                flags.put("/" + day + "/" + e.getKey(), e.getValue());
             }
-        } catch (IOException e) {
-            // the app went away
+        }
+    }
+
+    private void serveFileCommand(Socket client) throws IOException {
+        String line = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        if (line == null) return;
+        Map<String, Object> reply;
+        synchronized (this) {
+            reply = fileCommand(json.readTree(line));
+        }
+        OutputStream out = client.getOutputStream();
+        out.write(json.writeValueAsBytes(reply));
+        out.flush();
+    }
+
+    private Map<String, Object> fileCommand(JsonNode cmd) {
+        if (cmd.has("cd")) {
+            String day = cmd.get("cd").asText();
+            String[] names = new File(recordings, day).list();
+            if (names == null) return new LinkedHashMap<>();
+            java.util.Arrays.sort(names);
+            List<Object> files = new ArrayList<>();
+            for (String name : names) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put(name, flags.getOrDefault("/" + day + "/" + name, 0));
+                files.add(row);
+            }
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("file", files);
+            return r;
+        }
+        if (cmd.has("rd")) {
+            String path = cmd.get("rd").asText();
+            Integer flag = flags.get(path);
+            if (flag != null && (flag == 0 || flag == 2)) flags.put(path, flag + 1);
+            return ret(0);
+        }
+        if (cmd.has("rm")) {
+            String path = cmd.get("rm").asText();
+            File file = new File(recordings, path);
+            if (path.contains("..") || !file.isFile() || !file.delete()) return ret(1);
+            flags.remove(path);
+            return ret(0);
+        }
+        return ret(1);
+    }
+
+    private void serveFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        File file = new File(recordings, path);
+        if (path.contains("..") || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        byte[] data = Files.readAllBytes(file.toPath());
+        int from = 0, to = data.length - 1, code = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] fromTo = range.substring(6).split("-", -1);
+            from = Integer.parseInt(fromTo[0]);
+            if (!fromTo[1].isEmpty()) to = Math.min(to, Integer.parseInt(fromTo[1]));
+            code = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        ex.getResponseHeaders().set("Content-Type", "video/mp4");
+        ex.sendResponseHeaders(code, to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data, from, to - from + 1);
+        }
+    }
+
+    private void serveSettings(Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+        OutputStream out = client.getOutputStream();
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().isEmpty()) continue;
+            out.write(json.writeValueAsBytes(settingsCommand(json.readTree(line))));
+            out.flush();
         }
     }
 
@@ -135,5 +268,6 @@ public class CarDeviceStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         for (ServerSocket s : servers) s.close();
+        if (httpServer != null) httpServer.stop(0);
     }
 }

@@ -19,7 +19,6 @@ import com.norvaro.base.BaseActivity;
 import com.norvaro.base.NorvaroRunTime;
 import com.norvaro.car.R;
 import com.norvaro.ui.CarDialog;
-import com.norvaro.utils.Utils;
 
 import org.brirazo.utils.DialogHelp;
 

@@ -23,7 +23,6 @@ import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.model.entity.UserToken;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvaro.car.R;
 import com.norvaro.standin.CloudStandIn;
 import com.norvaro.standin.TestCloud;
@@ -169,10 +168,7 @@ public class AccountScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         x.Ext.init(app);
         FileDownloader.setup(app);
-        // Android binds FileDownloader's download service when the app asks for it
-        FileDownloadService.SeparateProcessService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        TestCloud.bindDownloadService(app);
         byte[] apk = "new apk bytes".getBytes("UTF-8");
         cloud.publishRelease("v2.0.3", "修复问题", apk);
 
@@ -191,6 +187,8 @@ public class AccountScreensTest {
         File saved = new File(org.brirazo.app.AppConfig.DEFAULT_SAVE_FILE_PATH, "app-v2.0.3.apk");
         assertTrue(Arrays.equals(apk, Files.readAllBytes(saved.toPath())));
         assertEquals(1, cloud.releaseDownloads().size());
+        // the next test binds its own download service
+        FileDownloader.getImpl().unBindService();
     }
 
     @Test

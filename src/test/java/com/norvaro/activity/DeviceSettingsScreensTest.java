@@ -2,7 +2,6 @@ package com.norvaro.activity;
 
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,12 +3,15 @@ package com.norvaro.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.http.NorvaroHttpConstant;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvaro.base.NorvaroRunTime;
 
 import java.io.IOException;
@@ -18,6 +21,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Starts the cloud stand-in for a test and does what a person does beside the app. */
 public final class TestCloud {
@@ -58,6 +63,21 @@ public final class TestCloud {
         NorvaroHttpConstant.NORVARO_API_HTTPS_SERVICE = base;
     }
 
+    private static IBinder downloadService;
+
+    /**
+     * Android binds FileDownloader's download service when the app asks for it. One service for the
+     * run, as in one process: each new one would take over the library's static message flow.
+     */
+    public static void bindDownloadService(Application app) {
+        if (downloadService == null) {
+            downloadService = Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
+                    .onBind(new Intent(app, FileDownloadService.SeparateProcessService.class));
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+    }
+
     /** The next service the app asked Android to start with this class, or null. */
     public static Intent startedService(Application app, Class<?> service) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -67,9 +87,13 @@ public final class TestCloud {
     }
 
     /** Runs the main looper and its clock, as the UI thread would, until the condition holds (10 s at most). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
