@@ -7,17 +7,22 @@
  * MiFi SSID and password (writes answered {"ret":0}). File commands (port 18001): one JSON line per
  * connection, {"cd":day} lists the day's recordings with their flags, {"rd":"/day/name"} marks one
  * read, {"rm":"/day/name"} deletes it; the reply is sent and the connection closed. Recordings
- * (port 8667): HTTP GET /day/name with Range. The live and recorded RTSP ports (8554, 8555) and the
- * AVM and status ports (18002, 18003) only accept and hold a connection: no stream or reply.
+ * (port 8667): HTTP GET /day/name with Range. AVM files (port 18002): avm_cmd "query" answers
+ * avm_info with a calibration file and a model archive (.tar.gz of <SubDir>/info.json and the model),
+ * each with its md5 and size; "dlfile" "0" or "model" sends exactly that file's bytes. Status (port
+ * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. The live
+ * and recorded RTSP ports (8554, 8555) only accept and hold a connection: no stream is produced.
  */
 package com.norvaro.standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.MappingIterator;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -30,17 +35,25 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
 
 public class CarDeviceStandIn implements Closeable {
     public static final int PORT_SETTINGS = 8888;
     public static final int PORT_FILE_COMMANDS = 18001;
     public static final int PORT_FILES = 8667;
-    public static final int[] PORTS_HELD = {8554, 8555, 18002, 18003};
+    public static final int PORT_AVM = 18002;
+    public static final int PORT_STATUS = 18003;
+    public static final int[] PORTS_HELD = {8554, 8555};
+    public static final String MODEL = "SUV001";
+    public static final String MODEL_ARCHIVE = "model_" + MODEL + ".tar.gz";
+    public static final String MODEL_BINARY = "suv001.bin";
 
     private final ObjectMapper json = new ObjectMapper();
     private final String host;
@@ -56,6 +69,12 @@ public class CarDeviceStandIn implements Closeable {
     public final Map<String, Integer> flags = new LinkedHashMap<>();
     private File recordings;
     private HttpServer httpServer;
+    /** The device's calibration file and model archive, and how often each was downloaded. */
+    public byte[] calibration = "# 360 camera calibration (device)\nfront=12 3 0\nback=11 2 0\nleft=9 1 0\nright=10 1 0\n".getBytes(StandardCharsets.UTF_8);
+    public final byte[] modelArchive;
+    public final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** Position reported by the status service; sensor digit 0 is the ignition (1 = on). */
+    public volatile String lat = "22.543096", lng = "114.057865", sensor = "100";
 
     public CarDeviceStandIn(String host) {
         this.host = host;
@@ -78,6 +97,45 @@ public class CarDeviceStandIn implements Closeable {
         wifi.put("passwd_l", "12345678");
         wifi.put("ssid_r", "NORVARO-MIFI");
         wifi.put("passwd_r", "87654321");
+        try {
+            Map<String, byte[]> entries = new LinkedHashMap<>();
+            entries.put(MODEL + "/info.json", ("{\"file_name\":\"" + MODEL_BINARY + "\"}").getBytes(StandardCharsets.UTF_8));
+            entries.put(MODEL + "/" + MODEL_BINARY, new byte[4096]);
+            modelArchive = tarGz(entries);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] tarGz(Map<String, byte[]> entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                byte[] header = new byte[512];
+                byte[] name = e.getKey().getBytes(StandardCharsets.UTF_8);
+                System.arraycopy(name, 0, header, 0, name.length);
+                octal(header, 100, 8, 0644);
+                octal(header, 108, 8, 0);
+                octal(header, 116, 8, 0);
+                octal(header, 124, 12, e.getValue().length);
+                octal(header, 136, 12, System.currentTimeMillis() / 1000);
+                header[156] = '0';
+                Arrays.fill(header, 148, 156, (byte) ' ');
+                long sum = 0;
+                for (byte b : header) sum += b & 0xff;
+                octal(header, 148, 7, sum);
+                out.write(header);
+                out.write(e.getValue());
+                out.write(new byte[(512 - e.getValue().length % 512) % 512]);
+            }
+            out.write(new byte[1024]);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void octal(byte[] header, int off, int len, long value) {
+        byte[] digits = String.format("%0" + (len - 1) + "o", value).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(digits, 0, header, off, digits.length);
     }
 
     private interface Service {
@@ -133,6 +191,8 @@ public class CarDeviceStandIn implements Closeable {
                 }
             });
         }
+        listen(PORT_AVM, this::serveAvm);
+        listen(PORT_STATUS, this::serveStatus);
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), PORT_FILES), 0);
         httpServer.createContext("/", this::serveFile);
         httpServer.setExecutor(Executors.newCachedThreadPool());
@@ -151,6 +211,67 @@ public class CarDeviceStandIn implements Closeable {
             synchronized (this) {
                 flags.put("/" + day + "/" + e.getKey(), e.getValue());
             }
+        }
+    }
+
+    /** The app's JSON commands come without a delimiter, one after the other. */
+    private MappingIterator<JsonNode> commands(Socket client) throws IOException {
+        return json.readerFor(JsonNode.class).readValues(client.getInputStream());
+    }
+
+    private void serveAvm(Socket client) throws IOException {
+        OutputStream out = client.getOutputStream();
+        for (MappingIterator<JsonNode> it = commands(client); it.hasNextValue(); ) {
+            JsonNode data = it.nextValue().path("data");
+            String cmd = data.path("cmd").asText(), param = data.path("param").asText();
+            byte[] reply;
+            if (cmd.equals("query")) {
+                Map<String, Object> config = fileInfo("/data/3603D/360CarCalibconfig", calibration);
+                Map<String, Object> model = fileInfo("/data/3603D/models/" + MODEL_ARCHIVE, modelArchive);
+                model.put("model", MODEL);
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("config", Collections.singletonList(config));
+                info.put("model", model);
+                Map<String, Object> message = new LinkedHashMap<>();
+                message.put("topic", "avm_info");
+                message.put("data", info);
+                reply = json.writeValueAsBytes(message);
+            } else if (cmd.equals("dlfile") && (param.equals("0") || param.equals("model"))) {
+                reply = param.equals("0") ? calibration : modelArchive;
+                synchronized (this) {
+                    downloads.merge(param, 1, Integer::sum);
+                }
+            } else {
+                continue;
+            }
+            out.write(reply);
+            out.flush();
+        }
+    }
+
+    private static Map<String, Object> fileInfo(String file, byte[] bytes) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("file", file);
+        info.put("md5", CloudStandIn.md5(bytes));
+        info.put("size", bytes.length);
+        return info;
+    }
+
+    private void serveStatus(Socket client) throws IOException {
+        OutputStream out = client.getOutputStream();
+        for (MappingIterator<JsonNode> it = commands(client); it.hasNextValue(); ) {
+            JsonNode cmd = it.nextValue();
+            if (!cmd.path("topic").asText().equals("gps_cmd")) continue;
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("lat", lat);
+            data.put("lng", lng);
+            data.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("topic", "gps_info");
+            message.put("data", data);
+            message.put("sensor", sensor);
+            out.write(json.writeValueAsBytes(message));
+            out.flush();
         }
     }
 

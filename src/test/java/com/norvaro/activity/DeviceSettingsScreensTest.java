@@ -26,12 +26,16 @@ import com.norvaro.standin.TestCloud;
 import com.norvaro.utils.UtilSharedPreference;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +45,23 @@ public class DeviceSettingsScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
     /** Opens a screen and lets its first layout pass run, as it does before a person can tap. */
-    private static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return activity;
+        return controller.get();
+    }
+
+    /** Screens are left as a person leaves them, so no late device reply reaches them. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        TestCloud.endSession();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -171,7 +187,6 @@ public class DeviceSettingsScreensTest {
             assertEquals("新车型", NorvaroDeviceService.gAllDeviceSettings.getCan_type().get(0).getName());
         } finally {
             cloud.stop();
-            TestCloud.endSession();
         }
     }
 

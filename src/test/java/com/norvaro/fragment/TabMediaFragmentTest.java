@@ -79,6 +79,7 @@ public class TabMediaFragmentTest {
         device.close();
         // the next test binds its own download service
         FileDownloader.getImpl().unBindService();
+        TestCloud.endSession();
     }
 
     private void openTunnel() {
@@ -104,6 +105,7 @@ public class TabMediaFragmentTest {
     }
 
     private View row(int position, int id) {
+        waitFor(() -> list().getLayoutManager().findViewByPosition(position) != null);
         View row = list().getLayoutManager().findViewByPosition(position);
         return id == 0 ? row : row.findViewById(id);
     }
@@ -147,7 +149,8 @@ public class TabMediaFragmentTest {
         pickToday();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) find(R.id.textView_time1)).getText().toString());
         assertEquals("00:00:00-23:59:59", ((TextView) find(R.id.textView_time2)).getText().toString());
-        waitFor(() -> list().getAdapter().getItemCount() == 3 && list().getChildCount() == 3);
+        waitFor(() -> list().getAdapter().getItemCount() == 3);
+        assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("100512.mp4", ((TextView) row(0, R.id.tv_video_file_name)).getText().toString());
 
         // tapping a row marks it read at the device and plays it over the tunnel
@@ -167,7 +170,6 @@ public class TabMediaFragmentTest {
         assertFalse(new File(recordings, today + "/101030.mp4").exists());
 
         // download writes the file of the row now at position 1 into the car folder
-        waitFor(() -> list().getChildCount() == 2);
         row(1, R.id.btn_download).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "car/102000.mp4");
         waitFor(() -> app.getString(R.string.local_delete).equals(((TextView) row(1, R.id.btn_download)).getText().toString()));

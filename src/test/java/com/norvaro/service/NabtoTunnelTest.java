@@ -83,6 +83,7 @@ public class NabtoTunnelTest {
         waitFor(() -> events.last(3) != null);
         EventBus.getDefault().unregister(events);
         device.close();
+        TestCloud.endSession();
     }
 
     @Test

@@ -13,8 +13,10 @@ import cn.norvaro.http.api.http.NorvaroHttpConstant;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvaro.base.NorvaroRunTime;
+import com.norvaro.ui.CarDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -53,6 +55,14 @@ public final class TestCloud {
     public static void endSession() {
         HttpRuntimeVariable.currentUserToken = null;
         NorvaroRunTime.currentAppMode = NorvaroRunTime.AppMode.APP_MODE_NO_LOGIN;
+        try {
+            // the progress dialog singleton would keep a window of this test's screens
+            Field dialog = CarDialog.class.getDeclaredField("instance");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void pointAt(String base) {
