@@ -33,7 +33,7 @@ public class CloudStandIn {
 
     private static class User {
         int userId;
-        String mobile, password, nickname = "", head = "", sex = "", birthday = "", pushId = "";
+        String mobile, password, nickname = "", head = "", sex = "", birthday = "", pushId;
     }
 
     private static class Vehicle {
@@ -95,6 +95,11 @@ public class CloudStandIn {
 
     public synchronized String captchaFor(String mobile) {
         return captchas.get(mobile);
+    }
+
+    /** The push registration id the user's phone sent, or null before it sent one. */
+    public synchronized String pushIdOf(String mobile) {
+        return users.get(mobile).pushId;
     }
 
     /** A device known to the cloud: its nabto id, its SIM card with packages, and its service period. */

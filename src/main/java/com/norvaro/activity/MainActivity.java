@@ -271,6 +271,7 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
 
                   usersNotificationRegister.setClientId(deviceId);
                   usersNotificationRegister.setClientType(0);
+                  mNorvaroAPIPresenter.userNotificationRegister(usersNotificationRegister);
 
                   // User details are fetched only when no user is cached or the cached user has no
                   // mobile number. The result is handled in operateSuccess.

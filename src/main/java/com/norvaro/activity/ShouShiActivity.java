@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.norvaro.http.api.base.HttpDataStruct;
+import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.model.entity.EntityUsersTokenEffectiveReturn;
 import cn.norvaro.http.api.model.entity.GeneralReturn;
 import cn.norvaro.http.api.present.NorvaroNewAPIPresenter;
@@ -98,9 +99,9 @@ public class ShouShiActivity extends BaseActivity implements APIView {
                     int checkResult = lockPatternUtils.checkPattern(pattern);
                     if (checkResult == 1) {
 
-                        // This only creates the presenter. The token-validity reply is handled in
-                        // operateSuccess.
+                        // The token-validity reply is handled in operateSuccess.
                         mNorvaroAPIPresenter = new NorvaroNewAPIPresenterImpl(ShouShiActivity.this);
+                        mNorvaroAPIPresenter.userTokenEffective(HttpRuntimeVariable.currentUserToken.getToken());
 
                     } else if (checkResult == 0) {
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);

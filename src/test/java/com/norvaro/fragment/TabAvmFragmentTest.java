@@ -24,7 +24,6 @@ import com.norvaro.utils.AssetsUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -79,14 +78,6 @@ public class TabAvmFragmentTest {
         device = new CarDeviceStandIn("127.0.0.2").startMedia(Files.createTempDirectory("recordings").toFile());
         System.setProperty(NabtoApi.DEVICES_SETTING, "SN300=127.0.0.2");
         EventBus.getDefault().register(events);
-        // Robolectric ends a test's threads with the test; in a process the app's information
-        // thread lives on, so each test starts it anew
-        Field thread = DeviceInfoThread.class.getDeclaredField("mInstance");
-        thread.setAccessible(true);
-        if (thread.get(null) != null && EventBus.getDefault().isRegistered(thread.get(null))) {
-            EventBus.getDefault().unregister(thread.get(null));
-        }
-        thread.set(null, null);
         // the photo status port of an earlier AVM tab is let go
         waitFor(TabAvmFragmentTest::photoStatusPortFree);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

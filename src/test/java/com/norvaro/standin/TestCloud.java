@@ -13,6 +13,7 @@ import cn.norvaro.http.api.http.NorvaroHttpConstant;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvaro.base.NorvaroRunTime;
+import com.norvaro.thread.DeviceInfoThread;
 import com.norvaro.ui.CarDialog;
 
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 
 /** Starts the cloud stand-in for a test and does what a person does beside the app. */
@@ -60,6 +62,13 @@ public final class TestCloud {
             Field dialog = CarDialog.class.getDeclaredField("instance");
             dialog.setAccessible(true);
             dialog.set(null, null);
+            // Robolectric ends the test's threads; the device information thread starts anew
+            Field thread = DeviceInfoThread.class.getDeclaredField("mInstance");
+            thread.setAccessible(true);
+            if (thread.get(null) != null && EventBus.getDefault().isRegistered(thread.get(null))) {
+                EventBus.getDefault().unregister(thread.get(null));
+            }
+            thread.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
