@@ -10,7 +10,11 @@
  * (port 8667): HTTP GET /day/name with Range. AVM files (port 18002): avm_cmd "query" answers
  * avm_info with a calibration file and a model archive (.tar.gz of <SubDir>/info.json and the model),
  * each with its md5 and size; "dlfile" "0" or "model" sends exactly that file's bytes. Status (port
- * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. The live
+ * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. Firmware
+ * (port 8668, HTTP POST): get_all_vers answers the hardware version and the md5 of the installed app
+ * and sys packages, upload_sw (multipart md5, sw_type, software) keeps a package, update_sw installs
+ * the uploaded package of a type; after a sys update the device reboots (the port is away for a few
+ * seconds). Remote keys (port 8889): each byte received is kept. The live
  * and recorded RTSP ports (8554, 8555) only accept and hold a connection: no stream is produced.
  */
 package com.norvaro.standin;
@@ -50,6 +54,8 @@ public class CarDeviceStandIn implements Closeable {
     public static final int PORT_FILES = 8667;
     public static final int PORT_AVM = 18002;
     public static final int PORT_STATUS = 18003;
+    public static final int PORT_FIRMWARE = 8668;
+    public static final int PORT_REMOTE_KEYS = 8889;
     public static final int[] PORTS_HELD = {8554, 8555};
     public static final String MODEL = "SUV001";
     public static final String MODEL_ARCHIVE = "model_" + MODEL + ".tar.gz";
@@ -73,6 +79,14 @@ public class CarDeviceStandIn implements Closeable {
     public byte[] calibration = "# 360 camera calibration (device)\nfront=12 3 0\nback=11 2 0\nleft=9 1 0\nright=10 1 0\n".getBytes(StandardCharsets.UTF_8);
     public final byte[] modelArchive;
     public final Map<String, Integer> downloads = new LinkedHashMap<>();
+    /** Firmware: hardware version, md5 of the installed packages by type, uploaded packages by type. */
+    public String hwVer = "H100A001";
+    public final Map<String, String> installed = new LinkedHashMap<>();
+    public final Map<String, byte[]> uploaded = new LinkedHashMap<>();
+    public long rebootMillis = 3000;
+    private HttpServer firmwareServer;
+    /** Remote keys received on port 8889, in order. */
+    public final List<Integer> keys = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Position reported by the status service; sensor digit 0 is the ignition (1 = on). */
     public volatile String lat = "22.543096", lng = "114.057865", sensor = "100";
 
@@ -193,11 +207,117 @@ public class CarDeviceStandIn implements Closeable {
         }
         listen(PORT_AVM, this::serveAvm);
         listen(PORT_STATUS, this::serveStatus);
+        listen(PORT_REMOTE_KEYS, client -> {
+            for (int key; (key = client.getInputStream().read()) >= 0; ) keys.add(key);
+        });
+        installed.put("app", CloudStandIn.md5("app 1.0".getBytes(StandardCharsets.UTF_8)));
+        installed.put("sys", CloudStandIn.md5("sys 1.0".getBytes(StandardCharsets.UTF_8)));
+        startFirmware();
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), PORT_FILES), 0);
         httpServer.createContext("/", this::serveFile);
         httpServer.setExecutor(Executors.newCachedThreadPool());
         httpServer.start();
         return this;
+    }
+
+    private void startFirmware() throws IOException {
+        firmwareServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), PORT_FIRMWARE), 0);
+        firmwareServer.createContext("/", this::serveFirmware);
+        firmwareServer.setExecutor(Executors.newCachedThreadPool());
+        firmwareServer.start();
+    }
+
+    private void serveFirmware(HttpExchange ex) throws IOException {
+        byte[] body = readAll(ex.getRequestBody());
+        Map<String, Object> reply = new LinkedHashMap<>();
+        boolean reboot = false;
+        synchronized (this) {
+            switch (ex.getRequestURI().getPath()) {
+                case "/get_all_vers": {
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    info.put("hw_ver", hwVer);
+                    info.putAll(installed);
+                    reply.put("ret", 0);
+                    reply.put("info", info);
+                    break;
+                }
+                case "/upload_sw": {
+                    Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+                    String type = new String(parts.getOrDefault("sw_type", new byte[0]), StandardCharsets.UTF_8);
+                    byte[] software = parts.get("software");
+                    boolean ok = software != null && CloudStandIn.md5(software)
+                            .equals(new String(parts.getOrDefault("md5", new byte[0]), StandardCharsets.UTF_8));
+                    if (ok) uploaded.put(type, software);
+                    reply.put("ret", ok ? 0 : 1);
+                    break;
+                }
+                case "/update_sw": {
+                    String type = json.readTree(body).path("sw_type").asText();
+                    byte[] software = uploaded.remove(type);
+                    if (software != null) installed.put(type, CloudStandIn.md5(software));
+                    reply.put("ret", software != null ? 0 : 1);
+                    reboot = software != null && type.equals("sys");
+                    break;
+                }
+                default:
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                    return;
+            }
+        }
+        byte[] out = json.writeValueAsBytes(reply);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+        if (reboot) {
+            daemon(() -> {
+                firmwareServer.stop(0);
+                try {
+                    Thread.sleep(rebootMillis);
+                    startFirmware();
+                } catch (InterruptedException | IOException e) {
+                    // stays down
+                }
+            });
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        return bytes.toByteArray();
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(String contentType, byte[] body) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        if (contentType == null || !contentType.contains("boundary=")) return parts;
+        byte[] boundary = ("--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""))
+                .getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, boundary, 0);
+        while (pos >= 0) {
+            int start = pos + boundary.length + 2;
+            int next = indexOf(body, boundary, start);
+            if (next < 0) break;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+            pos = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     /** Writes sample recordings of a day (small files of distinct bytes) with their flags. */
@@ -390,5 +510,6 @@ public class CarDeviceStandIn implements Closeable {
     public void close() throws IOException {
         for (ServerSocket s : servers) s.close();
         if (httpServer != null) httpServer.stop(0);
+        if (firmwareServer != null) firmwareServer.stop(0);
     }
 }

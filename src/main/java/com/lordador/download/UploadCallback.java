@@ -109,6 +109,11 @@ public class UploadCallback implements
     public void onError(Throwable ex, boolean isOnCallback) {
         Log.e(TAG, "onError");
         synchronized (UploadCallback.class) {
+            downloadInfo.setState(DownloadState.ERROR);
+            DownloadViewHolder viewHolder = getViewHolder();
+            if (viewHolder != null) {
+                viewHolder.onError(ex, isOnCallback);
+            }
         }
     }
 
@@ -121,9 +126,9 @@ public class UploadCallback implements
     @Override
     public void onFinished() {
         Log.e(TAG, "onFinished");
-        // Marks FINISHED even after error or cancel, and refreshes the holder only if onSuccess
-        // has not already done so.
-        if (downloadInfo.getState() != DownloadState.FINISHED) {
+        // Marks FINISHED after a cancel, and refreshes the holder only if onSuccess or onError has
+        // not already done so.
+        if (downloadInfo.getState() != DownloadState.FINISHED && downloadInfo.getState() != DownloadState.ERROR) {
             downloadInfo.setState(DownloadState.FINISHED);
             DownloadViewHolder viewHolder = getViewHolder();
             if (viewHolder != null) {

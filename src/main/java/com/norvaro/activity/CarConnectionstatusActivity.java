@@ -129,6 +129,9 @@ public class CarConnectionstatusActivity extends BaseActivity implements View.On
             case R.id.imageView_back:
                 finish();
                 break;
+            case R.id.btn_bind_car:
+                startActivity(new Intent(this, CarBindActivity.class));
+                break;
             default:
                 break;
 

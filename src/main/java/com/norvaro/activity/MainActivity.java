@@ -59,6 +59,8 @@ import com.norvaro.receiver.ConnectionChangeReceiver;
 import com.norvaro.receiver.JPushReceiver;
 import com.norvaro.service.CarListIntentService;
 import com.norvaro.service.NorvaroNabtoService;
+import com.norvaro.service.CarStatusService;
+import com.norvaro.service.NorvaroDeviceService;
 import com.norvaro.utils.AssetsUtils;
 import com.norvaro.utils.UtilSharedPreference;
 import com.norvaro.utils.Utils;
@@ -240,8 +242,9 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
         // the login-only setup.
         if (DeviceUtil.isInternalUser()) {
             NorvaroRunTime.currentAppMode = NorvaroRunTime.AppMode.APP_MODE_INTERNAL;
-            Log.d(TAG, "onCreate call norvaroUpdateDeviceSettings");
         }
+        Log.d(TAG, "onCreate call norvaroUpdateDeviceSettings");
+        NorvaroDeviceService.norvaroUpdateDeviceSettings(this);
 
         // 初始化iP地址
         if (NorvaroRunTime.currentAppMode != NorvaroRunTime.AppMode.APP_MODE_NO_LOGIN) {
@@ -306,6 +309,7 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
         });
 
         registerConnectReceiver();
+        CarStatusService.norvaroStartCarStatus(this);
         // Registration here is paired with unregistration in onDestroy. All four @Subscribe
         // handlers run on the main thread.
         EventBus.getDefault().register(this);
@@ -395,6 +399,7 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CarStatusService.norvaroStopCarStatus(this);
 
         // Matches registerConnectReceiver and the EventBus registration in onCreate. Push is
         // stopped and all tunnels are closed when the activity ends.

@@ -19,6 +19,7 @@ import cn.norvaro.http.api.present.NorvaroNewAPIPresenter;
 import cn.norvaro.http.api.present.impl.NorvaroNewAPIPresenterImpl;
 import cn.norvaro.http.api.view.APIView;
 
+import com.norvaro.activity.MainActivity;
 import com.norvaro.adapter.BindShareCarAdapter;
 import com.norvaro.base.NorvaroRunTime;
 import com.norvaro.car.R;
@@ -65,10 +66,9 @@ public class HostListFragment extends Fragment implements View.OnClickListener, 
                 // The tunnel is opened to the item's client id, not its vehicle id.
                 nabtoHost = mAllAdapter.mItems.get(position).getClientId();
                 NorvaroNabtoService.norvaroNabtoOpenTunnel(getActivity(), nabtoHost, false);
-                // The flag is cleared before popping the back stack, so the rest of the app sees
-                // the list as closed once it is gone.
-                NorvaroRunTime.gHostListOpened = false;
-                getActivity().getFragmentManager().popBackStack();
+                // The list closes the way the main screen's car icon closes it: the support manager
+                // hides it and shows the last tab again.
+                ((MainActivity) getActivity()).switchFragment(R.id.ImageView_wifi);
             }
         }
     };

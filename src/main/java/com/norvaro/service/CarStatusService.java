@@ -191,7 +191,7 @@ public class CarStatusService extends IntentService {
         Log.d(TAG, "handleActionStartCarStatus");
         stopThread();
         if (mCarStatusThread == null) {
-            return;
+            mCarStatusThread = new Thread(new ClientThread());
         }
 
         if(mCarStatusThread.isAlive()) {

@@ -35,8 +35,8 @@ public class NorvaroNabtoService extends IntentService {
      * Paired by index with remotePort; openAllTunnels and the timer task both assume the two
      * arrays have the same length.
      */
-    private String[] localPort = {"8554", "8555", "8667", "18001", "18002", "18003"}; //本地端口
-    private String[] remotePort = {"8554", "8555", "8667", "18001", "18002", "18003"};//远端端口
+    private String[] localPort = {"8554", "8555", "8667", "8668", "18001", "18002", "18003"}; //本地端口
+    private String[] remotePort = {"8554", "8555", "8667", "8668", "18001", "18002", "18003"};//远端端口
     private String remoteHost = "127.0.0.1";
 
     /**
