@@ -27,11 +27,11 @@ import cn.norvaro.http.api.http.NorvaroHttpConstant;
 import com.norvaro.base.NorvaroRunTime;
 import com.norvaro.car.R;
 import com.norvaro.standin.CloudStandIn;
+import com.norvaro.standin.Screens;
 import com.norvaro.standin.TestCloud;
 import com.norvaro.ui.LockPatternView;
 import com.norvaro.utils.UtilSharedPreference;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +52,7 @@ public class AppStartAndMainScreenTest {
     private static final String PASSWORD = "pass123";
     private CloudStandIn cloud;
     private Application app;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     @Before
     public void setUp() throws Exception {
@@ -68,32 +66,18 @@ public class AppStartAndMainScreenTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         DeviceUtil.setVariant(false, false, true);
         cloud.stop();
         TestCloud.endSession();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return controller.get();
+        return screens.open(screen, intent);
     }
 
-    /** The activity the given one started, once it did (10 s at most), opened as Android would. */
     private Activity follow(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return open(screen, next);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return screens.follow(from);
     }
 
     /** The process starts again (fresh statics, the application's onCreate) and the launcher screen routes. */

@@ -3,12 +3,10 @@ package com.norvaro.activity;
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +20,10 @@ import com.norvaro.car.R;
 import com.norvaro.service.NorvaroDeviceService;
 import com.norvaro.standin.CarDeviceStandIn;
 import com.norvaro.standin.CloudStandIn;
+import com.norvaro.standin.Screens;
 import com.norvaro.standin.TestCloud;
 import com.norvaro.utils.UtilSharedPreference;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,22 +40,16 @@ public class DeviceSettingsScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final Screens screens = new Screens();
 
     /** Opens a screen and lets its first layout pass run, as it does before a person can tap. */
     private <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return controller.get();
+        return screens.open(screen, new Intent());
     }
 
-    /** Screens are left as a person leaves them, so no late device reply reaches them. */
     @After
     public void closeScreens() {
-        for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        screens.closeAll();
         TestCloud.endSession();
     }
 

@@ -105,6 +105,14 @@ public final class TestCloud {
         return null;
     }
 
+    /** Whether the app has asked Android to start this service (the request stays queued). */
+    public static boolean startedServiceWaiting(Application app, Class<?> service) {
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (service.getName().equals(i.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
     /** Runs the main looper and its clock, as the UI thread would, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
