@@ -101,18 +101,26 @@ public class CarScreensTest {
         }
     }
 
-    /** A view of the row of the car with this name. */
+    /** A view of the row of the car with this name, once the list shows it. */
     private static View row(RecyclerView list, String name, int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(list, name)) != null);
+        if (found[0] == null) throw new AssertionError("no row for " + name);
+        return found[0].findViewById(id);
+    }
+
+    private static View findRow(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            final int position = i;
-            list.scrollToPosition(position);
-            waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
-            View row = list.getLayoutManager().findViewByPosition(position);
-            if (((TextView) row.findViewById(R.id.tv_car_name)).getText().toString().startsWith(name)) {
-                return row.findViewById(id);
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && ((TextView) row.findViewById(R.id.tv_car_name)).getText().toString().startsWith(name)) {
+                return row;
             }
         }
-        throw new AssertionError("no row for " + name);
+        return null;
     }
 
     private static void confirm() {

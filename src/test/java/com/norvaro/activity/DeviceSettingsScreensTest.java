@@ -122,6 +122,8 @@ public class DeviceSettingsScreensTest {
         device.params.put("traceRatio", 141);
         device.params.put("l&r", 2);
         DeviceParameterSettingActivity screen = open(DeviceParameterSettingActivity.class);
+        // the car type spinner first fills the fields from its preset
+        waitFor(() -> !text(screen, R.id.et_trace_tread).isEmpty());
         screen.findViewById(R.id.btn_query).performClick();
         waitFor(() -> "141".equals(text(screen, R.id.et_trace_ratio)));
         assertEquals("141", text(screen, R.id.et_trace_ratio));
@@ -141,6 +143,8 @@ public class DeviceSettingsScreensTest {
         device.params.put("traceTread", 1641);
         device.params.put("skin", 2);
         DeviceOnlineSettingsActivity screen = open(DeviceOnlineSettingsActivity.class);
+        // the car type spinner first fills the fields from its preset
+        waitFor(() -> !text(screen, R.id.et_trace_tread).isEmpty());
         screen.findViewById(R.id.btn_query).performClick();
         waitFor(() -> "1641".equals(text(screen, R.id.et_trace_tread)));
         assertEquals("奔驰800*480界面", text(screen, R.id.et_skin));

@@ -111,9 +111,11 @@ public class TabAvmFragmentTest {
     }
 
     @Test
-    public void refreshTakesThePhotoOfTheCurrentCarOrAsksToChooseOne() {
+    public void refreshTakesThePhotoOfTheCurrentCarOrAsksToChooseOne() throws Exception {
         avm.getView().findViewById(R.id.btn_refresh_avm).performClick();
         assertEquals("请先选择需要连接设备", ShadowToast.getTextOfLatestToast());
+        // the tab's photo client reaches the phone SDK in the background; the person taps once it has
+        Thread.sleep(1000);
 
         NorvaroNabtoService.norvaroNabtoSetCurrentClientID("SN300");
         avm.getView().findViewById(R.id.btn_refresh_avm).performClick();

@@ -4,6 +4,7 @@ import static com.norvaro.standin.TestCloud.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,7 +29,16 @@ public class Screens {
     /** The activity the given one started, once it did (10 s at most), opened as Android would. */
     public Activity follow(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
+        return openStarted(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The activity the app started from outside a screen (a receiver, a service), opened as Android would. */
+    public Activity followApp(Application app) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return openStarted(shadowOf(app).getNextStartedActivity());
+    }
+
+    private Activity openStarted(Intent next) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

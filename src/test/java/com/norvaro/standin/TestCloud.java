@@ -97,12 +97,13 @@ public final class TestCloud {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
     }
 
-    /** The next service the app asked Android to start with this class, or null. */
+    /** The latest request the app made to Android to start a service of this class, or null. */
     public static Intent startedService(Application app, Class<?> service) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getName().equals(i.getComponent().getClassName())) return i;
+        Intent latest = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (service.getName().equals(i.getComponent().getClassName())) latest = i;
         }
-        return null;
+        return latest;
     }
 
     /** Whether the app has asked Android to start this service (the request stays queued). */
