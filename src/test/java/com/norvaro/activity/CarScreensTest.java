@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nabto.api.NabtoApi;
@@ -194,5 +195,34 @@ public class CarScreensTest {
         NabtoTunnelTest.runNabtoService(app);
         waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
         assertEquals("SN500", NorvaroNabtoService.norvaroNabtoGetCurrentDevice());
+    }
+
+    @Test
+    public void bindFindsTheDeviceOnTheLanTakesTheProvinceAndRefusesABadPlate() throws Exception {
+        System.setProperty(NabtoApi.DEVICES_SETTING, "SN700=127.0.0.2");
+        mainScreen();
+        Activity bind = screens.open(CarBindActivity.class, new Intent());
+        bind.findViewById(R.id.textView2).performClick();
+        NabtoTunnelTest.runNabtoService(app);
+        waitFor(() -> "SN700".equals(((TextView) bind.findViewById(R.id.car_serial)).getText().toString()));
+        assertEquals("SN700", ((TextView) bind.findViewById(R.id.car_serial)).getText().toString());
+
+        bind.findViewById(R.id.car_select_province).performClick();
+        Intent pick = shadowOf(bind).getNextStartedActivityForResult().intent;
+        ChoiceActivity choice = screens.open(ChoiceActivity.class, pick);
+        ((EditText) choice.findViewById(R.id.filter_edit)).setText("粤");
+        shadowOf((ListView) choice.findViewById(R.id.country_lvcountry)).performItemClick(0);
+        shadowOf(bind).receiveResult(pick, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("粤", ((TextView) bind.findViewById(R.id.lincense_province)).getText().toString());
+
+        ((EditText) bind.findViewById(R.id.car_name)).setText("新车");
+        ((EditText) bind.findViewById(R.id.car_license)).setText("123");
+        bind.findViewById(R.id.binding).performClick();
+        assertEquals("车牌号\"粤123\"不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) bind.findViewById(R.id.car_license)).setText("b12345");
+        bind.findViewById(R.id.binding).performClick();
+        waitFor(() -> cloudGet("vehicles/bindings").contains("SN700"));
+        assertTrue(cloudGet("vehicles/bindings").contains("\"licensePlate\":\"粤B12345\""));
     }
 }
