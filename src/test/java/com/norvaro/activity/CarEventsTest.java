@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,12 +78,7 @@ public class CarEventsTest {
     }
 
     private Activity mainScreen() {
-        app.onCreate();
-        Activity login = screens.follow(screens.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)));
-        ((EditText) login.findViewById(R.id.editText_login_id)).setText(OWNER);
-        ((EditText) login.findViewById(R.id.editText_login_pas)).setText(PASSWORD);
-        login.findViewById(R.id.button_login).performClick();
-        return screens.follow(login);
+        return screens.mainScreenAfterLogin(app, OWNER, PASSWORD);
     }
 
     private void connect(String deviceId) {

@@ -85,12 +85,7 @@ public class CarScreensTest {
 
     /** Logs the owner in from the app's start and returns the main screen. */
     private Activity mainScreen() {
-        app.onCreate();
-        Activity login = screens.follow(screens.open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)));
-        ((EditText) login.findViewById(R.id.editText_login_id)).setText(OWNER);
-        ((EditText) login.findViewById(R.id.editText_login_pas)).setText(PASSWORD);
-        login.findViewById(R.id.button_login).performClick();
-        return screens.follow(login);
+        return screens.mainScreenAfterLogin(app, OWNER, PASSWORD);
     }
 
     /** What the cloud now holds for the owner. */

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.norvaro.activity.LoadingActivity;
+import com.norvaro.car.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,16 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app starts again, the user logs in on the login screen, and the main screen opens. */
+    public Activity mainScreenAfterLogin(Application app, String mobile, String password) {
+        app.onCreate();
+        Activity login = follow(open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)));
+        ((EditText) login.findViewById(R.id.editText_login_id)).setText(mobile);
+        ((EditText) login.findViewById(R.id.editText_login_pas)).setText(password);
+        login.findViewById(R.id.button_login).performClick();
+        return follow(login);
     }
 
     /** Screens are left as a person leaves them, so no late reply reaches them. */
