@@ -85,6 +85,7 @@ public class CarDeviceStandIn implements Closeable {
     public final Map<String, byte[]> uploaded = new LinkedHashMap<>();
     public long rebootMillis = 3000;
     private HttpServer firmwareServer;
+    private volatile boolean closed;
     /** Remote keys received on port 8889, in order. */
     public final List<Integer> keys = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Position reported by the status service; sensor digit 0 is the ignition (1 = on). */
@@ -276,7 +277,9 @@ public class CarDeviceStandIn implements Closeable {
                 firmwareServer.stop(0);
                 try {
                     Thread.sleep(rebootMillis);
-                    startFirmware();
+                    synchronized (this) {
+                        if (!closed) startFirmware();
+                    }
                 } catch (InterruptedException | IOException e) {
                     // stays down
                 }
@@ -507,7 +510,8 @@ public class CarDeviceStandIn implements Closeable {
     }
 
     @Override
-    public void close() throws IOException {
+    public synchronized void close() throws IOException {
+        closed = true;
         for (ServerSocket s : servers) s.close();
         if (httpServer != null) httpServer.stop(0);
         if (firmwareServer != null) firmwareServer.stop(0);

@@ -18,14 +18,14 @@ public class JPushInterface {
     private static final String KEY_STOPPED = "push_stopped";
     private static final String KEY_REGISTRATION_ID = "registration_id";
 
-    private static boolean sDebugMode;
-
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /**
+     * 推送核心自己决定日志级别, 这里没有要设的
+     */
     public static void setDebugMode(boolean debug) {
-        sDebugMode = debug;
     }
 
     public static void init(Context context) {
