@@ -69,9 +69,7 @@ public class CarEventsTest {
     @After
     public void tearDown() throws Exception {
         screens.closeAll();
-        NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
-        NabtoTunnelTest.runNabtoService(app);
-        waitFor(() -> !NorvaroNabtoService.norvaroNabtoHasConnectedDevice());
+        NabtoTunnelTest.closeTunnels(app);
         device.close();
         cloud.stop();
         TestCloud.endSession();

@@ -89,9 +89,7 @@ public class TabAvmFragmentTest {
     @After
     public void tearDown() throws Exception {
         NorvaroNabtoService.norvaroNabtoSetCurrentClientID("");
-        NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
-        NabtoTunnelTest.runNabtoService(app);
-        waitFor(() -> !NorvaroNabtoService.norvaroNabtoHasConnectedDevice());
+        NabtoTunnelTest.closeTunnels(app);
         EventBus.getDefault().unregister(events);
         avm.getActivity().getSupportFragmentManager().beginTransaction().remove(avm).commitNow();
         device.close();

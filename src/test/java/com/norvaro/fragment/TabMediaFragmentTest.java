@@ -73,9 +73,7 @@ public class TabMediaFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
-        NabtoTunnelTest.runNabtoService(app);
-        waitFor(() -> !NorvaroNabtoService.norvaroNabtoHasConnectedDevice());
+        NabtoTunnelTest.closeTunnels(app);
         device.close();
         // the next test binds its own download service
         FileDownloader.getImpl().unBindService();

@@ -69,6 +69,13 @@ public class NabtoTunnelTest {
                 .create().startCommand(0, 1);
     }
 
+    /** Closes the tunnels the way the app does and waits until they are down. */
+    public static void closeTunnels(Application app) {
+        NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
+        runNabtoService(app);
+        waitFor(() -> !NorvaroNabtoService.norvaroNabtoHasConnectedDevice());
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
