@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -59,9 +58,7 @@ public class AppStartAndMainScreenTest {
         app = RuntimeEnvironment.getApplication();
         cloud = TestCloud.start();
         TestCloud.registerUser(cloud, MOBILE, PASSWORD);
-        TestCloud.bindDownloadService(app);
-        // the person allowed storage when Android asked
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestCloud.prepareAndroid(app);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -62,8 +61,7 @@ public class CarEventsTest {
         cloud.addDevice("SN600", "89860000000000000600", "local");
         TestCloud.registerUser(cloud, OWNER, PASSWORD);
         TestCloud.request("POST", "vehicles/bind", TestCloud.login(OWNER, PASSWORD), "{\"vehicleSerial\":\"SN600\",\"vehicleName\":\"报警的车\"}");
-        TestCloud.bindDownloadService(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestCloud.prepareAndroid(app);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -68,8 +67,7 @@ public class CarScreensTest {
         TestCloud.request("POST", "vehicles/bind", friendToken, "{\"vehicleSerial\":\"SN502\",\"vehicleName\":\"朋友的车\"}");
         TestCloud.request("POST", "vehicles/1/share", ownerToken, "{\"mobile\":\"" + FRIEND + "\",\"nickname\":\"朋友\"}");
         TestCloud.request("POST", "vehicles/3/share", friendToken, "{\"mobile\":\"" + OWNER + "\",\"nickname\":\"车主\"}");
-        TestCloud.bindDownloadService(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestCloud.prepareAndroid(app);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.norvaro.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -95,6 +96,12 @@ public final class TestCloud {
         }
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+    }
+
+    /** Android's part before the main screen opens: the download service binds and storage is allowed. */
+    public static void prepareAndroid(Application app) {
+        bindDownloadService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The latest request the app made to Android to start a service of this class, or null. */
