@@ -3,7 +3,7 @@ package cn.jiguang.cache;
 import android.app.Application;
 import android.content.Context;
 
-import cn.jiguang.analytics.prefs.PrefsStore;
+import cn.jiguang.stat.model.SharedPrefs;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringChecker;
 import cn.jiguang.log.Log2;
@@ -59,7 +59,7 @@ public class UsageTracker {
 
 	// The session id is a hash of the app key, the device id and the start time.
 	private JSONObject buildJson(Context context, long time) {
-		PrefsStore.getInstance().putLong(context, strings[15], this.startTime);
+		SharedPrefs.putLong(context, strings[15], this.startTime);
 		StringBuilder builder = new StringBuilder();
 		String value = DeviceUtils.getAppKey(context);
 		if(!StringChecker.isEmpty(value)) {
@@ -73,16 +73,16 @@ public class UsageTracker {
 
 		builder.append(time);
 		this.sessionId = DeviceUtils.md5Hex(builder.toString());
-		PrefsStore.getInstance().putString(context, strings[13], this.sessionId);
+		SharedPrefs.putString(context, strings[13], this.sessionId);
 		JSONObject json = new JSONObject();
 
 		try {
-			if(!SdkState.isReady()) {
+			if(!SdkState.isRegistered()) {
 				Log2.v(strings[0], strings[16]);
 				json = null;
 			} else {
 				putDeviceInfo(json);
-				json.put(strings[7], SdkState.getStatId());
+				json.put(strings[7], SdkState.getUid());
 				json.put(strings[13], this.sessionId);
 				json.put(strings[10], strings[14]);
 			}
@@ -96,7 +96,7 @@ public class UsageTracker {
 	// Starts a new session when the gap since the last pause exceeds the interval,
 	// and reports it together with the cached page times; otherwise restores the stored session id.
 	static void reportSessionStart(UsageTracker tracker, Context context) {
-		if (!SdkState.isReady()) {
+		if (!SdkState.isRegistered()) {
 			Log2.v(strings[0], strings[12]);
 			return;
 		}
@@ -104,7 +104,7 @@ public class UsageTracker {
 		if (tracker.firstRun) {
 			tracker.firstRun = false;
 			Log2.d(strings[0], strings[8]);
-			long lastEndTime = PrefsStore.getInstance().getLong(context, strings[6], -1L);
+			long lastEndTime = SharedPrefs.getLong(context, strings[6], -1L);
 			long timeDiff = tracker.startTime - lastEndTime;
 			if (lastEndTime != -1L && timeDiff <= tracker.intervalSeconds * 1000L) {
 				upload = false;
@@ -126,7 +126,7 @@ public class UsageTracker {
 				if (cached != null && cached.length() > 0) {
 					try {
 						cached.put(strings[10], strings[9]);
-						cached.put(strings[7], SdkState.getStatId());
+						cached.put(strings[7], SdkState.getUid());
 					} catch (Exception e) {
 					}
 					ReportCache.writeJsonFile(context, strings[5], (JSONObject) null);
@@ -140,7 +140,7 @@ public class UsageTracker {
 			ReportCache.reportArray(context, arr);
 			return;
 		}
-		tracker.sessionId = PrefsStore.getInstance().getString(context, strings[13], null);
+		tracker.sessionId = SharedPrefs.getString(context, strings[13], null);
 	}
 
 	private static void putDeviceInfo(JSONObject jsonObject) throws JSONException {
@@ -154,8 +154,8 @@ public class UsageTracker {
 	static void saveCache(UsageTracker tracker, Context context) {
 		if (context != null) {
 			synchronized (tracker.lock) {
-				PrefsStore.getInstance().putLong(context, strings[6], tracker.endTime);
-				PrefsStore.getInstance().putLong(context, strings[28], tracker.endTime);
+				SharedPrefs.putLong(context, strings[6], tracker.endTime);
+				SharedPrefs.putLong(context, strings[28], tracker.endTime);
 				if (tracker.firstLoad) {
 					tracker.firstLoad = false;
 
@@ -207,17 +207,17 @@ public class UsageTracker {
 				}
 				if (jSONObject.length() > 0) {
 					try {
-						long storedStart = PrefsStore.getInstance().getLong(context, strings[15], 0L);
+						long storedStart = SharedPrefs.getLong(context, strings[15], 0L);
 						long duration;
 						if (storedStart == 0) {
 							duration = tracker.endTime - tracker.prevStartTime;
 							duration = duration > 0 ? duration / 1000 : 10;
-							PrefsStore.getInstance().putLong(context, strings[15], tracker.prevStartTime);
+							SharedPrefs.putLong(context, strings[15], tracker.prevStartTime);
 						} else {
 							duration = (tracker.endTime - storedStart) / 1000;
 						}
 						jSONObject.put(strings[25], duration);
-						jSONObject.put(strings[7], SdkState.getStatId());
+						jSONObject.put(strings[7], SdkState.getUid());
 						jSONObject.put(strings[13], tracker.sessionId);
 						putDeviceInfo(jSONObject);
 					} catch (Exception e6) {
@@ -349,7 +349,7 @@ public class UsageTracker {
 				this.pageTimes.add(pageTime);
 
 				try {
-					this.executor.execute(new NamedSaveTask(this, context));
+					this.executor.execute(new SaveTask(this, context));
 				} catch (Exception e) {
 				}
 
@@ -373,7 +373,7 @@ public class UsageTracker {
 			long duration = (this.endTime - this.startTime) / 1000L;
 			PageTime pageTime = new PageTime(this.currentPage, duration);
 			this.pageTimes.add(pageTime);
-			this.executor.execute(new FlushSaveTask(this, context));
+			this.executor.execute(new SaveTask(this, context));
 		} catch (Exception e) {
 		}
 

@@ -38,7 +38,6 @@ import android.view.Display;
 import cn.jiguang.compat.AlarmCompat;
 import cn.jiguang.core.AppConstants;
 import cn.jiguang.service.boot.ServiceController;
-import cn.jiguang.core.manager.PushRouter;
 import cn.jiguang.core.manager.WakeLockHolder;
 import cn.jiguang.stat.model.SdkState;
 import cn.jiguang.core.store.ConfigStore;
@@ -71,6 +70,7 @@ import java.util.regex.Pattern;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -1279,7 +1279,7 @@ public final class DeviceUtils {
         File file = StringChecker.isEmpty(path) ? null : new File(path);
         try {
             if (file != null && file.exists()) {
-                List<String> lines = FileStore.readLines(new FileInputStream(file));
+                List<String> lines = IOUtils.readLines(new FileInputStream(file));
                 if (lines.size() > 0) {
                     idFilePath = lines.get(0);
                     SdkState.setStorageId(context, idFilePath);
@@ -1369,6 +1369,14 @@ public final class DeviceUtils {
 
     public static int toUnsignedInt(byte value) {
         return value & 0xff;
+    }
+
+    /**
+     * 整块屏幕的分辨率, 宽*高
+     */
+    public static String getResolution() {
+        DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        return dm.widthPixels + "*" + dm.heightPixels;
     }
 
     public static String getScreenSize(Context ctx) {
@@ -1491,7 +1499,7 @@ public final class DeviceUtils {
         try {
             jSONObject.put(strings[25], value);
             jSONObject.put(strings[26], action);
-            jSONObject.put(strings[24], SdkState.getReportTime());
+            jSONObject.put(strings[24], SdkState.getCurrentTime());
             return jSONObject;
         } catch (Exception e) {
             Log2.error(strings[1], e.getMessage());
@@ -1507,7 +1515,7 @@ public final class DeviceUtils {
         try {
             jSONObject.put(strings[25], values);
             jSONObject.put(strings[26], action);
-            jSONObject.put(strings[24], SdkState.getReportTime());
+            jSONObject.put(strings[24], SdkState.getCurrentTime());
             return jSONObject;
         } catch (Exception e) {
             Log2.error(strings[1], e.getMessage());
@@ -1600,7 +1608,7 @@ public final class DeviceUtils {
         }
         Intent intent = new Intent(action);
         try {
-            bundle.putString(strings[171], SdkState.getBroadcastExtra());
+            bundle.putString(strings[171], SdkState.getAppKey());
             intent.putExtras(bundle);
             intent.addCategory(context.getPackageName());
             context.sendBroadcast(intent);
@@ -2054,7 +2062,7 @@ public final class DeviceUtils {
         File file = new File(filePath);
         if (file.exists()) {
             try {
-                List<String> lines = FileStore.readLines(new FileInputStream(file));
+                List<String> lines = IOUtils.readLines(new FileInputStream(file));
                 if (lines.size() > 0) {
                     String id = lines.get(0);
                     Log2.info(strings[1], strings[134] + id);
@@ -2346,7 +2354,7 @@ public final class DeviceUtils {
         SdkState.clearDeviceId();
         writeSettingsId(context, "");
         writeIdFileIfAllowed(context, "");
-        PushRouter.getInstance().onDeviceIdReset(context);
+        SdkState.clearRegistration();
     }
 
     public static boolean isDeviceSafe(Context context) {

@@ -2,7 +2,7 @@ package cn.jiguang.deviceinfo;
 
 import android.content.Context;
 
-import cn.jiguang.api.MultiSpHelper;
+import cn.jiguang.stat.model.SharedPrefs;
 import cn.jiguang.core.AppConstants;
 import cn.jiguang.stat.model.SdkState;
 import cn.jiguang.cache.store.ReportCache;
@@ -405,8 +405,8 @@ public final class AppListSync extends Thread {
                     Log2.debug(strings[4], strings[12] + cachedList);
                     if (cachedList == null) {
                         saveAppList(AppInfoCollector.getInstalledApps(this.context, true));
-                    } else if (SdkState.isReportEnabled()) {
-                        MultiSpHelper.commitLong(AppConstants.appContext, strings[13], System.currentTimeMillis());
+                    } else if (SdkState.canReport()) {
+                        SharedPrefs.putLong(AppConstants.appContext, strings[13], System.currentTimeMillis());
                         uploadChanges(parsePackages(cachedList));
                     }
                 }

@@ -1,13 +1,13 @@
 package cn.jiguang.deviceinfo;
 
 import cn.jiguang.cache.store.ReportCache;
-import cn.jiguang.cache.store.UploadCallback;
+import cn.jiguang.cache.store.ReportCallback;
 import cn.jiguang.log.Log2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CrashSender extends Thread implements UploadCallback {
+final class CrashSender extends Thread implements ReportCallback {
     private static final String[] STRINGS;
     final CrashHandler crashHandler;
 

@@ -65,7 +65,7 @@ public class DeviceInfoReporter {
       resoultion = DeviceUtils.getResolution();
       screenSize = DeviceUtils.getScreenSize(context);
       DecimalFormat df = new DecimalFormat(DeviceInfoReporter.strings[13]);
-      dianti = df.format(DeviceUtils.getDianti(context));
+      dianti = df.format(DeviceUtils.getScreenDiagonal(context));
 
       os = "" + Build.VERSION.RELEASE;
       brand = Build.MODEL;
@@ -150,7 +150,7 @@ public class DeviceInfoReporter {
     JSONObject tobj;
     try {
       tobj = new JSONObject(map);
-      tobj.put(DeviceInfoReporter.strings[9], SdkState.getIdentity());
+      tobj.put(DeviceInfoReporter.strings[9], SdkState.getUid());
       tobj.put(DeviceInfoReporter.strings[1], DeviceInfoReporter.strings[5]);
     } catch (JSONException e) {
       Log2.info(tag, e.getMessage());

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.jiguang.analytics.schedule.ReportSchedule;
-import cn.jiguang.api.MultiSpHelper;
-import cn.jiguang.cache.AppConstants;
-import cn.jiguang.cache.store.ResultCallback;
+import cn.jiguang.stat.model.SharedPrefs;
+import cn.jiguang.core.AppConstants;
 
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-final class ReportCallback implements ResultCallback {
+final class ReportCallback implements cn.jiguang.cache.store.ReportCallback {
 	private static final String timeKey;
 
 	static {
@@ -68,7 +67,7 @@ final class ReportCallback implements ResultCallback {
 
 			long now = System.currentTimeMillis();
 
-			MultiSpHelper.commitLong(AppConstants.appContext, timeKey, now);
+			SharedPrefs.putLong(AppConstants.appContext, timeKey, now);
 
 			ReportSchedule.markReported();
 		}

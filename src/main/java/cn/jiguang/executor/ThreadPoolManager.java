@@ -1,6 +1,6 @@
 package cn.jiguang.executor;
 
-import cn.jiguang.log.Logger;
+import cn.jiguang.log.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,25 +29,25 @@ public final class ThreadPoolManager {
     }
 
     public static void shutdownExecutor(ExecutorService service) {
-        Logger.debug(STRINGS[0], STRINGS[7]);
+        Log2.debug(STRINGS[0], STRINGS[7]);
         if (service == null) {
-            Logger.warn(STRINGS[0], STRINGS[4]);
+            Log2.warn(STRINGS[0], STRINGS[4]);
         } else {
             try {
                 service.shutdown();
                 if (!service.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
                     service.shutdownNow();
                     if (!service.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
-                        Logger.debug(STRINGS[0], STRINGS[3]);
+                        Log2.debug(STRINGS[0], STRINGS[3]);
                     }
                 }
             } catch (InterruptedException e) {
                 service.shutdownNow();
-                Logger.debug(STRINGS[0], STRINGS[5]);
+                Log2.debug(STRINGS[0], STRINGS[5]);
                 Thread.currentThread().interrupt();
             }
 
-            Logger.debug(STRINGS[0], STRINGS[6]);
+            Log2.debug(STRINGS[0], STRINGS[6]);
         }
 
     }
@@ -60,7 +60,7 @@ public final class ThreadPoolManager {
         try {
             this.executor.execute(runnable);
         } catch (RejectedExecutionException e) {
-            Logger.error(STRINGS[0], new StringBuilder(STRINGS[1]).append(e).toString());
+            Log2.error(STRINGS[0], new StringBuilder(STRINGS[1]).append(e).toString());
         }
 
     }
@@ -89,7 +89,7 @@ public final class ThreadPoolManager {
             this.executor.awaitTermination(this.shutdownTimeoutSeconds, TimeUnit.SECONDS);
             this.scheduledExecutor.awaitTermination(this.shutdownTimeoutSeconds, TimeUnit.SECONDS);
         } catch (Exception e) {
-            Logger.info(STRINGS[0], new StringBuilder(STRINGS[2]).append(e.getMessage()).toString());
+            Log2.info(STRINGS[0], new StringBuilder(STRINGS[2]).append(e.getMessage()).toString());
         }
 
     }

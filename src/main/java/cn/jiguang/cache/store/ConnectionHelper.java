@@ -10,7 +10,7 @@ import cn.jiguang.api.JResponse;
 import cn.jiguang.api.SdkType;
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jiguang.api.utils.ProtocolUtil;
-import cn.jiguang.cache.AppConstants;
+import cn.jiguang.core.AppConstants;
 import cn.jiguang.service.boot.ActionType;
 import cn.jiguang.service.boot.ConnectionInfo;
 import cn.jiguang.service.boot.ServiceWorker;
@@ -27,7 +27,6 @@ import cn.jiguang.cache.proto.packet.codec.MessageDispatcher;
 import cn.jiguang.cache.proto.packet.codec.PacketEncoder;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.ErrorMessages;
-import cn.jiguang.device.NetworkUtils;
 import cn.jiguang.device.StringChecker;
 import cn.jiguang.log.Log2;
 import cn.jiguang.service.Protocol;
@@ -129,13 +128,13 @@ public final class ConnectionHelper {
 
     private static int initPushConnection(Throttle throttle, long l, String str, int pid) {
         int ret = -1;
-        if (throttle.isCancelled()) {
+        if (throttle.isStopped()) {
             Log2.warn(strings[1], strings[85]);
             ret = -991;
         } else {
             ret = Protocol.InitPush(l, str, pid);
             if (ret != 0) {
-                if (throttle.isCancelled())
+                if (throttle.isStopped())
                     Log2.trace(strings[1], new StringBuilder(strings[84]).append(ret).toString());
                 else
                     Log2.debug(strings[1], new StringBuilder(strings[84]).append(ret).toString());
@@ -145,7 +144,7 @@ public final class ConnectionHelper {
     }
 
     public static synchronized ConnectionInfo discoverConnectionInfo(Context context) {
-        if (!SdkState.hasNetworkChanged(NetworkUtils.getNetworkType(context)) && !SdkState.isServerInfoExpired()) {
+        if (!SdkState.hasNetworkChanged(DeviceUtils.getNetworkType(context)) && !SdkState.isServerInfoExpired()) {
             Log2.info(strings[1], strings[65]);
             return parseConnectionInfo(SdkState.getCachedServerInfo());
         }
@@ -297,7 +296,7 @@ public final class ConnectionHelper {
         String appInfo = ServiceManager.getInstance().getAppInfo();
         String str = ServiceManager.getInstance().getSdkInfo();
         String extraInfo = ServiceManager.getInstance().getExtraInfo();
-        short registerFlag = SdkStateManager.getInstance().getRegisterFlag();
+        short registerFlag = SdkStateManager.getInstance().buildFlagsFull();
         Log2.verbose(strings[1], new StringBuilder(strings[22]).append(deviceInfo).append(strings[18]).append(appInfo).append(strings[23]).append(str).append(strings[25]).append(extraInfo).append(strings[19]).append(registerFlag).toString());
         long requestId = SdkState.getRequestId();
         byte[] bytes = deviceInfo.getBytes();
@@ -431,7 +430,7 @@ public final class ConnectionHelper {
     }
 
     private static byte[] buildRegisterPacket(Context context, String appKey, long uid) {
-        String deviceKey = DeviceUtils.getDeviceKey(context);
+        String deviceKey = DeviceUtils.getOrCreateDeviceId(context);
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(strings[69]);
         String networkOperator;
         try {
@@ -440,7 +439,7 @@ public final class ConnectionHelper {
             e.printStackTrace();
             networkOperator = "";
         }
-        String deviceString = SdkStateManager.getInstance().getDevicePrefix() + deviceKey;
+        String deviceString = SdkStateManager.getInstance().getMessageStatus() + deviceKey;
         int operatorCode;
         try {
             operatorCode = Integer.valueOf(networkOperator).intValue();
@@ -465,7 +464,7 @@ public final class ConnectionHelper {
     public static int uploadLogs(Context context, long l) {
         byte[] recvBuffer = new byte[128];
         long uid = SdkState.getUid();
-        String str = StringChecker.toSafeString(SdkState.getStoredToken());
+        String str = StringChecker.toSafeString(SdkState.getToken());
         String clientVersion = SdkState.getClientVersion();
         SdkUtil.init();
         String pushVersionName = SdkUtil.getSdkVersion(SdkType.JPUSH.name(), "");
@@ -593,6 +592,17 @@ public final class ConnectionHelper {
             e2.printStackTrace();
             return null;
         }
+    }
+
+    /** 注册后有待办更新时, 由 Throttle 安排定时器 */
+    private static volatile boolean pendingUpdate;
+
+    public static boolean hasPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public static void clearPendingUpdate() {
+        pendingUpdate = false;
     }
 
     public static void stopConnection() {

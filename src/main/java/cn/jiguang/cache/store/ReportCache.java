@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import cn.jiguang.api.SdkType;
-import cn.jiguang.cache.AppConstants;
+import cn.jiguang.core.AppConstants;
 import cn.jiguang.stat.model.SdkState;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringChecker;
@@ -112,7 +112,7 @@ public class ReportCache
           return null;
       }
 
-        String str1 = SdkState.getSecret();
+        String str1 = SdkState.getToken();
         String str2 = DeviceUtils.md5HexUtf8(appKey + DeviceUtils.md5HexUtf8(str1));
     if (StringChecker.isEmpty(str2))
       return null;
@@ -181,7 +181,7 @@ public class ReportCache
       return str;
     }
 
-      String str1 = SdkState.getSecret();
+      String str1 = SdkState.getToken();
       String str2 = DeviceUtils.md5HexUtf8(appKey + DeviceUtils.md5HexUtf8(str1) + encodedPayload);
 
     if (StringChecker.isEmpty(str2))

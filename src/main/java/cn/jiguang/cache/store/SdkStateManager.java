@@ -3,7 +3,7 @@ package cn.jiguang.cache.store;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.jiguang.api.MultiSpHelper;
+import cn.jiguang.stat.model.SharedPrefs;
 import cn.jiguang.api.SdkType;
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jiguang.service.boot.ServiceWorker;
@@ -23,6 +23,7 @@ public final class SdkStateManager
   private boolean analyticsAvailable = false;
   private boolean shareAvailable = false;
   private Map<Long, String> pendingTags;
+  private short sequence;
 
   static
   {
@@ -72,9 +73,9 @@ public final class SdkStateManager
   
   private static String readChangedValue(final Context context, final String eventName)
   {
-	  SdkValueStore.getInstance();
-	  String d = SdkValueStore.getValue(eventName, "");
-	  String s = MultiSpHelper.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
+	  SdkUtil.init();
+	  String d = SdkUtil.getSdkVersion(eventName, "");
+	  String s = SharedPrefs.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
 	  if (!TextUtils.isEmpty(d) && !d.equals(s)) {
 	      return d;
 	  } else {
@@ -86,9 +87,9 @@ public final class SdkStateManager
   private void reportState(final short type, final String value, final String eventName)
   {
 	  Log2.debug(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[20]).append(eventName).append(SdkStateManager.stringTable[18]).append(type).append(SdkStateManager.stringTable[19]).append(value).toString());
-	  long userId = SdkState.getUserId();
-	  int sessionId = SdkState.getSessionId();
-	  long requestId = SdkState.nextRequestId();
+	  long userId = SdkState.getUid();
+	  int sessionId = SdkState.getSid();
+	  long requestId = SdkState.getRequestId();
 	  OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
       outputDataUtil.writeU16(0);// 长度占位, 最后回填
       outputDataUtil.writeU8(0);// 0 保留
@@ -108,8 +109,8 @@ public final class SdkStateManager
   
   public static boolean isEnabled()
   {
-	  SdkValueStore.getInstance();
-	  return SdkValueStore.isEnabled(0);
+	  SdkUtil.init();
+	  return SdkUtil.isEnabled(0);
   }
   
   private static boolean hasPushClass()
@@ -215,12 +216,12 @@ public final class SdkStateManager
       if (!TextUtils.isEmpty(name))
       {
     	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[24]+timeMillis+SdkStateManager.stringTable[5]+name);
-          SdkValueStore.getInstance();
-          String curVal = SdkValueStore.getValue(name, "");
+          SdkUtil.init();
+          String curVal = SdkUtil.getSdkVersion(name, "");
           if (!TextUtils.isEmpty(curVal))
           {
               // 上报成功后，将上报成功的value写入sp中
-              MultiSpHelper.commitString(context, SdkStateManager.stringTable[11]+name, curVal); 
+              SharedPrefs.putString(context, SdkStateManager.stringTable[11]+name, curVal); 
         } else {
             // 当前值为空，只记录日志
         	Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[26]+name);
@@ -241,8 +242,8 @@ public final class SdkStateManager
       if (!TextUtils.isEmpty(sdkName))
       {
     	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[8]+timeMillis+SdkStateManager.stringTable[5]+sdkName+SdkStateManager.stringTable[7]+errorCode);
-          SdkValueStore.getInstance();
-          String s = SdkValueStore.getValue(sdkName, "");
+          SdkUtil.init();
+          String s = SdkUtil.getSdkVersion(sdkName, "");
           if(TextUtils.isEmpty(s))
         	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[6] + sdkName);
       }
@@ -354,6 +355,22 @@ public final class SdkStateManager
 	 return s;
  }
   
+
+/**
+ * 登录包里的序号, 每次加一, 按 u8 写出
+ */
+public final synchronized short nextSequence() {
+	sequence = (short) ((sequence + 1) & 0xff);
+	return sequence;
+}
+
+/**
+ * 登录成功: 上报有变化的 SDK 版本, 没有要做的事时返回 false 让连接关闭
+ */
+public final boolean onLogin(Context context) {
+	reportPendingStates(context);
+	return hasPendingReport(context);
+}
 
 public final boolean hasActiveSdk() {
 	

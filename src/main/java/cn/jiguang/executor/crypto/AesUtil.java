@@ -3,7 +3,7 @@ package cn.jiguang.executor.crypto;
 import android.util.Base64;
 
 import cn.jiguang.stat.model.SdkState;
-import cn.jiguang.util.DigestUtil;
+import cn.jiguang.device.DeviceUtils;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -78,7 +78,7 @@ public final class AesUtil {
         }
 
         long mixed = product + value % modulus;
-        token = DigestUtil.md5Hex(STRINGS[2] + String.valueOf(mixed));
+        token = DeviceUtils.md5Hex(STRINGS[2] + String.valueOf(mixed));
         return token;
     }
 
@@ -121,7 +121,7 @@ public final class AesUtil {
         System.arraycopy(packet, 24, body, 0, bodyLength);
         String key;
         if (mode == 1) {
-            long keySeed = SdkState.getKeySeed();
+            long keySeed = SdkState.getUid();
             key = generateToken(keySeed);
         } else if (mode == 0) {
             long keySeed = (long) seed;

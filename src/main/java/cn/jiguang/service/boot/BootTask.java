@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.log.Log2;
-import cn.jiguang.service.AppConstants;
+import cn.jiguang.core.AppConstants;
 
 import java.io.File;
 

@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import cn.jiguang.analytics.report.Reporter;
+import cn.jiguang.cache.store.SdkUtil;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringChecker;
 import cn.jiguang.log.Log2;
-import cn.jiguang.service.AppConstants;
-import cn.jiguang.service.action.ActionDispatcher;
+import cn.jiguang.core.AppConstants;
 import cn.jiguang.service.action.ActionManager;
 import cn.jiguang.service.action.ActionRunner;
 
@@ -178,10 +178,10 @@ final class MessageHandler extends Handler {
                         this.owner.restart();
                         return;
                     case 1004:
-                        ServiceWorker.access$3800(this.owner, true);
+                        ServiceWorker.sendHeartbeat(this.owner, true);
                         return;
                     case 1005:
-                        ServiceWorker.access$3800(this.owner, false);
+                        ServiceWorker.sendHeartbeat(this.owner, false);
                         return;
                     case 1006:
                         removeMessages(1011);
@@ -198,13 +198,13 @@ final class MessageHandler extends Handler {
                         }
                         return;
                     case 1011:
-                        this.owner.runDelayedCheck();
+                        this.owner.connectIfNeeded();
                         return;
                     case 1022:
-                        ServiceWorker.access$4100(this.owner);
+                        ServiceWorker.reconnect(this.owner);
                         return;
                     case 7301:
-                        ServiceWorker.access$4000(this.owner, msg.getData().getLong(STRINGS[10]));
+                        ServiceWorker.onDisconnected(this.owner, msg.getData().getLong(STRINGS[10]));
                         return;
                     case 1031:
                         DeviceUtils.scheduleAlarm(this.owner.context.getApplicationContext());
@@ -213,13 +213,13 @@ final class MessageHandler extends Handler {
                         ActionManager.getInstance().start(this.owner.context);
                         return;
                     case 7303:
-                        ServiceWorker.access$4200(this.owner, msg.getData().getLong(STRINGS[10]));
+                        ServiceWorker.onHeartbeatResponse(this.owner, msg.getData().getLong(STRINGS[10]));
                         return;
                     case 7304:
-                        ServiceWorker.access$3600(this.owner, msg.getData().getLong(STRINGS[10]));
+                        ServiceWorker.onConnected(this.owner, msg.getData().getLong(STRINGS[10]));
                         return;
                     case 7306:
-                        ServiceWorker.access$3700(this.owner, msg.getData().getLong(STRINGS[10]), msg.arg2);
+                        ServiceWorker.onConnectionFailed(this.owner, msg.getData().getLong(STRINGS[10]), msg.arg2);
                         return;
                     case 7307:
                         RequestState.inFlight.set(false);
@@ -274,8 +274,8 @@ final class MessageHandler extends Handler {
                 }
             }
             // Messages from another sender are handed to the dispatcher.
-            ActionDispatcher.getInstance();
-            ActionDispatcher.dispatch(this.owner.context, str, data);
+            SdkUtil.getInstance();
+            SdkUtil.dispatch(this.owner.context, str, Throttle.connHandle.get(), data, this);
         } catch (Exception e) {
         }
     }

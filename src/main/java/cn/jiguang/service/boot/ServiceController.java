@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.log.Log2;
-import cn.jiguang.service.executor.TaskExecutor;
+import cn.jiguang.executor.ThreadPoolManager;
 import cn.jpush.android.service.AlarmReceiver;
 import cn.jpush.android.service.PushReceiver;
 
@@ -148,7 +148,7 @@ public final class ServiceController {
     }
 
     public static void scheduleCheck() {
-        TaskExecutor.getInstance().execute(new BootTask());
+        ThreadPoolManager.getInstance().execute(new BootTask());
     }
 
     public static boolean isStopped() {

@@ -11,7 +11,7 @@ import android.os.Process;
 
 import cn.jiguang.api.JResponse;
 import cn.jiguang.api.utils.OutputDataUtil;
-import cn.jiguang.app.report.ReportHelper;
+import cn.jiguang.deviceinfo.DeviceInfoReporter;
 import cn.jiguang.device.DeviceUtils;
 import cn.jiguang.device.StringChecker;
 import cn.jiguang.log.Log2;
@@ -19,8 +19,8 @@ import cn.jiguang.service.Protocol;
 import cn.jiguang.executor.ThreadPoolManager;
 import cn.jiguang.stat.model.SdkState;
 import cn.jiguang.service.packet.message.AckResponse;
-import cn.jiguang.service.packet.message.codec.PacketEncoder;
-import cn.jiguang.service.store.CacheManager;
+import cn.jiguang.cache.proto.packet.codec.PacketEncoder;
+import cn.jiguang.stat.model.CacheStore;
 import cn.jiguang.cache.store.ConnectionHelper;
 import cn.jiguang.cache.store.SdkStateManager;
 import cn.jiguang.cache.store.SdkUtil;
@@ -57,6 +57,15 @@ public final class ServiceWorker {
 	* @Fields retryCount 连接重试次数
 	*/ 
 	int retryCount = 0;
+
+	/**
+	 * 1010 消息到时调用的回调, 没有设置时不做事
+	 */
+	interface Callback {
+		void trigger();
+	}
+
+	Callback callback;
 	
 	/** 
 	* @Fields failCount 连接失败的次数，用于判断是否重新建立连接
@@ -146,11 +155,11 @@ public final class ServiceWorker {
 		connected = true;
 		worker.retryCount = 0;
 		worker.failCount = 0;
-		ConnectionHelper.applyAction(worker.context.getApplicationContext(), ActionType.a);
+		ConnectionHelper.changeSdkState(worker.context.getApplicationContext(), ActionType.a);
 		worker.handler.sendEmptyMessageDelayed(1005, 15000L);
 		PendingStore.getInstance().onConnected();
 		worker.handler.sendEmptyMessageDelayed(1032, 2000L);
-		ReportHelper.report(worker.context);
+		DeviceInfoReporter.report(worker.context);
 		SdkUtil.getInstance();
 		SdkUtil.reportState(worker.context, connection, 1);
 	}
@@ -178,8 +187,8 @@ public final class ServiceWorker {
 		}
 		Long uid = SdkState.getUid();
 		int sid = SdkState.getSid();
-		long timestamp = SdkState.getTimestamp();
-		short status = SdkStateManager.getInstance().getStatus();
+		long timestamp = SdkState.getCurrentTime();
+		short status = SdkStateManager.getInstance().buildFlagsBasic();
 		Log2.d(strings[0], strings[39] + timestamp + strings[38] + status);
 		OutputDataUtil util = new OutputDataUtil(20480);
 		util.writeU16(0);
@@ -230,7 +239,7 @@ public final class ServiceWorker {
 		SdkUtil.getInstance();
 		SdkUtil.reportState(worker.context, connection, -1);
 		worker.failCount = 0;
-		ConnectionHelper.applyAction(worker.context.getApplicationContext(), ActionType.b);
+		ConnectionHelper.changeSdkState(worker.context.getApplicationContext(), ActionType.b);
 		if (worker.throttle != null) {
 			worker.throttle.destroy();
 		}
@@ -244,7 +253,7 @@ public final class ServiceWorker {
 	 * 执行重连
 	 */
 	static void reconnect(ServiceWorker worker) {
-		if (!SdkStateManager.getInstance().canReconnect()) {
+		if (!SdkStateManager.getInstance().hasActiveSdk()) {
 			Log2.v(strings[0], strings[32]);
 			return;
 		}
@@ -311,7 +320,7 @@ public final class ServiceWorker {
 
 	final void scheduleReconnect() {
 		Log2.dd(strings[0], strings[7] + retryCount);
-		if (!DeviceUtils.isNetworkConnected(context.getApplicationContext()) || ConnectionHelper.isRestricted()) {
+		if (!DeviceUtils.isNetworkConnected(context.getApplicationContext()) || !ConnectionHelper.isSdkActive()) {
 			Log2.dd(strings[0], strings[6]);
 			return;
 		}
@@ -376,7 +385,7 @@ public final class ServiceWorker {
 		}
 
 		// 初始化 cache
-		CacheManager.getInstance().init(this.context);
+		CacheStore.getInstance(this.context);
 
 		PendingStore.getInstance().init(this.context, handler);
 		this.initialized = true;
@@ -424,7 +433,7 @@ public final class ServiceWorker {
 		int code = ((AckResponse) response).getCode();
 		if (code == 2) {
 			Log2.d(strings[0], strings[49]);
-			ConnectionHelper.sendWithAck(Message.obtain(handler, 7303), seq);
+			ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7303), seq);
 		} else if (code == 10) {
 			Log2.d(strings[0], strings[48]);
 			response.getHead().setRid(Long.valueOf(-1));
@@ -457,7 +466,7 @@ public final class ServiceWorker {
 		SdkUtil.dispatch(context, type, Throttle.connHandle.get(), data, handler);
 
 		SdkStateManager.getInstance();
-		boolean isSwitchOn = SdkStateManager.isSwitchOn();
+		boolean isSwitchOn = SdkStateManager.isEnabled();
 		if (!isSwitchOn) {
 			Log2.d(strings[0], strings[11]);
 			return;
@@ -534,7 +543,7 @@ public final class ServiceWorker {
 		connected = false;
 		retryCount = 0;
 		failCount = 0;
-		ConnectionHelper.applyAction(context, ActionType.b);
+		ConnectionHelper.changeSdkState(context, ActionType.b);
 		if (throttle != null)
 			throttle.destroy();
 		ThreadPoolManager.getInstance().shutdownAll();
@@ -592,6 +601,18 @@ public final class ServiceWorker {
 		throttle.start();
 	}
 
+	/**
+	 * 登录返回 102 清掉注册后重新连接
+	 */
+	final void restart() {
+		mode = 0;
+		if (throttle != null) {
+			throttle.destroy();
+			throttle = null;
+		}
+		startConnect();
+	}
+
 	public final void shutdown() {
 		// 服务不为空时停止服务
 		if (serviceRef != null && serviceRef.get() != null) {
@@ -599,8 +620,7 @@ public final class ServiceWorker {
 			serviceRef.get().stopSelf();
 		}
 		DeviceUtils.cancelAlarm(context);
-		CacheManager.getInstance();
-		CacheManager.clear();
+		CacheStore.getInstance(context).clearAll();
 		reset();
 	}
 

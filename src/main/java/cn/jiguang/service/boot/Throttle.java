@@ -8,7 +8,7 @@ import cn.jiguang.core.AppConstants;
 import cn.jiguang.stat.model.SdkState;
 import cn.jiguang.executor.ServiceManager;
 import cn.jiguang.executor.ThreadPoolManager;
-import cn.jiguang.core.message.push.handler.MessageDispatcher;
+import cn.jiguang.cache.proto.packet.codec.MessageDispatcher;
 import cn.jiguang.cache.store.ConnectionHelper;
 import cn.jiguang.cache.store.ReportCache;
 import cn.jiguang.cache.store.SdkStateManager;
@@ -31,6 +31,8 @@ public final class Throttle implements Runnable {
   private volatile boolean stopped = false;
   public static AtomicLong connHandle;
   public static AtomicBoolean closing;
+  /** 注册重试正在进行 */
+  static final AtomicBoolean busy = new AtomicBoolean(false);
 
   public Throttle(Context context, Handler handler) {
     this.context = context;
@@ -47,7 +49,7 @@ public final class Throttle implements Runnable {
       Log2.verbose(strings[11], (new StringBuilder(strings[25])).append(reconnectCount).toString());
       boolean proxySet = true;
       if (!SdkState.isRegistered()) {
-        if (!ConnectionHelper.register(context, connHandle.get())) {
+        if (!ConnectionHelper.registerWithServer(context, connHandle.get())) {
           if (SdkState.shouldRetryRegister()) {
             Log2.warn(strings[11], strings[24]);
             handler.sendEmptyMessageDelayed(1001, 100L);
@@ -64,16 +66,16 @@ public final class Throttle implements Runnable {
       if (!proxySet) {
         return false;
       }
-      int statusCode = ConnectionHelper.login(context, connHandle.get());
+      int statusCode = ConnectionHelper.uploadLogs(context, connHandle.get());
       if (statusCode < 0) {
         return false;
       }
       if (statusCode > 0) {
         long handle = connHandle.get();
         Log2.warn(strings[11], (new StringBuilder(strings[26])).append(statusCode).toString());
-        ConnectionHelper.sendWithHandle(Message.obtain(handler, 7306), handle);
+        ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7306), handle);
         if (statusCode == 108) {
-          DeviceUtils.refresh(context);
+          DeviceUtils.resetDeviceId(context);
           reconnectCount--;
           continue;
         }
@@ -86,7 +88,7 @@ public final class Throttle implements Runnable {
       if (0L != connHandle.get()) {
         long handle = connHandle.get();
         Log2.info(strings[11], (new StringBuilder(strings[23])).append(handle).toString());
-        ConnectionHelper.sendWithHandle(Message.obtain(handler, 7304), handle);
+        ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7304), handle);
         if (!SdkStateManager.getInstance().onLogin(context)) {
           Log2.debug(strings[11], strings[21]);
           return false;
@@ -112,7 +114,7 @@ public final class Throttle implements Runnable {
       }
       active = false;
       if (SdkStateManager.getInstance().hasActiveSdk()) {
-        ConnectionHelper.sendWithHandle(Message.obtain(handler, 7301), connHandle.get());
+        ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7301), connHandle.get());
       }
     } else {
       Log2.verbose(strings[11], strings[18]);
@@ -140,8 +142,8 @@ public final class Throttle implements Runnable {
 
   public final synchronized void destroy() {
     stop();
-    ThreadPoolManager.release();
-    ThreadPoolManager.shutdown(executor);
+    ThreadPoolManager.getInstance().shutdownAll();
+    ThreadPoolManager.shutdownExecutor(executor);
   }
 
   public final boolean isStopped() {
@@ -164,7 +166,7 @@ public final class Throttle implements Runnable {
       return;
     }
 
-    final ConnectionInfo resp = ConnectionHelper.loadConnectionInfo(context);
+    final ConnectionInfo resp = ConnectionHelper.discoverConnectionInfo(context);
     if (resp != null) {
       int servers = resp.servers.size();
       if (servers != 0) {
@@ -197,7 +199,7 @@ public final class Throttle implements Runnable {
       return;
     }
 
-    if (!ConnectionHelper.connect(this, connHandle.get(), resp)) {
+    if (!ConnectionHelper.connectWithInfo(this, connHandle.get(), resp)) {
       closeConnection();
       return;
     }

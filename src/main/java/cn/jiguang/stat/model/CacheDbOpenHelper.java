@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import cn.jiguang.util.Log2;
+import cn.jiguang.log.Log2;
 
 final class CacheDbOpenHelper extends SQLiteOpenHelper {
     private static final String[] strings;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.jiguang.util.Log2;
+import cn.jiguang.log.Log2;
 
 public final class CacheStore {
     private static String[] strings;

@@ -3,8 +3,8 @@ package cn.jiguang.stat.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.jiguang.stat.AppConstants;
-import cn.jiguang.util.Log2;
+import cn.jiguang.core.AppConstants;
+import cn.jiguang.log.Log2;
 
 public final class SharedPrefs {
 

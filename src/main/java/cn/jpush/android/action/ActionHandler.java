@@ -19,7 +19,7 @@ import cn.jpush.android.helper.ConnectionManager;
 import cn.jpush.android.service.IntentRouter;
 import cn.jpush.android.service.ServiceHandler;
 import cn.jpush.android.service.ServiceInterface;
-import cn.jpush.android.util.Logger;
+import cn.jpush.android.storage.Logger;
 import cn.jpush.protocol.AliasResponse;
 import cn.jpush.protocol.RidResponse;
 import cn.jpush.protocol.SendAck;
@@ -96,7 +96,7 @@ public class ActionHandler implements JAction {
                 break;
         }
 
-        if (ServiceInterface.isSuspended(applicationContext)) {
+        if (ServiceInterface.isStopped(applicationContext)) {
             Logger.verbose(TAG, strings[46]);
             // only acks of type 20 pass while suspended
             if ((response != null) && (response instanceof SendAck) &&
@@ -132,8 +132,8 @@ public class ActionHandler implements JAction {
     public void dispatchTimeOutMessage(Context ctx, long wakedMsgId, long messageId, int jPushAbleBizCode) {
         switch (jPushAbleBizCode) {
             case 10:
-                AliasManager.getInstance(ctx)
-                    .onTimeout(messageId);
+                CommandCallbacks.getInstance()
+                    .onTimeout(ctx, messageId);
                 break;
 
             case 27:

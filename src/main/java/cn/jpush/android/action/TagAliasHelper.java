@@ -7,10 +7,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
+import cn.jiguang.device.DeviceUtils;
 import cn.jpush.android.action.d;
 import cn.jpush.android.api.TagAliasCallback;
-import cn.jpush.android.d_2;
+import cn.jpush.android.Global;
+import cn.jpush.android.helper.CommandCallbacks;
 import cn.jpush.android.service.ServiceInterface;
+import cn.jpush.android.storage.Logger;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -75,7 +78,7 @@ public final class TagAliasHelper {
         if (checkRateLimit(System.currentTimeMillis())) {
             int b = string != null ? cn.jpush.android.d.h.b(string) : 0;
             if (b != 0) {
-                cn.jpush.android.d.f.d(strings[2], new StringBuilder(strings[17]).append(string).append(strings[14]).toString());
+                Logger.debug(strings[2], new StringBuilder(strings[17]).append(string).append(strings[14]).toString());
                 sendResultBroadcast(context, b, j);
                 return;
             }
@@ -88,14 +91,14 @@ public final class TagAliasHelper {
                         str = joinTags.replaceAll("", "");
                         // The joined tags may take at most 7000 bytes
                         int length = !TextUtils.isEmpty(str) ? str.getBytes().length + 0 : 0;
-                        cn.jpush.android.d.f.a(strings[2], new StringBuilder(strings[13]).append(length).toString());
+                        Logger.verbose(strings[2], new StringBuilder(strings[13]).append(length).toString());
                         if (length > 7000) {
                             sendResultBroadcast(context, cn.jpush.android.api.b.h, j);
-                            cn.jpush.android.d.f.h(strings[2], strings[23]);
+                            Logger.warn(strings[2], strings[23]);
                             return;
                         }
                     }
-                    cn.jpush.android.d.f.d(strings[2], new StringBuilder(strings[12]).append(string).append(strings[20]).append(joinTags).toString());
+                    Logger.debug(strings[2], new StringBuilder(strings[12]).append(string).append(strings[20]).append(joinTags).toString());
                     JSONObject jSONObject = new JSONObject();
                     try {
                         if (string != null) {
@@ -107,26 +110,26 @@ public final class TagAliasHelper {
                         str = jSONObject.toString();
                         cn.jpush.a.b tagAliasRequest = new cn.jpush.a.b(j, JCoreInterface.getAppKey(), str);
                         if (dVar == null) {
-                            cn.jpush.android.d.f.i(strings[2], strings[16]);
+                            Logger.info(strings[2], strings[16]);
                             return;
                         } else {
                             dVar.a(tagAliasRequest, 20000);
                             return;
                         }
                     } catch (JSONException e) {
-                        cn.jpush.android.d.f.g(strings[2], new StringBuilder(strings[18]).append(e.getMessage()).toString());
+                        Logger.warn(strings[2], new StringBuilder(strings[18]).append(e.getMessage()).toString());
                         return;
                     }
                 }
-                cn.jpush.android.d.f.j(strings[2], strings[15]);
+                Logger.error(strings[2], strings[15]);
                 sendResultBroadcast(context, cn.jpush.android.api.b.a, j);
                 return;
             }
-            cn.jpush.android.d.f.d(strings[2], strings[10]);
+            Logger.debug(strings[2], strings[10]);
             sendResultBroadcast(context, b, j);
             return;
         }
-        cn.jpush.android.d.f.g(strings[2], strings[19]);
+        Logger.warn(strings[2], strings[19]);
         sendResultBroadcast(context, cn.jpush.android.api.b.k, j);
     }
 
@@ -156,7 +159,7 @@ public final class TagAliasHelper {
         String str = null;
         for (String str2 : set) {
             if (TextUtils.isEmpty(str2) || !cn.jpush.android.d.h.a(str2)) {
-                cn.jpush.android.d.f.j(strings[2], new StringBuilder(strings[24]).append(str2).toString());
+                Logger.error(strings[2], new StringBuilder(strings[24]).append(str2).toString());
             } else {
                 String str3;
                 if (str != null) {
@@ -185,12 +188,12 @@ public final class TagAliasHelper {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         for (String str : set) {
             if (TextUtils.isEmpty(str) || !cn.jpush.android.d.h.a(str)) {
-                cn.jpush.android.d.f.j(strings[2], new StringBuilder(strings[5]).append(str).toString());
+                Logger.error(strings[2], new StringBuilder(strings[5]).append(str).toString());
             } else {
                 linkedHashSet.add(str);
                 i++;
                 if (i >= 1000) {
-                    cn.jpush.android.d.f.h(strings[2], strings[4]);
+                    Logger.warn(strings[2], strings[4]);
                     return linkedHashSet;
                 }
             }
@@ -210,22 +213,21 @@ public final class TagAliasHelper {
             throw new IllegalArgumentException(strings[1]);
         }
         if (JCoreInterface.getDebugMode()) {
-            if (!cn.jpush.android.d.a.a(context)) {
-                cn.jpush.android.d.f.d(strings[2], strings[0]);
+            if (!DeviceUtils.isPushServiceRegistered(context)) {
+                Logger.debug(strings[2], strings[0]);
             }
         }
         cn.jpush.android.api.a aVar = new cn.jpush.android.api.a(str, set, tagAliasCallback, System.currentTimeMillis());
-        if (ServiceInterface.d(context)) {
+        if (ServiceInterface.isStopped(context)) {
             i = cn.jpush.android.api.b.l;
         } else {
             Context applicationContext = context instanceof Application ? context : context.getApplicationContext();
-            if (d_2.a(applicationContext)) {
+            if (Global.isInitialized(applicationContext)) {
                 long nextRid = JCoreInterface.getNextRid();
                 if (aVar.c != null) {
-                    cn.jpush.android.service.f.a().a(Long.valueOf(nextRid), aVar);
+                    CommandCallbacks.getInstance().add(Long.valueOf(nextRid), aVar);
                 }
-                cn.jpush.android.d.f.e(strings[2], new StringBuilder(strings[3]).append(nextRid).toString());
-                cn.jpush.android.service.f.a().a(applicationContext);
+                Logger.info(strings[2], new StringBuilder(strings[3]).append(nextRid).toString());
                 ServiceInterface.a(applicationContext, str, set != null ? new ArrayList(set) : null, nextRid);
                 return;
             }
@@ -237,13 +239,13 @@ public final class TagAliasHelper {
     private static void sendResultBroadcast(Context context, int i, long j) {
         try {
             Intent intent = new Intent();
-            intent.addCategory(d_2.c);
+            intent.addCategory(context.getPackageName());
             intent.setAction(strings[7]);
             intent.putExtra(strings[8], i);
             intent.putExtra(strings[6], j);
             context.sendBroadcast(intent);
         } catch (Throwable th) {
-            cn.jpush.android.d.f.h(strings[2], new StringBuilder(strings[9]).append(th.getMessage()).toString());
+            Logger.warn(strings[2], new StringBuilder(strings[9]).append(th.getMessage()).toString());
         }
     }
 }

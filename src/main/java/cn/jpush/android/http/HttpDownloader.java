@@ -6,6 +6,7 @@ import cn.jiguang.net.HttpRequest;
 import cn.jiguang.net.HttpResponse;
 import cn.jiguang.net.HttpUtils;
 import cn.jpush.android.storage.Logger;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +102,7 @@ public final class HttpDownloader
           contentLength = connection.getContentLength();
           inputStream = connection.getInputStream();
           if (inputStream != null)
-            bytes = HttpUtils.readInputStream(inputStream);
+            bytes = IOUtils.toByteArray(inputStream);
           received = true;
         }
       }

@@ -1,0 +1,24 @@
+package cn.jiguang.service.packet.message;
+
+import java.nio.ByteBuffer;
+
+import cn.jiguang.api.JResponse;
+
+/**
+ * 核心命令的应答. getCode 为应答的命令 (2 心跳), code 为包体里的结果码
+ */
+public final class AckResponse extends JResponse {
+
+    public AckResponse(Object head, ByteBuffer body) {
+        super(head, body);
+    }
+
+    @Override
+    protected void parseBody() {
+        code = body.remaining() >= 2 ? body.getShort() & 0xffff : 0;
+    }
+
+    public int getCode() {
+        return getCommand();
+    }
+}

@@ -1,0 +1,14 @@
+package cn.jpush.android.action;
+
+import cn.jiguang.api.SdkType;
+import cn.jiguang.service.boot.ServiceWorker;
+
+/**
+ * 把别名与标签请求交给核心的发送队列
+ */
+public final class d {
+
+    public void a(cn.jpush.a.b request, int timeoutMs) {
+        ServiceWorker.forwardBytes(request.toBytes(), SdkType.JPUSH.name(), 0);
+    }
+}
