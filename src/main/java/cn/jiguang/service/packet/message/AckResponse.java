@@ -5,9 +5,9 @@ import java.nio.ByteBuffer;
 import cn.jiguang.api.JResponse;
 
 /**
- * 核心命令的应答. getCode 为应答的命令 (2 心跳), code 为包体里的结果码
+ * 只带结果码的应答. getCode 为应答的命令 (2 心跳), code 为包体里的结果码 (u16, 可以没有)
  */
-public final class AckResponse extends JResponse {
+public class AckResponse extends JResponse {
 
     public AckResponse(Object head, ByteBuffer body) {
         super(head, body);

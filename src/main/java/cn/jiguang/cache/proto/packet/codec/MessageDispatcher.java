@@ -3,7 +3,6 @@ package cn.jiguang.cache.proto.packet.codec;
 import android.content.Context;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 
 import cn.jiguang.api.JResponse;
 import cn.jiguang.api.SdkType;
@@ -23,11 +22,13 @@ public final class MessageDispatcher {
 
     private static ByteBuffer body(byte[] packet) {
         int length = ((packet[0] & 0x7f) << 8) | (packet[1] & 0xff);
-        byte[] body = Arrays.copyOfRange(packet, 24, length);
+        ByteBuffer body = ByteBuffer.wrap(packet, 24, length - 24).slice();
         if ((packet[0] & 0x80) != 0) {
-            body = AesUtil.decryptBytes(AesUtil.getToken(), body);
+            byte[] encrypted = new byte[body.remaining()];
+            body.get(encrypted);
+            return ByteBuffer.wrap(AesUtil.decryptBytes(AesUtil.getToken(), encrypted));
         }
-        return ByteBuffer.wrap(body);
+        return body;
     }
 
     /** 注册 (命令 0) 与登录 (命令 1) 的回包, 其他或出错时为 null */
