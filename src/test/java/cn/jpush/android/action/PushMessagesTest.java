@@ -2,6 +2,7 @@ package cn.jpush.android.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +10,20 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import cn.jiguang.api.JResponse;
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.PushApi;
 import cn.jpush.android.api.TagAliasCallback;
 import cn.jpush.android.d.h;
+import cn.jpush.android.data.DataUtil;
 import cn.jpush.android.helper.CommandCallbacks;
 import cn.jpush.protocol.SendAck;
 
@@ -74,6 +82,33 @@ public class PushMessagesTest {
         Activity alarm = screens.followApp(app);
         assertEquals(AlarmViewActivity.class, alarm.getClass());
         assertEquals("msg-7", alarm.getIntent().getStringExtra(JPushInterface.EXTRA_MSG_ID));
+    }
+
+    @Test
+    public void anAppInstalledFromAPushIsLookedUpAndOpened() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo pushed = new PackageInfo();
+        pushed.packageName = "com.example.pushed";
+        pushed.versionName = "2.1";
+        pushed.applicationInfo = new ApplicationInfo();
+        pushed.applicationInfo.packageName = pushed.packageName;
+        pushed.applicationInfo.nonLocalizedLabel = "推送的应用";
+        shadowOf(app.getPackageManager()).installPackage(pushed);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pushed.packageName);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolveTo(pushed.packageName));
+
+        assertEquals("com.example.pushed,2.1,推送的应用", DataUtil.lookup(app, "com.example.pushed"));
+        assertNull(DataUtil.lookup(app, "com.example.absent"));
+        PushApi.process(app, "com.example.pushed");
+        assertEquals("com.example.pushed", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    private static ResolveInfo resolveTo(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        return info;
     }
 
     @Test
