@@ -16,7 +16,6 @@ public final class ReportExtras {
     }
 
     public void fill(JSONObject payload) throws JSONException {
-        payload.put("platform", "a");
         payload.put("os_version", Build.VERSION.RELEASE);
     }
 }
