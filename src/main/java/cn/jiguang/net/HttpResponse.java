@@ -1,22 +1,16 @@
 package cn.jiguang.net;
 
 /**
- * HTTP 回应: 状态码与内容
+ * HTTP 回应的状态码
  */
 public class HttpResponse {
     private final int responseCode;
-    private final byte[] body;
 
-    HttpResponse(int responseCode, byte[] body) {
+    HttpResponse(int responseCode) {
         this.responseCode = responseCode;
-        this.body = body;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public byte[] getBody() {
-        return body;
     }
 }

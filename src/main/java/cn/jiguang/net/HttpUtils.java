@@ -2,10 +2,7 @@ package cn.jiguang.net;
 
 import android.content.Context;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -21,9 +18,7 @@ public class HttpUtils {
             for (Map.Entry<String, String> property : request.properties.entrySet()) {
                 connection.setRequestProperty(property.getKey(), property.getValue());
             }
-            int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new HttpResponse(code, in == null ? new byte[0] : IOUtils.toByteArray(in));
+            return new HttpResponse(connection.getResponseCode());
         } finally {
             connection.disconnect();
         }

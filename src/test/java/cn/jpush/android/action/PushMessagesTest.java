@@ -33,6 +33,7 @@ import com.norvaro.standin.TestCloud;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -115,7 +116,7 @@ public class PushMessagesTest {
     public void aliasAndTagsAreCheckedAndEachResultReachesItsCallbackOnce() {
         assertEquals(0, h.b("车主_13100000001"));
         assertNotEquals(0, h.b("bad alias!"));
-        assertNotEquals(0, h.a(new HashSet<>(java.util.Arrays.asList("ok", "x".repeat(41)))));
+        assertNotEquals(0, h.a(new HashSet<>(Arrays.asList("ok", "x".repeat(41)))));
 
         List<Integer> results = new ArrayList<>();
         TagAliasCallback callback = (code, alias, tags) -> results.add(code);
