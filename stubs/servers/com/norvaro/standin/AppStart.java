@@ -68,7 +68,7 @@ public class AppStart {
         cloud.stop();
     }
 
-    /** Waits for the activity the given one starts, and opens it as Android would. */
+    /** Waits for the activity the given one starts, and opens it as Android would; its permission requests are allowed. */
     private static Activity follow(Activity from) throws Exception {
         for (int i = 0; i < 500 && shadowOf(from).peekNextStartedActivity() == null; i++) {
             Thread.sleep(10);
@@ -78,6 +78,7 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+        TestCloud.allowRequestedPermissions(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return activity;
     }

@@ -6,6 +6,8 @@
  */
 package com.norvaro.standin;
 
+import cn.norvaro.http.api.http.NorvaroHttpConstant;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -64,15 +66,12 @@ public class CloudStandIn {
     private final List<Map<String, Object>> releaseDownloads = new ArrayList<>();
     private final Map<String, String[]> firmwareVers = new HashMap<>();
     private final Map<String, byte[]> firmwarePackages = new HashMap<>();
-    private String deviceSettings;
+    /** The settings document it serves: the app's built-in one until a test hands it another. */
+    private String deviceSettings = NorvaroHttpConstant.defaultDeviceSettings;
     private long settingsChangeId = 1;
     private int nextUserId = 10001;
     private int nextVehicleId = 1;
     private HttpServer server;
-
-    public CloudStandIn(String deviceSettings) {
-        this.deviceSettings = deviceSettings;
-    }
 
     /** Starts listening on 127.0.0.1:port (0 picks a free port). */
     public CloudStandIn start(int port) throws IOException {

@@ -313,6 +313,7 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
         // Registration here is paired with unregistration in onDestroy. All four @Subscribe
         // handlers run on the main thread.
         EventBus.getDefault().register(this);
+        checkUpdate();
     }
 
     private void registerConnectReceiver() {

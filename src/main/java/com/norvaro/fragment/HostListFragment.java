@@ -57,14 +57,15 @@ public class HostListFragment extends Fragment implements View.OnClickListener, 
     private AdapterView.OnItemClickListener mBindRecyclerViewListener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // deviceId and nabtoId are read here but only the client id is used, through
-            // nabtoHost.
+            // deviceId and nabtoId are read here but only the client id is used: it becomes the
+            // current car and the tunnel's target.
             String deviceId = String.valueOf(mAllAdapter.mItems.get(position).getVehicleId());
             String nabtoId = mAllAdapter.mItems.get(position).getClientId();
             if(view.getId() == R.id.btn_connect_single){
                 Log.d(TAG,"mRecyclerViewListener  position:" + position + " tag:" + (String)view.getTag());
                 // The tunnel is opened to the item's client id, not its vehicle id.
                 nabtoHost = mAllAdapter.mItems.get(position).getClientId();
+                NorvaroNabtoService.norvaroNabtoSetCurrentClientID(nabtoHost);
                 NorvaroNabtoService.norvaroNabtoOpenTunnel(getActivity(), nabtoHost, false);
                 // The list closes the way the main screen's car icon closes it: the support manager
                 // hides it and shows the last tab again.

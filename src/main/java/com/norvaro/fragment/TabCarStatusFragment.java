@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.norvaro.car.R;
 import com.norvaro.message.eventbus.CarStatusMessage;
 
@@ -228,5 +230,19 @@ public class TabCarStatusFragment extends Fragment implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCarStatusResult(CarStatusMessage carStatusMessage) {
+        // An empty result is the poll's failure signal; the last status stays shown.
+        String jsonString = carStatusMessage.getResult();
+        if (jsonString == null || jsonString.isEmpty()) return;
+        JSONObject carStatusData = JSON.parseObject(jsonString);
+        JSONObject gps = carStatusData.getJSONObject("data");
+        if (gps != null) {
+            mTvWeidu.setText("纬度: " + gps.getString("lat"));
+            mTvJingdu.setText("经度: " + gps.getString("lng"));
+        }
+        // 以sensor的第一位作为ACC状态
+        String sensor = String.valueOf(carStatusData.get("sensor"));
+        if (sensor.length() >= 3) {
+            mTvAcc.setText(sensor.substring(0, 1).equals("1") ? "ACC: 开" : "ACC: 关");
+        }
     }
 }

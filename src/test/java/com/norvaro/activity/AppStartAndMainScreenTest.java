@@ -58,7 +58,7 @@ public class AppStartAndMainScreenTest {
         app = RuntimeEnvironment.getApplication();
         cloud = TestCloud.start();
         TestCloud.registerUser(cloud, MOBILE, PASSWORD);
-        TestCloud.prepareAndroid(app);
+        TestCloud.bindDownloadService(app);
     }
 
     @After
@@ -155,6 +155,14 @@ public class AppStartAndMainScreenTest {
         // the main screen tells the cloud where to send this user's notifications
         waitFor(() -> cloud.pushIdOf(MOBILE) != null);
         assertEquals(JPushInterface.getRegistrationID(app), cloud.pushIdOf(MOBILE));
+    }
+
+    @Test
+    public void theMainScreenOffersANewerReleaseAfterStart() throws Exception {
+        cloud.publishRelease("v2.0.3", "修复问题", new byte[]{1});
+        follow(login(PASSWORD));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

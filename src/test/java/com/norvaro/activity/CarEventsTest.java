@@ -61,7 +61,7 @@ public class CarEventsTest {
         cloud.addDevice("SN600", "89860000000000000600", "local");
         TestCloud.registerUser(cloud, OWNER, PASSWORD);
         TestCloud.request("POST", "vehicles/bind", TestCloud.login(OWNER, PASSWORD), "{\"vehicleSerial\":\"SN600\",\"vehicleName\":\"报警的车\"}");
-        TestCloud.prepareAndroid(app);
+        TestCloud.bindDownloadService(app);
     }
 
     @After
@@ -128,19 +128,26 @@ public class CarEventsTest {
     }
 
     @Test
-    public void networkBackReopensTheTunnelAndTheKeyIconFollowsTheSensor() throws Exception {
+    public void networkBackReopensTheTunnelAndTheKeyIconAndStatusTabFollowTheCar() throws Exception {
         Activity main = mainScreen();
         connect("SN600");
 
         // the car status poll runs with the main screen
         Robolectric.buildService(CarStatusService.class, TestCloud.startedService(app, CarStatusService.class)).create().startCommand(0, 1);
+        main.findViewById(R.id.tab_rb_c).performClick();
         ImageView key = main.findViewById(R.id.ImageView_key);
         device.sensor = "100";
-        waitFor(() -> shadowOf(key.getDrawable()).getCreatedFromResId() == R.drawable.title_keyed);
+        waitFor(() -> shadowOf(key.getDrawable()).getCreatedFromResId() == R.drawable.title_keyed
+                && "ACC: 开".equals(text(main, R.id.tv_acczhuangtai)));
         assertEquals(R.drawable.title_keyed, shadowOf(key.getDrawable()).getCreatedFromResId());
+        assertEquals("ACC: 开", text(main, R.id.tv_acczhuangtai));
+        assertEquals("纬度: " + device.lat, text(main, R.id.tv_weidu));
+        assertEquals("经度: " + device.lng, text(main, R.id.tv_jingdu));
         device.sensor = "000";
-        waitFor(() -> shadowOf(key.getDrawable()).getCreatedFromResId() == R.drawable.title_key);
+        waitFor(() -> shadowOf(key.getDrawable()).getCreatedFromResId() == R.drawable.title_key
+                && "ACC: 关".equals(text(main, R.id.tv_acczhuangtai)));
         assertEquals(R.drawable.title_key, shadowOf(key.getDrawable()).getCreatedFromResId());
+        assertEquals("ACC: 关", text(main, R.id.tv_acczhuangtai));
 
         // the network goes and comes back: the tunnel to the same car is opened again
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

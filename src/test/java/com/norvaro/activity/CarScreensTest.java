@@ -1,5 +1,6 @@
 package com.norvaro.activity;
 
+import static com.norvaro.standin.Screens.row;
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class CarScreensTest {
         TestCloud.request("POST", "vehicles/bind", friendToken, "{\"vehicleSerial\":\"SN502\",\"vehicleName\":\"朋友的车\"}");
         TestCloud.request("POST", "vehicles/1/share", ownerToken, "{\"mobile\":\"" + FRIEND + "\",\"nickname\":\"朋友\"}");
         TestCloud.request("POST", "vehicles/3/share", friendToken, "{\"mobile\":\"" + OWNER + "\",\"nickname\":\"车主\"}");
-        TestCloud.prepareAndroid(app);
+        TestCloud.bindDownloadService(app);
     }
 
     @After
@@ -91,28 +92,6 @@ public class CarScreensTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    /** A view of the row of the car with this name, once the list shows it. */
-    private static View row(RecyclerView list, String name, int id) {
-        View[] found = new View[1];
-        waitFor(() -> (found[0] = findRow(list, name)) != null);
-        if (found[0] == null) throw new AssertionError("no row for " + name);
-        return found[0].findViewById(id);
-    }
-
-    private static View findRow(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            View row = list.getLayoutManager().findViewByPosition(i);
-            if (row != null && ((TextView) row.findViewById(R.id.tv_car_name)).getText().toString().startsWith(name)) {
-                return row;
-            }
-        }
-        return null;
     }
 
     private static void confirm() {
@@ -186,6 +165,7 @@ public class CarScreensTest {
         NabtoTunnelTest.runNabtoService(app);
         waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
         assertEquals("SN500", NorvaroNabtoService.norvaroNabtoGetCurrentDevice());
+        assertEquals("SN500", NorvaroNabtoService.norvaroNabtoGetCurrentClientID());
     }
 
     @Test

@@ -12,10 +12,8 @@ import android.widget.TextView;
 
 import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.http.NorvaroHttpConstant;
-import cn.norvaro.http.api.model.entity.DeviceSettings;
 import cn.norvaro.http.api.model.entity.UserToken;
 
-import com.alibaba.fastjson.JSON;
 import com.norvaro.car.R;
 import com.norvaro.service.NorvaroDeviceService;
 import com.norvaro.standin.CarDeviceStandIn;
@@ -138,7 +136,8 @@ public class DeviceSettingsScreensTest {
 
     @Test
     public void onlineSettingsScreenQueriesThenSetsEditedValues() throws Exception {
-        NorvaroDeviceService.gAllDeviceSettings = JSON.parseObject(TestCloud.SETTINGS, DeviceSettings.class);
+        // internal mode logs in nowhere: the device service keeps the app's built-in settings
+        runDeviceService(RuntimeEnvironment.getApplication());
         CarDeviceStandIn device = TestCloud.device();
         device.params.put("traceTread", 1641);
         device.params.put("skin", 2);
@@ -148,6 +147,7 @@ public class DeviceSettingsScreensTest {
         screen.findViewById(R.id.btn_query).performClick();
         waitFor(() -> "1641".equals(text(screen, R.id.et_trace_tread)));
         assertEquals("奔驰800*480界面", text(screen, R.id.et_skin));
+        assertEquals("4路", text(screen, R.id.et_camera_num));
 
         type(screen, R.id.et_trace_tread, "1700");
         screen.findViewById(R.id.btn_set).performClick();
@@ -163,7 +163,7 @@ public class DeviceSettingsScreensTest {
             HttpRuntimeVariable.currentUserToken = new UserToken();
             HttpRuntimeVariable.currentUserToken.setToken(TestCloud.login("13400000001", "pass123"));
             Application app = RuntimeEnvironment.getApplication();
-            String cloudSettings = TestCloud.SETTINGS.replace("奥迪A6L", "云端车型");
+            String cloudSettings = NorvaroHttpConstant.defaultDeviceSettings.replace("奥迪A6L", "云端车型");
             cloud.setDeviceSettings(cloudSettings);
 
             runDeviceService(app);

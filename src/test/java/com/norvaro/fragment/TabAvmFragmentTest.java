@@ -7,20 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.nabto.api.NabtoApi;
+import com.norvaro.activity.MainActivity;
 import com.norvaro.car.R;
 import com.norvaro.message.eventbus.AvmUIMessage;
 import com.norvaro.message.eventbus.MapUIMessage;
 import com.norvaro.service.NabtoTunnelTest;
 import com.norvaro.service.NorvaroNabtoService;
 import com.norvaro.standin.CarDeviceStandIn;
+import com.norvaro.standin.CloudStandIn;
+import com.norvaro.standin.Screens;
 import com.norvaro.standin.TestCloud;
 import com.norvaro.thread.DeviceInfoThread;
-import com.norvaro.utils.AssetsUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,13 +34,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TabAvmFragmentTest {
     private static final File AVM = new File("/sdcard/3603D");
+    private static final String OWNER = "13000000001";
+    private static final String PASSWORD = "pass123";
+    private final Screens screens = new Screens();
     private Application app;
+    private CloudStandIn cloud;
     private CarDeviceStandIn device;
+    private MainActivity main;
     private TabAvmFragment avm;
     private final Events events = new Events();
 
@@ -74,26 +82,41 @@ public class TabAvmFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AssetsUtils.copyFilesFromAssets(app, "3603D/", AVM.getPath() + "/");
+        // a new phone: the app copies its AVM files when storage is allowed
+        FileUtils.deleteDirectory(AVM);
+        cloud = TestCloud.start();
         device = new CarDeviceStandIn("127.0.0.2").startMedia(Files.createTempDirectory("recordings").toFile());
         System.setProperty(NabtoApi.DEVICES_SETTING, "SN300=127.0.0.2");
+        cloud.addDevice("SN300", "89860000000000000300", "local");
+        TestCloud.registerUser(cloud, OWNER, PASSWORD);
+        TestCloud.request("POST", "vehicles/bind", TestCloud.login(OWNER, PASSWORD), "{\"vehicleSerial\":\"SN300\",\"vehicleName\":\"环视的车\"}");
+        TestCloud.bindDownloadService(app);
         EventBus.getDefault().register(events);
         // the photo status port of an earlier AVM tab is let go
         waitFor(TabAvmFragmentTest::photoStatusPortFree);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        avm = new TabAvmFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, avm).commitNow();
+        main = (MainActivity) screens.mainScreenAfterLogin(app, OWNER, PASSWORD);
+        main.findViewById(R.id.tab_rb_d).performClick();
+        avm = (TabAvmFragment) main.getSupportFragmentManager().findFragmentByTag("avm");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @After
     public void tearDown() throws Exception {
-        NorvaroNabtoService.norvaroNabtoSetCurrentClientID("");
+        screens.closeAll();
         NabtoTunnelTest.closeTunnels(app);
         EventBus.getDefault().unregister(events);
-        avm.getActivity().getSupportFragmentManager().beginTransaction().remove(avm).commitNow();
         device.close();
+        cloud.stop();
         TestCloud.endSession();
+    }
+
+    /** The person connects the car from the top bar's host list. */
+    private void connectFromTheHostList() {
+        main.findViewById(R.id.ImageView_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment hosts = main.getSupportFragmentManager().findFragmentByTag("hostlist");
+        Screens.row((RecyclerView) hosts.getView().findViewById(R.id.rv_all_car_list), "环视的车", R.id.btn_connect_single).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean photoStatusPortFree() {
@@ -115,7 +138,7 @@ public class TabAvmFragmentTest {
         // the tab's photo client reaches the phone SDK in the background; the person taps once it has
         Thread.sleep(1000);
 
-        NorvaroNabtoService.norvaroNabtoSetCurrentClientID("SN300");
+        connectFromTheHostList();
         avm.getView().findViewById(R.id.btn_refresh_avm).performClick();
         waitFor(() -> photoStatus().startsWith("下载完成"));
         assertTrue(photoStatus(), photoStatus().startsWith("下载完成, 时间:"));
@@ -125,8 +148,7 @@ public class TabAvmFragmentTest {
     @Test
     public void withATunnelTheSyncFetchesCalibrationAndModelAndTheGpsPollReportsThePosition() throws Exception {
         // the AVM client first finds 18002 refused (no tunnel yet) and keeps retrying
-        NorvaroNabtoService.norvaroNabtoSetCurrentClientID("SN300");
-        NorvaroNabtoService.norvaroNabtoOpenTunnel(app, "SN300", false);
+        connectFromTheHostList();
         NabtoTunnelTest.runNabtoService(app);
         waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
         Thread.sleep(2000);

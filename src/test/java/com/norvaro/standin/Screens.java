@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvaro.activity.LoadingActivity;
 import com.norvaro.car.R;
@@ -26,6 +29,7 @@ public class Screens {
     public <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
+        TestCloud.allowRequestedPermissions(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return controller.get();
     }
@@ -68,5 +72,30 @@ public class Screens {
             controller.pause().stop().destroy();
         }
         opened.clear();
+    }
+
+    /** A view of the row of the car with this name, once the list shows it. */
+    public static View row(RecyclerView list, String name, int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(list, name)) != null);
+        if (found[0] == null) throw new AssertionError("no row for " + name);
+        return found[0].findViewById(id);
+    }
+
+    private static View findRow(RecyclerView list, String name) {
+        // the list is laid out at the screen's size, the most a list on it can have
+        int width = list.getResources().getDisplayMetrics().widthPixels;
+        int height = list.getResources().getDisplayMetrics().heightPixels;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, width, height);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && ((TextView) row.findViewById(R.id.tv_car_name)).getText().toString().startsWith(name)) {
+                return row;
+            }
+        }
+        return null;
     }
 }

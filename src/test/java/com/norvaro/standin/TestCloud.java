@@ -2,7 +2,7 @@ package com.norvaro.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +14,7 @@ import cn.norvaro.http.api.http.NorvaroHttpConstant;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvaro.base.NorvaroRunTime;
+import com.norvaro.service.NorvaroNabtoService;
 import com.norvaro.thread.DeviceInfoThread;
 import com.norvaro.ui.CarDialog;
 
@@ -28,13 +29,11 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the cloud stand-in for a test and does what a person does beside the app. */
 public final class TestCloud {
     private static int port;
-    /** The cloud's settings document: the app's built-in one plus the camera counts it lacks. */
-    public static final String SETTINGS = NorvaroHttpConstant.defaultDeviceSettings.replaceFirst("^\\{",
-            "{\"camera_num\":[{\"name\":\"4路\",\"value\":4},{\"name\":\"2路\",\"value\":2}],");
 
     /**
      * A fresh stand-in, always on the same port, since some classes copy the base URLs when they
@@ -46,7 +45,7 @@ public final class TestCloud {
                 port = s.getLocalPort();
             }
         }
-        CloudStandIn cloud = new CloudStandIn(SETTINGS).start(port);
+        CloudStandIn cloud = new CloudStandIn().start(port);
         pointAt(cloud.baseUrl());
         return cloud;
     }
@@ -58,6 +57,7 @@ public final class TestCloud {
     public static void endSession() {
         HttpRuntimeVariable.currentUserToken = null;
         NorvaroRunTime.currentAppMode = NorvaroRunTime.AppMode.APP_MODE_NO_LOGIN;
+        NorvaroNabtoService.norvaroNabtoSetCurrentClientID("");
         try {
             // the progress dialog singleton would keep a window of this test's screens
             Field dialog = CarDialog.class.getDeclaredField("instance");
@@ -98,10 +98,18 @@ public final class TestCloud {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
     }
 
-    /** Android's part before the main screen opens: the download service binds and storage is allowed. */
-    public static void prepareAndroid(Application app) {
-        bindDownloadService(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    /** Android's part when a screen asks for permissions: the person allows them all. */
+    public static void allowRequestedPermissions(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (asked == null) return;
+        // the request went out as the system's permission screen, which answers here
+        Intent next = shadowOf(screen).peekNextStartedActivity();
+        if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        // PERMISSION_GRANTED is 0
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
     }
 
     /** The latest request the app made to Android to start a service of this class, or null. */
