@@ -69,11 +69,17 @@ public class NabtoTunnelTest {
                 .create().startCommand(0, 1);
     }
 
-    /** Closes the tunnels the way the app does and waits until they are down. */
+    /**
+     * Closes the tunnels the way the app does and waits for the service to say so: a close still
+     * queued when the test ends would never run, and its tunnels would keep their ports.
+     */
     public static void closeTunnels(Application app) {
+        Events closed = new Events();
+        EventBus.getDefault().register(closed);
         NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
         runNabtoService(app);
-        waitFor(() -> !NorvaroNabtoService.norvaroNabtoHasConnectedDevice());
+        waitFor(() -> closed.last(3) != null);
+        EventBus.getDefault().unregister(closed);
     }
 
     @Before
@@ -85,9 +91,7 @@ public class NabtoTunnelTest {
 
     @After
     public void tearDown() throws Exception {
-        NorvaroNabtoService.norvaroNabtoCloseAllTunnels(app);
-        runNabtoService(app);
-        waitFor(() -> events.last(3) != null);
+        closeTunnels(app);
         EventBus.getDefault().unregister(events);
         device.close();
         TestCloud.endSession();
