@@ -232,7 +232,7 @@ public class TabCarStatusFragment extends Fragment implements View.OnClickListen
     public void onCarStatusResult(CarStatusMessage carStatusMessage) {
         // An empty result is the poll's failure signal; the last status stays shown.
         String jsonString = carStatusMessage.getResult();
-        if (jsonString == null || jsonString.isEmpty()) return;
+        if (jsonString.isEmpty()) return;
         JSONObject carStatusData = JSON.parseObject(jsonString);
         JSONObject gps = carStatusData.getJSONObject("data");
         if (gps != null) {

@@ -136,7 +136,7 @@ public class DeviceSettingsScreensTest {
 
     @Test
     public void onlineSettingsScreenQueriesThenSetsEditedValues() throws Exception {
-        // internal mode logs in nowhere: the device service keeps the app's built-in settings
+        // without a login (internal mode) the device service keeps the app's built-in settings
         runDeviceService(RuntimeEnvironment.getApplication());
         CarDeviceStandIn device = TestCloud.device();
         device.params.put("traceTread", 1641);
