@@ -10,7 +10,8 @@
  * (port 8667): HTTP GET /day/name with Range. AVM files (port 18002): avm_cmd "query" answers
  * avm_info with a calibration file and a model archive (.tar.gz of <SubDir>/info.json and the model),
  * each with its md5 and size; "dlfile" "0" or "model" sends exactly that file's bytes. Status (port
- * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. Firmware
+ * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. A test may
+ * leave the calibration file out of avm_info and have AVM and status replies sent in two pieces. Firmware
  * (port 8668, HTTP POST): get_all_vers answers the hardware version and the md5 of the installed app
  * and sys packages, upload_sw (multipart md5, sw_type, software) keeps a package, update_sw installs
  * the uploaded package of a type; after a sys update the device reboots (the port is away for a few
@@ -90,6 +91,8 @@ public class CarDeviceStandIn implements Closeable {
     public final List<Integer> keys = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Position reported by the status service; sensor digit 0 is the ignition (1 = on). */
     public volatile String lat = "22.543096", lng = "114.057865", sensor = "100";
+    /** Whether avm_info names the calibration file, and whether AVM and status replies come in two pieces. */
+    public volatile boolean avmConfig = true, splitReplies;
 
     public CarDeviceStandIn(String host) {
         this.host = host;
@@ -353,7 +356,7 @@ public class CarDeviceStandIn implements Closeable {
                 Map<String, Object> model = fileInfo("/data/3603D/models/" + MODEL_ARCHIVE, modelArchive);
                 model.put("model", MODEL);
                 Map<String, Object> info = new LinkedHashMap<>();
-                info.put("config", Collections.singletonList(config));
+                if (avmConfig) info.put("config", Collections.singletonList(config));
                 info.put("model", model);
                 Map<String, Object> message = new LinkedHashMap<>();
                 message.put("topic", "avm_info");
@@ -367,7 +370,22 @@ public class CarDeviceStandIn implements Closeable {
             } else {
                 continue;
             }
-            out.write(reply);
+            send(out, reply);
+        }
+    }
+
+    /** A reply as one write, or in two writes a moment apart when replies come in pieces. */
+    private void send(OutputStream out, byte[] reply) throws IOException {
+        int first = splitReplies ? reply.length / 2 : reply.length;
+        out.write(reply, 0, first);
+        out.flush();
+        if (first < reply.length) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(reply, first, reply.length - first);
             out.flush();
         }
     }
@@ -393,8 +411,7 @@ public class CarDeviceStandIn implements Closeable {
             message.put("topic", "gps_info");
             message.put("data", data);
             message.put("sensor", sensor);
-            out.write(json.writeValueAsBytes(message));
-            out.flush();
+            send(out, json.writeValueAsBytes(message));
         }
     }
 

@@ -264,13 +264,6 @@ public class UsageTracker {
 		if(this.checkContext(context, strings[1])) {
 			hasStarted = true;
 
-			try {
-				this.inPage = false;
-			} catch (ClassCastException e) {
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
 			if(this.inPage) {
 				Log2.w(strings[0], strings[2]);
 			} else {
@@ -306,13 +299,6 @@ public class UsageTracker {
 	public final void onPause(Context context) {
 		if(this.checkContext(context, strings[22])) {
 			hasStopped = true;
-
-			try {
-				this.inPage = true;
-			} catch (ClassCastException e) {
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 
 			if(!this.inPage) {
 				Log2.w(strings[0], strings[23]);

@@ -1,6 +1,7 @@
 package cn.jiguang.deviceinfo;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -47,6 +48,9 @@ public final class AppInfoCollector {
       for (int i = 0; i < installedPack.size(); i++) {
         try {
           PackageInfo packageInfo = installedPack.get(i);
+          if (!containSysApps && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+            continue;
+          }
   
           AppInfo tmpInfo = new AppInfo();
           tmpInfo.appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();

@@ -353,6 +353,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             } catch (IOException e) {
             }
+            if (!z) {
+                this.threadLock.unlock();
+            }
         }
         return z;
     }

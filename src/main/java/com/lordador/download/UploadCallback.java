@@ -79,17 +79,18 @@ public class UploadCallback implements
     @Override
     public void onLoading(long total, long current, boolean isDownloading) {
         Log.e(TAG, "onLoading total:"+total+" current:"+current+" isDownloading:"+isDownloading);
-        // Only the upload direction (isDownloading false) updates state. A total of 0 throws
-        // ArithmeticException in the percentage; e.g. current 50 of total 200 gives 25.
+        // Only the upload direction (isDownloading false) updates state. A total of 0 gives a
+        // progress of 0; e.g. current 50 of total 200 gives 25.
         if (!isDownloading) {
+            int progress = total > 0 ? (int) (current * 100 / total) : 0;
             downloadInfo.setState(DownloadState.STARTED);
             downloadInfo.setFileLength(total);
-            downloadInfo.setProgress((int) (current * 100 / total));
+            downloadInfo.setProgress(progress);
             DownloadViewHolder viewHolder = getViewHolder();
             if (viewHolder != null) {
                 viewHolder.onLoading(total, current);
             }
-            Log.e(TAG, "total:"+total+" current:"+current+" isDownloading:"+isDownloading+" progress:"+(int) (current * 100 / total));
+            Log.e(TAG, "total:"+total+" current:"+current+" isDownloading:"+isDownloading+" progress:"+progress);
         }
     }
 

@@ -88,9 +88,8 @@ public class CarShareActivity extends BaseActivity implements APIView {
                 if (!checkInputIsValid()) {
                     return;
                 }
-                // The number passes the check in its trimmed form, but it is sent untrimmed here
-                // and again in the share request.
-                mNorvaroAPIPresenter.mobileExist(phone.getText().toString());
+                // The number is checked and sent in its trimmed form, here and in the share request.
+                mNorvaroAPIPresenter.mobileExist(phone.getText().toString().trim());
                 break;
 
             default:
@@ -117,7 +116,7 @@ public class CarShareActivity extends BaseActivity implements APIView {
             // Only a registered number goes on to the share call; the two requests are chained.
             if (me.isExist()) {
                 EntityVehiclesShare share = new EntityVehiclesShare();
-                share.setMobile(phone.getText().toString());
+                share.setMobile(phone.getText().toString().trim());
                 share.setNickname(etNickname.getText().toString());
                 mNorvaroAPIPresenter.vehicleShare(carID, share);
             } else {

@@ -22,6 +22,7 @@ import cn.norvaro.http.api.view.APIView;
 
 import com.norvaro.adapter.UserAdapter;
 import com.norvaro.base.BaseActivity;
+import com.norvaro.base.NorvaroRunTime;
 import com.norvaro.car.R;
 import com.norvaro.help.DividerItemDecoration;
 import com.norvaro.help.OnStartDragListener;
@@ -108,8 +109,8 @@ public class CarShareUserListActivity extends BaseActivity implements OnStartDra
                 .findViewById(R.id.rv_car_share_user_list);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.setOnClick(mBindRecyclerViewListener);
-        // The custom manager sizes the list to the first row's height whenever rows exist; see
-        // MyLayoutManager.
+        // The custom manager sizes the list to the first row's height times the rows whenever
+        // rows exist; see MyLayoutManager.
         mRecyclerView.setLayoutManager(new MyLayoutManager(CarShareUserListActivity.this));
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, null));
         //移动排序回调
@@ -197,15 +198,14 @@ public class CarShareUserListActivity extends BaseActivity implements OnStartDra
 
     @Override
     public void operateError(String errorContext) {
-        //出错，列表为空
-        mAdapter.mItems = null;
-        mAdapter.notifyDataSetChanged();
+        //出错，列表保持不变并提示
+        NorvaroRunTime.handleHttpErrorMessage(this, errorContext);
 
     }
 
 
     /**
-     * 自定义LayoutManager，有分享用户时按第一项的高度测量recyclerview
+     * 自定义LayoutManager，有分享用户时按第一项的高度乘以项数测量recyclerview
      */
     class MyLayoutManager extends LinearLayoutManager {
 
@@ -226,15 +226,15 @@ public class CarShareUserListActivity extends BaseActivity implements OnStartDra
                 return;
             }
 
-            // Only position 0 is measured and its height becomes the whole list's height,
-            // regardless of how many rows exist.
+            // Only position 0 is measured; the list is as tall as that row times the row count.
             View view = recycler.getViewForPosition(0);
             if (view != null) {
                 measureChild(view, widthSpec, heightSpec);
                 // Width is taken straight from the parent's spec size, whatever the spec mode.
                 int measuredWidth = View.MeasureSpec.getSize(widthSpec);
-                int measuredHeight = view.getMeasuredHeight();
+                int measuredHeight = view.getMeasuredHeight() * itemCount;
                 setMeasuredDimension(measuredWidth, measuredHeight);
+                recycler.recycleView(view);
 
             }
         }

@@ -30,6 +30,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +54,14 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String s = (String) msg.obj;
-            Map map=(Map)JSON.parse(s);
+            Map map;
+            try {
+                map = (Map) JSON.parse(s);
+            } catch (RuntimeException e) {
+                // A reply cut short or not a JSON object leaves the log text as it was.
+                Log.e(TAG, "reply not read: " + s);
+                return;
+            }
             // A reply with "ret" is the answer to a write; one with both "ssid_l" and "passwd_l"
             // is the answer to a read.
             if (!Utils.isNullOrEmpty(map)){
@@ -177,9 +185,10 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
     class ClientSetThread implements Runnable {
 
         public void run() {
+            Socket socket = null;
             try {
-                // Both threads connect to the device address from the IP setting and assign the
-                // shared static socket, which is never closed here.
+                // Both threads connect to the device address from the IP setting, each on its own
+                // socket, closed when the exchange ends.
                 socket = new Socket(deviceIp(DeviceAPSettingActivity.this), REMOTE_CONTROLLER_PORT);
 
                 if (socket.isConnected()) {
@@ -222,6 +231,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
                 ex.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(socket);
             }
         }
     }
@@ -229,6 +240,7 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
     class ClientGetThread implements Runnable {
 
         public void run() {
+            Socket socket = null;
             try {
                 socket = new Socket(deviceIp(DeviceAPSettingActivity.this), REMOTE_CONTROLLER_PORT);
 
@@ -261,6 +273,8 @@ public class DeviceAPSettingActivity extends BaseActivity implements View.OnClic
                 ex.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(socket);
             }
         }
     }

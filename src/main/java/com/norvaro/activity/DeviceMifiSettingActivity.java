@@ -24,6 +24,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,7 +71,14 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Map map = (Map) JSON.parse((String) msg.obj);
+			Map map;
+			try {
+				map = (Map) JSON.parse((String) msg.obj);
+			} catch (RuntimeException e) {
+				// A reply cut short or not a JSON object leaves the log text as it was.
+				Log.e(TAG, "reply not read: " + msg.obj);
+				return;
+			}
 			if (Utils.isNullOrEmpty(map)) {
 
 			} else if (!Utils.isNullOrEmpty(map.get("ret"))) {
@@ -135,9 +143,9 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 	class ClientSetThread implements Runnable {
 
 		public void run() {
+			Socket socket = null;
 			try {
-				// The static socket field is overwritten on each request and never closed in this
-				// class.
+				// Each request opens its own socket, closed when the exchange ends.
 				socket = new Socket(DeviceAPSettingActivity.deviceIp(DeviceMifiSettingActivity.this), REMOTE_CONTROLLER_PORT);
 				if (socket.isConnected()) {
 					PrintWriter writer = new PrintWriter(
@@ -150,23 +158,25 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 						reqJsonObject.put("passwd_r", pas);
 						reqJsonObject.put("ssid_r", ssid);
 						reqJsonObject.put("set", 3);
-						// This hand-built string is what gets sent, not reqJsonObject; a quote or
-						// backslash in the SSID or password would break the JSON.
-						String json = "{\"set\":3,\"ssid_r\":\"" + ssid
-								+ "\",\"passwd_r\":\"" + pas + "\"}";
+						// This hand-built string is what gets sent, not reqJsonObject; the SSID and
+						// password are quoted as JSON strings.
+						String json = "{\"set\":3,\"ssid_r\":" + JSONObject.quote(ssid)
+								+ ",\"passwd_r\":" + JSONObject.quote(pas) + "}";
 						writer.println(json);
 						Log.i(TAG, "set ssid_r:" + ssid);
 						writer.flush();
 						char[] charBuffer = new char[1024];
 						// A single read takes at most 1024 chars; a longer reply is cut off. At
-						// end of stream length is -1 and the String constructor throws.
+						// end of stream length is -1 and nothing is posted.
 						int length = br.read(charBuffer);
-						String retJsonString = new String(charBuffer, 0, length);
-						Message message = new Message();
-						message.obj = retJsonString;
-						handler.sendMessage(message);
+						if (length > 0) {
+							String retJsonString = new String(charBuffer, 0, length);
+							Message message = new Message();
+							message.obj = retJsonString;
+							handler.sendMessage(message);
 
-						Log.i(TAG, "retJsonString:" + retJsonString);
+							Log.i(TAG, "retJsonString:" + retJsonString);
+						}
 
 					}
 
@@ -175,6 +185,8 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(socket);
 			}
 		}
 	}
@@ -183,6 +195,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 	class ClientGetThread implements Runnable {
 
 		public void run() {
+			Socket socket = null;
 			try {
 				socket = new Socket(DeviceAPSettingActivity.deviceIp(DeviceMifiSettingActivity.this), REMOTE_CONTROLLER_PORT);
 				if (socket.isConnected()) {
@@ -200,10 +213,12 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 						writer.flush();
 						char[] charBuffer = new char[1024];
 						int length = br.read(charBuffer);
-						String retJsonString = new String(charBuffer, 0, length);
-						Message message = new Message();
-						message.obj = retJsonString;
-						handler.sendMessage(message);
+						if (length > 0) {
+							String retJsonString = new String(charBuffer, 0, length);
+							Message message = new Message();
+							message.obj = retJsonString;
+							handler.sendMessage(message);
+						}
 
 					}
 
@@ -212,6 +227,8 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(socket);
 			}
 		}
 	}

@@ -44,6 +44,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 	private View view;
 	private Context context;
 	private Spinner spinnerCanType;
+	private int queriedCanTypeIndex = -1;
 	private ArrayAdapter<String> adapter;
 	private String[] arrayCanTypes;
 	private final String TAG="DeviceOnlineSettingsActivity";
@@ -319,12 +320,11 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 			CarDialog.getInstance(this).showProgressDialog(this);
 			JSONObject json = new JSONObject();
 			try {
-				// skin is cast straight to Integer, so etSkin must carry an Integer tag before Set
-				// is pressed (from the spinner, a query result or a dropdown pick); an untagged
-				// field throws here, outside the JSONException catch.
-				json.put("skin", ((Integer) etSkin.getTag()).intValue());
-				// Integer.valueOf throws NumberFormatException on empty or non-numeric text; that
-				// exception is not caught by the JSONException handler.
+				// skin is sent as its tag (from the spinner, a query result or a dropdown pick);
+				// like the other dropdowns below, an untagged field leaves the key out.
+				json.put("skin", etSkin.getTag());
+				// Integer.valueOf throws NumberFormatException on empty or non-numeric text; the
+				// request is then not sent and the user is told.
 				json.put("traceRatio", Integer.valueOf(etTraceRatio.getText().toString()));
 				json.put("traceWheelbase", Integer.valueOf(etTraceWheelBase.getText().toString()));
 				json.put("traceTread", Integer.valueOf(etTraceTread.getText().toString()));
@@ -350,6 +350,9 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 				carservice.startActionCarSetting(str3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				CarDialog.getInstance(this).dismissProgressDialog();
+				Toast.makeText(getApplicationContext(), "参数必须为整数！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.imageView_back:
@@ -412,10 +415,10 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 					int cameraNum = Integer.parseInt(String.valueOf(ovMap.get("cameraNum")));
 					String fbParam = String.valueOf(ovMap.get("fbParam"));
 					
-					// Selecting a spinner position here also triggers onItemSelected, which may
-					// overwrite fields from the stored setting before the lines below apply the
-					// queried values.
-					spinnerCanType.setSelection(getCanTypeIndex(canType));
+					// Selecting another spinner position here also triggers onItemSelected later;
+					// it keeps the queried values below while that position stays selected.
+					queriedCanTypeIndex = getCanTypeIndex(canType);
+					spinnerCanType.setSelection(queriedCanTypeIndex);
 					etLeftRight.setText(getParamName(lstLeftRigh, leftRight));
 					// Tags hold the raw values used by the Set request; the text only shows the
 					// matching name, blank if the value is unknown.
@@ -515,8 +518,12 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 				// arrayCanTypes and the spinner adapter share positions, so the position indexes
 				// the name directly.
 				DeviceSetting setting = getDeviceSettingByName(arrayCanTypes[position]);
-				// With no stored setting for this can type, the fields keep their current values.
-				if(setting != null){					
+				// With no stored setting for this can type, or when a query result picked it, the
+				// fields keep their current values.
+				if (position != queriedCanTypeIndex) {
+					queriedCanTypeIndex = -1;
+				}
+				if(setting != null && queriedCanTypeIndex == -1){					
 					etTraceRatio.setText(Integer.toString(setting.getTrace_ratio()));
 					etTraceWheelBase.setText(Integer.toString(setting.getTrace_wheel_base()));
 					etTraceTread.setText(Integer.toString(setting.getTrace_tread()));

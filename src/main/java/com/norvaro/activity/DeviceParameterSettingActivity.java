@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.norvaro.asynctask.CarSettingSocketMessage;
@@ -240,7 +241,7 @@ public class DeviceParameterSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 if (pop4 == null) {
                     // new一个popupWindow
-                    pop4 = new PopupWindow(listView3, layout3.getWidth(), name4.size() * layout4.getHeight());
+                    pop4 = new PopupWindow(listView3, layout4.getWidth(), name4.size() * layout4.getHeight());
                     // 展示在按钮下方
                     pop4.showAsDropDown(layout4);
                 } else if (pop4.isShowing()) {
@@ -305,7 +306,7 @@ public class DeviceParameterSettingActivity extends BaseActivity {
                         }
                     }
                     // The four trace fields must hold decimal integers. Integer.valueOf throws
-                    // NumberFormatException, not JSONException, on empty or non-numeric text.
+                    // NumberFormatException on empty or non-numeric text; nothing is sent then.
                     json.put("traceRatio", Integer.valueOf(Floatingpoint.getText().toString()));
                     json.put("traceWheelbase", Integer.valueOf(Floatingpoint1.getText().toString()));
                     json.put("traceTread", Integer.valueOf(Floatingpoint2.getText().toString()));
@@ -360,6 +361,8 @@ public class DeviceParameterSettingActivity extends BaseActivity {
                     new CarSettingThreadService().startActionCarSetting(carSetting);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "参数必须为整数！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             // The query sends {"get":0}. The answer arrives through onCarStatusResult.

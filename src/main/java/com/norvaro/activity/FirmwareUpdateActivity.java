@@ -631,7 +631,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
                     return;
                 if (btnMode == BTN_MODE_UPGRADE) {
                     prepareUpgrade();
-
+                    mFirmwareWorkMode = WORK_MODE_FULL;
                     mFwState = NorvaroRunTime.FirmwareUpdateState.FW_QUERY_DEVICE;
                     ((Button) findViewById(R.id.btn_check_update)).setText("停止更新");
                     findViewById(R.id.btn_check_update).setEnabled(true);
@@ -941,8 +941,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    result.getInt("ret");
-                    if (!mStopFirmwareUpgrade) {
+                    if (result.getInt("ret") != 0) {
+                        postOperateMessage(MSG_OP_FAIL);
+                    } else if (!mStopFirmwareUpgrade) {
                         Log.e(TAG, "updateFirmware mStopFirmwareUpgrade:" + mStopFirmwareUpgrade);
                         postOperateMessage(MSG_OP_SUCCESS, "updateFirmware");
                     } else {
@@ -1126,14 +1127,17 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
                     dealFirmwareUpgradeState();
                     break;
 
+                // While the system update is awaited the state has already moved on to FW_LAST;
+                // replies after a timeout or in a later run are not acted on.
                 case MSG_OP_WAIT_SYS_UPDATE_FINISH_FAIL:
-                    if (!mStopFirmwareUpgrade) {
+                    if (!mStopFirmwareUpgrade && mFwState == NorvaroRunTime.FirmwareUpdateState.FW_LAST) {
                         waitSystemUpdate(cmdDeviceGetAllVers);
                     }
                     break;
 
                 case MSG_OP_WAIT_SYS_UPDATE_FINISH_OK:
-                    if (!mStopFirmwareUpgrade) {
+                    if (!mStopFirmwareUpgrade && mFwState == NorvaroRunTime.FirmwareUpdateState.FW_LAST) {
+                        myHandler.removeMessages(MSG_OP_WAIT_SYS_UPDATE_FINISH_TIMEOUT);
                         setLog("--->系统更新完成，正在重启");
                         NorvaroNabtoService.norvaroNabtoCloseAllTunnels(FirmwareUpdateActivity.this);
                         dealFirmwareUpgradeState();

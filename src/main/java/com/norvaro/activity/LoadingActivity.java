@@ -49,6 +49,10 @@ public class LoadingActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user left the splash with back before the delay ended.
+			if (isFinishing()) {
+				return;
+			}
 			// Internal users go straight to MainActivity and skip both the gesture lock and the
 			// login check.
 			if (DeviceUtil.isInternalUser()) {

@@ -191,7 +191,11 @@ public class MainActivity extends AppCompatActivity implements APIView, View.OnC
         fm = getSupportFragmentManager();
         // All tabs are added and hidden in a single transaction, so switching tabs only toggles
         // visibility and never recreates a fragment. The map tab is the only one shown at start.
+        // Tabs the system restored into a recreated activity are removed first.
         ft = fm.beginTransaction();
+        for (Fragment restored : fm.getFragments()) {
+            ft.remove(restored);
+        }
 
         fgHostList = new HostListFragment();
         ft.add(R.id.tab_fragment, fgHostList,"hostlist");

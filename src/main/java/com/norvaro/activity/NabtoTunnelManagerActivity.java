@@ -107,9 +107,10 @@ public class NabtoTunnelManagerActivity extends BaseActivity implements  OnStart
                 NorvaroNabtoService.norvaroNabtoSetCurrentClientID("clientId-" + mCurrNabtoId);
                 NorvaroNabtoService.norvaroNabtoOpenTunnel(NabtoTunnelManagerActivity.this, mCurrNabtoId,false);
                 // Each attempt is stored before its outcome is known. The adapter's items are then
-                // replaced by a fresh query, but no notify is issued here.
+                // replaced by a fresh query and the list redrawn.
                 dataBaseDao.insertAData(mCurrNabtoId);
                 mP2pHostAdapter.mItems = dataBaseDao.QueryAllData();
+                mP2pHostAdapter.notifyDataSetChanged();
 
             }
         });

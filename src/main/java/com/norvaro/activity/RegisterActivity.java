@@ -348,6 +348,8 @@ public class RegisterActivity extends BaseActivity implements APIView, View.OnCl
 
     @Override
     public void operateError(String err) {
+        isCheckPhone = false;
+        isSendingVerifyCode = false;
         Toast.makeText(this,err,Toast.LENGTH_SHORT).show();
         Log.d(TAG, "error: " + err);
     }

@@ -184,10 +184,22 @@ public class VoltageParameterSettingActivity extends BaseActivity {
         }
 
 
-        // Only emptiness is checked above, so text that is not a number makes parseFloat throw
-        // here.
-        float top = Float.parseFloat(topVoltage);
-        float bot = Float.parseFloat(bottomVoltage);
+        // Text that is not a number is refused with the same message as an empty field.
+        float top, bot;
+        try {
+            top = Float.parseFloat(topVoltage);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getString(R.string.top_voltage) + "不能为空或者非法"
+                    , Toast.LENGTH_LONG).show();
+            return false;
+        }
+        try {
+            bot = Float.parseFloat(bottomVoltage);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getString(R.string.bottom_voltage) + "不能为空或者非法"
+                    , Toast.LENGTH_LONG).show();
+            return false;
+        }
         float f1 = 40.0f;
         float f2 = 3.0f;
         // Both limits are inclusive: 3 and 40 pass, 2.9 and 40.1 are rejected. Equal top and

@@ -104,9 +104,11 @@ public class VideoAdapter extends BaseAdapter{
 			holder.tw.setText(key);
 		}
 		AsyncDownloadTask.listUri.add("http://p.gdown.baidu.com/6271f10c9fae7f7e2093102d7e6c0d3e35e7ef97dc0035680bcdf8aa406277fa11fd64863fbd6a034918515cc05b077f24eeea19e266ffb6d32a02dd9957c523845a9733fa6e0b856dc26ef5e3d6eb20d18b274271b9e3375b38ddf2d1e9818d");
-		// listPb grows by one on every bind, including rebinds, so get(position) reads the entry
-		// added for that index on first display, not necessarily this holder's bar.
-		AsyncDownloadTask.listPb.add(holder.pro_download);
+		// listPb holds at each row's index the bar of the view now showing that row.
+		while (AsyncDownloadTask.listPb.size() <= position) {
+			AsyncDownloadTask.listPb.add(null);
+		}
+		AsyncDownloadTask.listPb.set(position, holder.pro_download);
 		AsyncDownloadTask.listPb.get(position).setVisibility(View.GONE);
     	AsyncDownloadTask.listPb.get(position).setProgress(0);
 		holder.tw_down.setOnClickListener(new View.OnClickListener() {

@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import static com.norvaro.base.NorvaroConstants.IP;
@@ -89,6 +90,8 @@ public class SocketServerAsyncTask extends AsyncTask<FileServerSocketMessage, Vo
         } catch (Exception e) {
             Log.i(TAG, "Exception " + e.getMessage());
             e.printStackTrace();
+            } finally {
+            IOUtils.closeQuietly(socket);
         }
         Log.i(TAG, "Exit doInBackground");
         // A null here means onPostExecute posts nothing, so subscribers never hear about failures.

@@ -113,8 +113,11 @@ public class HostListFragment extends Fragment implements View.OnClickListener, 
 
     private void initView() {
 
-        if(mAllAdapter == null)
-            mAllAdapter = new BindShareCarAdapter(getContext(), BindShareCarAdapter.ADAPTER_TYPE_LIST);
+        // Each view gets an adapter on its own context; the cars listed so far are kept.
+        BindShareCarAdapter earlier = mAllAdapter;
+        mAllAdapter = new BindShareCarAdapter(getContext(), BindShareCarAdapter.ADAPTER_TYPE_LIST);
+        if (earlier != null)
+            mAllAdapter.mItems = earlier.mItems;
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_all_car_list);
         mRecyclerView.setAdapter(mAllAdapter);
         mAllAdapter.setOnClick(mBindRecyclerViewListener);

@@ -161,7 +161,7 @@ public class RecyclerViewFragment extends Fragment implements OnStartDragListene
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return onKeyDown(keyCode, event);
+        return false;
     }
 
 

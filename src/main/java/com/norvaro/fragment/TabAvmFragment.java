@@ -81,16 +81,22 @@ public class TabAvmFragment extends Fragment {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Each view starts its own photo status thread, so each view's end releases it. Closing the
+     * context closes the worker's socket and ends its wait; the context may not exist yet if the
+     * worker has not run.
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        Log.i(TAG,"onDestroy");
+    public void onDestroyView() {
+        super.onDestroyView();
+        Log.i(TAG,"onDestroyView");
 
         avmManage.getInstance().release();
 
-        mZeroSocket.close();
-        mZeroContext.close();
         mThreadZmqPhoto.interrupt();
+        if (mZeroContext != null) {
+            mZeroContext.close();
+        }
     }
 
     @Override

@@ -121,6 +121,7 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
     private String paths = "";
 
     private int mPosition;
+    private int mDeletePosition;
 
     private VideoAdapter.ViewHolder mHolder;
 
@@ -148,8 +149,10 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
         // alive after destruction.
         TasksManager.getImpl().onCreateNew(new WeakReference<>(this));
         // Registration is matched by the unregister in onDestroy. Socket replies arrive through
-        // onAsyncTaskResult while the fragment exists.
-        EventBus.getDefault().register(this);
+        // onAsyncTaskResult while the fragment exists; a view made anew finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -505,6 +508,7 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                                     JSONObject object = new JSONObject();
                                     try {
                                         object.put("rm", "/" + paths);
+                                        mDeletePosition = mPosition;
                                         sendCmdToSocket(CMD_RM, object.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -776,9 +780,8 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                     TasksManager.getImpl().initDemo(day, mHistoryList);
                 }
                 break;
-            // Delete result: only a "ret" of 0 removes the row, and the row removed is the one at
-            // mPosition, the last item tapped. A second tap between sending "rm" and getting the
-            // reply would remove the wrong row.
+            // Delete result: only a "ret" of 0 removes the row, and the row removed is the one
+            // whose delete was confirmed, whatever was tapped since.
             case CMD_RM:
                 Log.i(TAG,"getResult:"+(retMap == null ? null : retMap.get("ret")));
                 // A "ret" that is missing or not an Integer throws here, because the cast and the
@@ -787,9 +790,9 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                 if (Utils.isNullOrEmpty(retMap) || (Integer) retMap.get("ret") != 0) {
 
                 } else {
-                    mHistoryList.remove(mPosition);
-                    adapter.notifyItemRemoved(mPosition);
-                    adapter.notifyItemRangeChanged(mPosition, adapter.getItemCount());
+                    mHistoryList.remove(mDeletePosition);
+                    adapter.notifyItemRemoved(mDeletePosition);
+                    adapter.notifyItemRangeChanged(mDeletePosition, adapter.getItemCount());
                     Toast.makeText(getContext(), "文件删除成功", Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -100,6 +100,7 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
     private String rtspMediaUrl = "rtsp://127.0.0.1:8555/norvaro";
     private String videoType = "net";
     private int mPosition;
+    private int mDeletePosition;
 
     /**
      * Relative path of the selected item, built as "day/filename". The default "" makes a
@@ -448,7 +449,8 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
      * in view. Heights are zero if layout has not run yet.
      */
     public void scrolltest() {
-        int i = Linarbar.getHeight() + mLayoutTitleBar.getHeight() + shipin.getHeight() + mLayoutSelectTime.getHeight();
+        // Linarbar and mLayoutTitleBar are the same bar, counted once.
+        int i = mLayoutTitleBar.getHeight() + shipin.getHeight() + mLayoutSelectTime.getHeight();
         scrollView.smoothScrollTo(0, i);
     }
 
@@ -523,6 +525,7 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
                                             JSONObject msg = new JSONObject();
                                             try {
                                                 msg.put("rm", "/" + paths);
+                                                mDeletePosition = mPosition;
                                                 sendCmdToSocket(CMD_RM, msg.toString());
 
                                             } catch (JSONException e) {
@@ -997,13 +1000,12 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
                 // ret=0 means success
                 Log.i(TAG, "getResult:" + map.get("ret"));
                 // ret is cast to Integer. A missing ret or a non-integer value would throw here.
-                // Removal uses mPosition from the last tapped row, so another tap before the reply
-                // shifts the target.
+                // Removal uses the row whose delete was confirmed, whatever was tapped since.
                 if (!Utils.isNullOrEmpty(map)) {
                     if (((Integer) map.get("ret")).intValue() == 0) {
-                        mHistoryList.remove(mPosition);
-                        adapter.notifyItemRemoved(mPosition);
-                        adapter.notifyItemRangeChanged(mPosition, adapter.getItemCount());
+                        mHistoryList.remove(mDeletePosition);
+                        adapter.notifyItemRemoved(mDeletePosition);
+                        adapter.notifyItemRangeChanged(mDeletePosition, adapter.getItemCount());
                         Toast.makeText(getContext(), "文件删除成功", Toast.LENGTH_SHORT).show();
                     }
                 }

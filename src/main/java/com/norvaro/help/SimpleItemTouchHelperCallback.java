@@ -1,5 +1,6 @@
 package com.norvaro.help;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -30,7 +31,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback{
         //拖动支持上下左右，设置如下：
         //ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT
 
-        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager){
+        // A grid layout manager is a linear one too, so it is ruled out first.
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                && !(recyclerView.getLayoutManager() instanceof GridLayoutManager)){
             //设置拖拽方向为上下
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             //设置侧滑方向为从左到右和从右到左都可以

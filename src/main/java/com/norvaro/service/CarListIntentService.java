@@ -121,8 +121,10 @@ public class CarListIntentService extends IntentService implements APIView{
         if(data.getApi_signature() == HttpDataStruct.NORVARO_API_SIGNATTURE.API_SIGNATTURE_VEHICLES_BINDS.ordinal()) {
             EntityVehiclesBinds entityVehiclesBinds = (EntityVehiclesBinds)data.getData();
             Log.d(TAG, "count:" + (entityVehiclesBinds != null ? entityVehiclesBinds.getCount() : 0));
+            // The binds reply starts a new pass, so cars removed since the last one are dropped.
+            vehicleInfoList = null;
             if(entityVehiclesBinds != null) {
-                // A count of zero leaves the list unchanged.
+                // A count of zero leaves no bound cars.
                 if (entityVehiclesBinds.getCount() > 0) {
                     List<VehicleInfo> tmpCarList = entityVehiclesBinds.getItems();
                     // save bind type
@@ -132,8 +134,8 @@ public class CarListIntentService extends IntentService implements APIView{
                         vehicleInfo.setVehicleType(VehicleInfo.VEHICLE_TYPE_BIND);
                     }
 
-                    // The first non-empty reply becomes the list object itself. Later replies are
-                    // appended, and earlier entries are never removed.
+                    // The first non-empty reply of a pass becomes the list object itself; the shared
+                    // reply is appended to it.
                     if(vehicleInfoList == null) {
                         vehicleInfoList = tmpCarList;
                     } else {

@@ -82,8 +82,9 @@ public class CarSettingThreadService {
             carSettingSocketMessage.setResult("");
             carSettingSocketMessage.setOperate(mCarOperate);
 
-            // The body runs once, because the end of each pass sets threadDisable.
-            while (!threadDisable) {
+            // The body runs once, because the end of each pass sets this thread's own flag.
+            boolean sent = false;
+            while (!sent) {
                 try {
                     if (socket == null || !socket.isConnected()) {
                         InetAddress serverAddress = InetAddress.getByName("127.0.0.1");
@@ -127,6 +128,7 @@ public class CarSettingThreadService {
                     carSettingSocketMessage.setOperateResult(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    socket = null;
                     carSettingSocketMessage.setOperateResult(false);
                 } catch (Exception e) {
                     socket = null;
@@ -134,7 +136,7 @@ public class CarSettingThreadService {
                     e.printStackTrace();
                 }
 
-                threadDisable = true;
+                sent = true;
             }
 
             // With no subscriber registered, the message is dropped.

@@ -152,11 +152,10 @@ public class CarStatusService extends IntentService {
                     e.printStackTrace();
                 } catch (IOException e) {
                     postEmptyMessage();
-
+                    // A broken connection is dropped so the next pass reconnects.
+                    socket = null;
                     e.printStackTrace();
                 } catch (Exception e) {
-                    // Only the generic branch drops the socket. The other branches keep it for the
-                    // next pass.
                     postEmptyMessage();
                     socket = null;
                     e.printStackTrace();

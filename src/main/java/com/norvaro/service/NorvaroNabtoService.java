@@ -236,7 +236,8 @@ public class NorvaroNabtoService extends IntentService {
             nabtoId = nabtoID;
         }
 
-        if (!nabtoDomain.isEmpty()) {
+        // A kept ID that is already a full host name gets no domain either.
+        if (!nabtoDomain.isEmpty() && !nabtoId.contains(".")) {
             nabtoHost = nabtoId + "." + nabtoDomain;
         } else {
             nabtoHost = nabtoId;

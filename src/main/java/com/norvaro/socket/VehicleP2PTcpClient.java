@@ -96,7 +96,7 @@ public class VehicleP2PTcpClient {
 	}
 
 	public void stop() {
-		mFuture.channel().closeFuture();
+		mFuture.channel().close();
 	}
 
 	public int getPort(){

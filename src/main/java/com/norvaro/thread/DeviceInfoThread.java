@@ -106,7 +106,7 @@ public class DeviceInfoThread extends HandlerThread {
 
 	public void stopThread() {
 		Log.d(TAG, "stop Thread. mInstance:" + mInstance
-				+ " mInstance.isAlive:" + mInstance.isAlive());
+				+ " mInstance.isAlive:" + (null != mInstance && mInstance.isAlive()));
 
 		if (null != mInstance && mInstance.isAlive()) {
 			// Unregisters this object, which must be the same object registered in
@@ -435,6 +435,10 @@ public class DeviceInfoThread extends HandlerThread {
 	}
 
 	private boolean verifyModelInfo() {
+		// An avm_info with a config but no model gives no model to fetch.
+		if (null == jsonAvmModel) {
+			return false;
+		}
 		String modelFileName = CompressUtils.getFileName(jsonAvmModel.getString("file"));
 		String md5 = jsonAvmModel.getString("md5");
 		// getInteger returns a boxed value, so a missing "size" key throws on unboxing here, and a
@@ -560,12 +564,11 @@ public class DeviceInfoThread extends HandlerThread {
 				boolean newAvmModel = false;
 				JSONObject jsonData = jsonAvmInfo.getJSONObject("data");
 				// When a config is present, the model download is not queued directly; the config
-				// step queues it once the config is already current or after it has been updated.
+				// step, queued once the model below is read, queues it once the config is already
+				// current or after it has been updated.
 				if (jsonData.containsKey("config")) {
 					jsonAvmConfigArray = jsonData.getJSONArray("config");
 					newAvmModel = true;
-
-					sendSdkEvent(SdkEvent.SDK_EVENT_DOWNLOAD_CALIB_CONFIG);
 				}
 
 				if (jsonData.containsKey("model")) {
@@ -577,19 +580,23 @@ public class DeviceInfoThread extends HandlerThread {
 						sendSdkEvent(SdkEvent.SDK_EVENT_DOWNLOAD_MODEL);
 					}
 				}
+				if (newAvmModel) {
+					sendSdkEvent(SdkEvent.SDK_EVENT_DOWNLOAD_CALIB_CONFIG);
+				}
 			} else if (topic.equals("avm_result")) {
 				JSONObject jsonData = jsonAvmInfo.getJSONObject("data");
 				if (jsonData.containsKey("result")) {
 					String result = jsonData.getString("result");
 					String file = jsonData.getString("file");
-					// Reads the config and model descriptors from the last avm_info, so an
-					// avm_result that comes before them throws.
-					JSONObject jsonConfig = jsonAvmConfigArray.getJSONObject(0);
+					// Reads the config and model descriptors from the last avm_info; one it did not
+					// carry matches no file.
+					JSONObject jsonConfig = (null == jsonAvmConfigArray || jsonAvmConfigArray.isEmpty())
+							? null : jsonAvmConfigArray.getJSONObject(0);
 					if (result.equals("OK")) {
 						String infoFormatted = " avm_result OK!";
 						Log.d(TAG, infoFormatted);
-						String modelFileName = CompressUtils.getFileName(jsonAvmModel.getString("file"));
-						String configFileName = CompressUtils.getFileName(jsonConfig.getString("file"));
+						String modelFileName = null == jsonAvmModel ? null : CompressUtils.getFileName(jsonAvmModel.getString("file"));
+						String configFileName = null == jsonConfig ? null : CompressUtils.getFileName(jsonConfig.getString("file"));
 						String infoFormated = " avm_result modelFileName:" + modelFileName;
 						Log.d(TAG, infoFormated);
 						infoFormated = " avm_result configFileName:" + configFileName;

@@ -113,8 +113,12 @@ public class avmSurfaceView extends  GLSurfaceView
 
             int[] num = new int[1];
             // The first call only counts matching configs; the second fills an array of that size.
-            // If nothing matches, eglConfigs[0] throws.
+            // If nothing matches, the same is asked without multisampling.
             egl.eglChooseConfig(display, attribs, null, 0, num);
+            if (num[0] == 0) {
+                attribs[9] = 0;
+                egl.eglChooseConfig(display, attribs, null, 0, num);
+            }
 
             int configSize = num[0];
             EGLConfig[] eglConfigs = new EGLConfig[configSize];
@@ -221,6 +225,9 @@ public class avmSurfaceView extends  GLSurfaceView
 
                     case MotionEvent.ACTION_POINTER_UP:
                         pinchDistance = 0;
+                        // The finger that stays is where the next single-finger move starts.
+                        touchStartX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                        touchStartY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                         break;
                 }
             }

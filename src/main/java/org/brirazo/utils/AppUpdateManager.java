@@ -126,6 +126,7 @@ public class AppUpdateManager {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 Log.e(TAG, "cancelled");
+                hideCheckDialog();
             }
 
             @Override

@@ -23,6 +23,7 @@ import cn.norvaro.http.api.base.HttpRuntimeVariable;
 import cn.norvaro.http.api.model.entity.UserToken;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import cn.norvaro.http.api.http.NorvaroHttpConstant;
 import com.norvaro.car.R;
 import com.norvaro.standin.CloudStandIn;
 import com.norvaro.standin.TestCloud;
@@ -80,6 +81,14 @@ public class AccountScreensTest {
         waitFor(() -> cloud.captchaFor("13912345678") != null);
         waitFor(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码已经发送", ShadowToast.getTextOfLatestToast());
+
+        // a phone check the cloud can't answer is reported, and the register reply after it is read as such
+        cloud.stop();
+        register.findViewById(R.id.btn_get_confirm_code).performClick();
+        waitFor(() -> NorvaroHttpConstant.HTTP_ERROR_NETWORK_NOT_WORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(NorvaroHttpConstant.HTTP_ERROR_NETWORK_NOT_WORK, ShadowToast.getTextOfLatestToast());
+        cloud = TestCloud.start();
+        TestCloud.request("GET", "validatecode/sms?mobile=13912345678", null, null);
 
         type(register, R.id.editText_login_pas1, "pass123");
         type(register, R.id.editText_login_pas2, "pass123");

@@ -40,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +214,16 @@ public class AppStartAndMainScreenTest {
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         assertEquals(View.GONE, main.findViewById(R.id.row_device_ip).getVisibility());
+
+        // recreated by the system, the main screen holds each tab once
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String tag : fragments) {
+            long count = again.get().getSupportFragmentManager().getFragments().stream().filter(f -> tag.equals(f.getTag())).count();
+            assertEquals(tag, 1, count);
+        }
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -106,6 +106,8 @@ public class CarScreensTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(((TextView) row(list, "朋友的车", R.id.tv_car_info)).getText().toString().contains("共享"));
+        cars.findViewById(R.id.btn_bind_car).performClick();
+        assertEquals(CarBindActivity.class.getName(), shadowOf(cars).getNextStartedActivity().getComponent().getClassName());
 
         // the car with a sharee can't be unbound; the other one can
         row(list, "共享中的车", R.id.btn_unbind_car).performClick();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarSharingScreensTest {
@@ -98,24 +99,35 @@ public class CarSharingScreensTest {
     @Test
     public void shareesOfACarAreListedAndOneIsUnshared() throws Exception {
         TestCloud.registerUser(cloud, "13500000002", "pass123");
+        TestCloud.registerUser(cloud, "13500000004", "pass123");
         TestCloud.registerUser(cloud, "13500000001", "pass123");
         String token = login("13500000001");
         TestCloud.request("POST", "vehicles/bind", token, "{\"vehicleSerial\":\"SN100\",\"vehicleName\":\"我的车\"}");
         TestCloud.request("POST", "vehicles/1/share", token, "{\"mobile\":\"13500000002\",\"nickname\":\"朋友\"}");
+        TestCloud.request("POST", "vehicles/1/share", token, "{\"mobile\":\"13500000004\",\"nickname\":\"同事\"}");
 
         CarShareUserListActivity screen = Robolectric.buildActivity(CarShareUserListActivity.class,
                 new Intent().putExtra("car_id", "1")).setup().get();
         RecyclerView list = screen.findViewById(R.id.rv_car_share_user_list);
-        waitFor(() -> list.getChildCount() == 1);
+        // the list is as tall as all its rows
+        waitFor(() -> list.getChildCount() == 2);
         assertEquals("朋友", rowText(list, 0, R.id.tv_nickname));
         assertTrue(rowText(list, 0, R.id.text).startsWith("13500000002"));
 
         list.getChildAt(0).findViewById(R.id.btn_unshare_car).performClick();
         assertEquals("确定要解除此用户？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getChildCount() == 0);
-        assertEquals(0, list.getChildCount());
-        assertTrue(TestCloud.request("GET", "users/1/shared", token, null).contains("\"count\":0"));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("同事", rowText(list, 0, R.id.tv_nickname));
+        assertTrue(TestCloud.request("GET", "users/1/shared", token, null).contains("\"count\":1"));
+
+        // an unshare that fails (the sharee was already removed elsewhere) keeps the list and says why
+        TestCloud.request("POST", "vehicles/1/unshare", token, "{\"mobile\":\"13500000004\"}");
+        list.getChildAt(0).findViewById(R.id.btn_unshare_car).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "该用户没有共享此车辆".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("该用户没有共享此车辆", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getChildCount());
     }
 
     @Test

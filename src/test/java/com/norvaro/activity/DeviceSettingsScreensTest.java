@@ -3,10 +3,13 @@ package com.norvaro.activity;
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,6 +108,9 @@ public class DeviceSettingsScreensTest {
         type(screen, R.id.top_voltage, "41");
         screen.findViewById(R.id.voltagedetermine).performClick();
         assertEquals("上限电压不能超过范围3~40", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.top_voltage, ".");
+        screen.findViewById(R.id.voltagedetermine).performClick();
+        assertEquals("上限电压不能为空或者非法", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.top_voltage, "13.55");
         type(screen, R.id.bottom_voltage, "11.25");
@@ -127,6 +133,9 @@ public class DeviceSettingsScreensTest {
         assertEquals("141", text(screen, R.id.et_trace_ratio));
         assertEquals("奔驰3立面视角", text(screen, R.id.et_left_right));
 
+        type(screen, R.id.et_trace_ratio, "");
+        screen.findViewById(R.id.btn_set).performClick();
+        assertEquals("参数必须为整数！", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_trace_ratio, "150");
         type(screen, R.id.et_left_right, "丰田地面视角");
         screen.findViewById(R.id.btn_set).performClick();
@@ -141,18 +150,27 @@ public class DeviceSettingsScreensTest {
         CarDeviceStandIn device = TestCloud.device();
         device.params.put("traceTread", 1641);
         device.params.put("skin", 2);
+        device.params.put("canType", 1);
         DeviceOnlineSettingsActivity screen = open(DeviceOnlineSettingsActivity.class);
         // the car type spinner first fills the fields from its preset
         waitFor(() -> !text(screen, R.id.et_trace_tread).isEmpty());
         screen.findViewById(R.id.btn_query).performClick();
         waitFor(() -> "1641".equals(text(screen, R.id.et_trace_tread)));
+        // the queried car type is picked and its preset doesn't overwrite the queried values
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.spinner_can_type)).getSelectedItemPosition());
+        assertEquals("1641", text(screen, R.id.et_trace_tread));
         assertEquals("奔驰800*480界面", text(screen, R.id.et_skin));
         assertEquals("4路", text(screen, R.id.et_camera_num));
 
+        type(screen, R.id.et_trace_tread, "");
+        screen.findViewById(R.id.btn_set).performClick();
+        assertEquals("参数必须为整数！", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_trace_tread, "1700");
         screen.findViewById(R.id.btn_set).performClick();
         waitFor(() -> Integer.valueOf(1700).equals(device.params.get("traceTread")));
         assertEquals(2, device.params.get("skin"));
+        assertEquals(1, device.params.get("canType"));
     }
 
     @Test

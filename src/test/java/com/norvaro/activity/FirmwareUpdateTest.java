@@ -72,6 +72,11 @@ public class FirmwareUpdateTest {
         waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
 
         Activity firmware = screens.open(FirmwareUpdateActivity.class, new Intent());
+        // a download-only run first: the one-key update after it still installs
+        ((TextView) firmware.findViewById(R.id.et_hw_vers)).setText("H100A001");
+        firmware.findViewById(R.id.btn_download_fw).performClick();
+        String download = firmware.getString(R.string.download_firmware);
+        waitFor(() -> download.equals(((TextView) firmware.findViewById(R.id.btn_download_fw)).getText().toString()));
         firmware.findViewById(R.id.btn_check_update).performClick();
         waitFor(() -> sysMd5.equals(device.installed.get("sys")));
         waitFor(() -> log(firmware).contains("系统更新完成"));

@@ -2,6 +2,7 @@ package com.norvaro.fragment;
 
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,21 @@ public class TabAvmFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The person connects the car and taps 刷新; the device's model ends up shown. */
+    private void connectThenRefreshUntilTheModelIsShown() throws InterruptedException {
+        // the AVM client first finds 18002 refused (no tunnel yet) and keeps retrying
+        connectFromTheHostList();
+        NabtoTunnelTest.runNabtoService(app);
+        waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
+        Thread.sleep(2000);
+
+        avm.getView().findViewById(R.id.btn_refresh_avm).performClick();
+        waitFor(() -> events.last(AvmUIMessage.class) != null
+                && events.last(AvmUIMessage.class).getEventType() == AvmUIMessage.AvmUIEventType.AVM_UI_EVENT_TYPE_UPDATE_MODEL_FILE);
+        assertEquals(AVM + "/aw3603D/models/" + CarDeviceStandIn.MODEL + "/" + CarDeviceStandIn.MODEL_BINARY,
+                events.last(AvmUIMessage.class).getModelBinaryFilePath());
+    }
+
     private static boolean photoStatusPortFree() {
         try (ServerSocket s = new ServerSocket(19008)) {
             return true;
@@ -133,6 +149,10 @@ public class TabAvmFragmentTest {
 
     @Test
     public void refreshTakesThePhotoOfTheCurrentCarOrAsksToChooseOne() throws Exception {
+        // the tab's view is made anew (as after a detach); the new view's photo client is the one that hears
+        Thread.sleep(1000);
+        main.getSupportFragmentManager().beginTransaction().detach(avm).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(avm).commitNow();
         avm.getView().findViewById(R.id.btn_refresh_avm).performClick();
         assertEquals("请先选择需要连接设备", ShadowToast.getTextOfLatestToast());
         // the tab's photo client reaches the phone SDK in the background; the person taps once it has
@@ -147,17 +167,7 @@ public class TabAvmFragmentTest {
 
     @Test
     public void withATunnelTheSyncFetchesCalibrationAndModelAndTheGpsPollReportsThePosition() throws Exception {
-        // the AVM client first finds 18002 refused (no tunnel yet) and keeps retrying
-        connectFromTheHostList();
-        NabtoTunnelTest.runNabtoService(app);
-        waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
-        Thread.sleep(2000);
-
-        avm.getView().findViewById(R.id.btn_refresh_avm).performClick();
-        waitFor(() -> events.last(AvmUIMessage.class) != null
-                && events.last(AvmUIMessage.class).getEventType() == AvmUIMessage.AvmUIEventType.AVM_UI_EVENT_TYPE_UPDATE_MODEL_FILE);
-        assertEquals(AVM + "/aw3603D/models/" + CarDeviceStandIn.MODEL + "/" + CarDeviceStandIn.MODEL_BINARY,
-                events.last(AvmUIMessage.class).getModelBinaryFilePath());
+        connectThenRefreshUntilTheModelIsShown();
         assertTrue(Arrays.equals(device.calibration, Files.readAllBytes(new File(AVM, "360CarCalibconfig").toPath())));
         assertEquals(Integer.valueOf(1), device.downloads.get("0"));
 
@@ -172,6 +182,15 @@ public class TabAvmFragmentTest {
         waitFor(() -> events.last(MapUIMessage.class) != null);
         JSONObject gps = events.last(MapUIMessage.class).getJsonObject().getJSONObject("data");
         assertEquals(device.lat, gps.getString("lat"));
+    }
+
+    @Test
+    public void aDeviceNamingOnlyItsModelAndReplyingInPiecesStillGetsItsModelShown() throws Exception {
+        device.avmConfig = false;
+        device.splitReplies = true;
+        connectThenRefreshUntilTheModelIsShown();
+        assertEquals(Integer.valueOf(1), device.downloads.get("model"));
+        assertNull(device.downloads.get("0"));
     }
 
     @Test

@@ -197,6 +197,9 @@ public class TabMediaFragmentTest {
         Files.write(new File(car, "a.mp4").toPath(), new byte[]{1});
         Files.write(new File(car, "b.mp4").toPath(), new byte[]{2});
         showMediaTab();
+        // the tab's view is made anew (as after a detach) and works as before
+        media.getFragmentManager().beginTransaction().detach(media).commitNow();
+        media.getFragmentManager().beginTransaction().attach(media).commitNow();
 
         find(R.id.layout_selecttime).performClick();
         assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());

@@ -447,7 +447,7 @@ public final class ConnectionHelper {
             operatorCode = 0;
         }
         byte[] packet = new byte[128];
-        System.arraycopy(new byte[0], 0, packet, 0, 2);
+        System.arraycopy(new byte[2], 0, packet, 0, 2);
         ProtocolUtil.fillStringData(packet, deviceString, 2);
         ProtocolUtil.fillIntData(packet, operatorCode, 34);
         ProtocolUtil.fillIntData(packet, Integer.parseInt(new StringBuilder().append(uid & 2147483647L).toString()), 38);

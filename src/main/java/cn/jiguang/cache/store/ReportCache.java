@@ -904,12 +904,12 @@ public class ReportCache
 
           try {
               if (!fillPayload(payload, context)) {
-                  updateCache(context, payload);
+                  persistPending(context, payload, remaining);
                   return;
               }
           } catch (Exception e) {
               Log2.debug(tag, strings[29] + e);
-              updateCache(context, payload);
+              persistPending(context, payload, remaining);
               return;
           }
 

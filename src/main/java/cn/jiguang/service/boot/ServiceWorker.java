@@ -475,7 +475,7 @@ public final class ServiceWorker {
 		try {
 			SdkState.setStopped(context, true);
 			Log2.d(strings[0], strings[10] + message);
-			if (StringChecker.isEmpty(message)) {
+			if (!StringChecker.isEmpty(message)) {
 				Log2.e(strings[0], String.format(strings[9], message));
 			}
 		} catch (Exception e) {

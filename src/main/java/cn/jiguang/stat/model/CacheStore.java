@@ -263,11 +263,11 @@ public final class CacheStore {
         contentValues.put(strings[12], value);
         contentValues.put(strings[5], detail);
         contentValues.put(strings[7], Integer.valueOf(count));
-        contentValues.put(strings[11], Integer.valueOf(1));
+        contentValues.put(strings[11], Integer.valueOf(duration));
         contentValues.put(strings[10], Integer.valueOf(retries));
         contentValues.put(strings[8], Integer.valueOf(state));
         contentValues.put(strings[15], Integer.valueOf(code));
-        contentValues.put(strings[6], Integer.valueOf(0));
+        contentValues.put(strings[6], Integer.valueOf(flags));
         rowId = 0;
         try {
             rowId = this.database.insert(strings[9], null, contentValues);

@@ -22,7 +22,7 @@ public final class HttpDownloader
     byte[] bytes = null;
     for (int i = 0; i < 4; i++)
     {
-      bytes = fetchBytes(url, 5, 5000L);
+      bytes = fetchBytes(url, retryCount, retryInterval);
       if (bytes != null)
         break;
     }
@@ -59,8 +59,8 @@ public final class HttpDownloader
       {
         Logger.info(strings[9], strings[18] + assertionError.toString());
       }
-      // Gives up after five retries and hands back the last response, if any
-      if (attempt >= 5)
+      // Gives up after the caller's retries and hands back the last response, if any
+      if (attempt >= retryCount)
         return httpResponse;
       attempt++;
       try

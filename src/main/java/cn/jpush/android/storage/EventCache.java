@@ -27,7 +27,7 @@ public final class EventCache {
 	 * 
 	 * @return 是否已经存在
 	 */
-	public static boolean cacheEvent(Context context, PushEvent event) {
+	public static synchronized boolean cacheEvent(Context context, PushEvent event) {
 
 		if (pendingEvents == null) {
 			pendingEvents = new ConcurrentLinkedQueue<PushEvent>();

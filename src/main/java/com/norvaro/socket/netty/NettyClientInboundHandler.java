@@ -68,8 +68,8 @@ public class NettyClientInboundHandler extends SimpleChannelInboundHandler {
 		Log.d(TAG,"msg class: "+byteBuf.getClass().getName());
 		if(byteBuf instanceof ByteBuf) {
 			ByteBuf msg = (ByteBuf) byteBuf;
-			// The whole readable buffer is copied out and handled as one message; TCP may split or
-			// merge replies, so a JSON reply may arrive in pieces.
+			// The whole readable buffer is copied out; TCP may split or merge replies, so a query
+			// reply is put together from its pieces.
 			int size = msg.readableBytes();
 			byte[] array_buf = new byte[size];
 			msg.readBytes(array_buf);
@@ -79,10 +79,13 @@ public class NettyClientInboundHandler extends SimpleChannelInboundHandler {
 			if(mAttro instanceof AvmCmdWithParam){
 				final AvmCmdWithParam mincmd = (AvmCmdWithParam)mAttro;
 				if(mincmd.getOperation() == DeviceInfoThread.AvmCmdEnum.AVM_CMD_QUERY.ordinal()){
-					String recvDataStr = new String(array_buf);
+					String recvDataStr = received(ctx, array_buf);
 					Log.d(TAG,"read msg bytes and to string:"+recvDataStr);
 
-					JSONObject recvData = JSON.parseObject(recvDataStr);
+					JSONObject recvData = parseWhole(ctx, recvDataStr);
+					if (recvData == null) {
+						return;
+					}
 					if(recvData.containsKey("topic")) {
 						if(recvData.get("topic").equals("avm_info")) {
 							final String MYTOPIC = recvData.getString("topic");
@@ -106,11 +109,11 @@ public class NettyClientInboundHandler extends SimpleChannelInboundHandler {
 						}else{
 							out = mincmd.getOut();
 						}
-						out.write(array_buf);
-						mincmd.setWriteSize(mincmd.getWriteSize()+size);
-						Log.d(TAG,"dl write size:"+size+" total write size:"+mincmd.getWriteSize()+" file size:"+mincmd.getSize());
-						// Completion needs an exact match; a chunk that carries past size makes
-						// the difference negative, so the file is never closed here.
+						// Bytes past the file's size are not part of it.
+						int count = Math.min(size, mincmd.getSize() - mincmd.getWriteSize());
+						out.write(array_buf, 0, count);
+						mincmd.setWriteSize(mincmd.getWriteSize()+count);
+						Log.d(TAG,"dl write size:"+count+" total write size:"+mincmd.getWriteSize()+" file size:"+mincmd.getSize());
 						if((mincmd.getSize() - mincmd.getWriteSize())==0){
 							Log.d(TAG,"dl file completed");
 							out.close();
@@ -137,12 +140,36 @@ public class NettyClientInboundHandler extends SimpleChannelInboundHandler {
 				}
 			}else{
 				// Without a command attribute, every reply is treated as JSON and posted.
-				String recvDataStr = new String(array_buf);
+				String recvDataStr = received(ctx, array_buf);
 				Log.d(TAG,"read msg bytes and to string:"+recvDataStr);
 
-				JSONObject recvData = JSON.parseObject(recvDataStr);
-				EventBus.getDefault().post(new DeviceInfoMessage(recvData));
+				JSONObject recvData = parseWhole(ctx, recvDataStr);
+				if (recvData != null) {
+					EventBus.getDefault().post(new DeviceInfoMessage(recvData));
+				}
 			}
+		}
+	}
+
+	private static final AttributeKey<String> RECEIVED = AttributeKey.valueOf("received_text");
+
+	/** The text of this read after what an earlier read left unfinished. */
+	private static String received(ChannelHandlerContext ctx, byte[] bytes) {
+		String earlier = ctx.channel().attr(RECEIVED).getAndSet(null);
+		return (earlier == null ? "" : earlier) + new String(bytes);
+	}
+
+	/** The reply, or null while it is still unfinished; the text is then kept for the next read. */
+	private static JSONObject parseWhole(ChannelHandlerContext ctx, String text) {
+		try {
+			return JSON.parseObject(text);
+		} catch (com.alibaba.fastjson.JSONException e) {
+			// A whole object that still doesn't parse is a bad reply, handled as before.
+			if (text.trim().endsWith("}")) {
+				throw e;
+			}
+			ctx.channel().attr(RECEIVED).set(text);
+			return null;
 		}
 	}
 

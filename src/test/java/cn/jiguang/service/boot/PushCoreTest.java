@@ -10,7 +10,17 @@ import cn.jiguang.cache.proto.packet.LoginResponse;
 import cn.jiguang.cache.proto.packet.RegisterResponse;
 import cn.jiguang.cache.proto.packet.codec.MessageDispatcher;
 
+import cn.jpush.android.http.HttpDownloader;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +98,39 @@ public class PushCoreTest {
         ConnectionInfo noHost = new ConnectionInfo();
         noHost.parseMain("{\"port\":7000}");
         assertTrue(noHost.isInvalid());
+    }
+
+    /** A server that refuses every request with a 500 and counts them. */
+    private static int refusedRequests(ServerSocket server, java.util.function.Consumer<String> fetch) throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        Thread serving = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket client = server.accept()) {
+                    requests.incrementAndGet();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                    while (!in.readLine().isEmpty()) {
+                        // the request head
+                    }
+                    client.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("ISO-8859-1"));
+                } catch (Exception e) {
+                    // the server was closed, or the client left
+                }
+            }
+        });
+        serving.start();
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            caller.submit(() -> fetch.accept("http://127.0.0.1:" + server.getLocalPort() + "/file")).get(20, TimeUnit.SECONDS);
+        } finally {
+            caller.shutdownNow();
+            server.close();
+        }
+        return requests.get();
+    }
+
+    @Test
+    public void downloadsTryAsOftenAsTheCallerAsks() throws Exception {
+        // one retry after the first attempt, in each of the downloader's four rounds
+        assertEquals(8, refusedRequests(new ServerSocket(0), url -> assertNull(HttpDownloader.downloadBytes(url, 1, 200L, 0))));
     }
 }

@@ -223,6 +223,29 @@ public class NorvaroNewAPIPresenterTest {
     }
 
     @Test
+    public void avatarUploadSendsTheFileAsAFormPart() throws Exception {
+        java.io.File photo = java.io.File.createTempFile("head", ".jpg");
+        java.nio.file.Files.write(photo.toPath(), "JPEGDATA".getBytes("UTF-8"));
+        String[] received = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/users/head", ex -> {
+            received[0] = ex.getRequestHeaders().getFirst("Content-Type");
+            received[1] = new String(org.apache.commons.io.IOUtils.toByteArray(ex.getRequestBody()), "UTF-8");
+            byte[] body = "{\"head\":\"head.jpg\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        TestCloud.pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        RecordingView view = call(p -> p.userHead(photo.getPath()));
+        server.stop(0);
+        assertNull(view.error, view.error);
+        assertTrue(received[0], received[0].startsWith("multipart/form-data"));
+        assertTrue(received[1].contains("name=\"file\"") && received[1].contains("JPEGDATA"));
+    }
+
+    @Test
     public void errorsReachTheViewAsText() throws Exception {
         // a 4xx carries its msg to the view
         registerAndLogin("13800138007", "secret1");
@@ -238,9 +261,17 @@ public class NorvaroNewAPIPresenterTest {
             ex.getResponseBody().write(body);
             ex.close();
         });
+        // an error body cut short after its brace is one the app can't read
+        odd.createContext("/user/", ex -> {
+            byte[] body = "{\"msg\":\"用户".getBytes("UTF-8");
+            ex.sendResponseHeaders(500, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         odd.start();
         TestCloud.pointAt("http://127.0.0.1:" + odd.getAddress().getPort() + "/");
         assertEquals(NorvaroHttpConstant.HTTP_ERROR_STRING_USER_NOT_LOGIN, call(p -> p.authLogin("1", "2")).error);
+        assertEquals(NorvaroHttpConstant.HTTP_ERROR_RETURN_VALUE_NOT_IDENTIFY, call(p -> p.userGet()).error);
         odd.stop(0);
 
         // nothing listening: the network-error text

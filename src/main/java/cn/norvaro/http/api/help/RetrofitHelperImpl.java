@@ -16,7 +16,8 @@ public class RetrofitHelperImpl<T> {
      */
     public OkHttpClient writeLogClient(){
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Request lines and bodies carry passwords and session tokens, so none are printed.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient mOkHttpClient = new OkHttpClient.Builder().addInterceptor(logging)
                 .addInterceptor(new AddAuthHeaderInterceptor())
                 .build();

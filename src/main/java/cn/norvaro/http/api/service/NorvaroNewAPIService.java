@@ -39,7 +39,6 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
-import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -122,7 +121,7 @@ public interface NorvaroNewAPIService {
     Observable<ResponseBody> userMobile(@Body UsersRegister bean);
 
     @POST("users/head")
-    Observable<EntityUsersHead> userHead(@Part MultipartBody part);
+    Observable<EntityUsersHead> userHead(@Body MultipartBody part);
 
     /**
      * 用户修改密码

@@ -173,8 +173,9 @@ public class NorvaroNewAPIPresenterImpl implements NorvaroNewAPIPresenter {
                 // gets when reading an HttpException body fails.
                 String ret = NorvaroHttpConstant.HTTP_ERROR_UNKNOWN_ERROR;
                 // Only an HttpException carries a server body. If the body starts with "{", it is
-                // parsed as JSON and its "msg" field becomes the text shown. Any other body, or
-                // JSON without "msg", is reported as HTTP_ERROR_RETURN_VALUE_NOT_IDENTIFY.
+                // parsed as JSON and its "msg" field becomes the text shown. Any other body, JSON
+                // without "msg", or a body that fails to parse, is reported as
+                // HTTP_ERROR_RETURN_VALUE_NOT_IDENTIFY.
                 if (e instanceof HttpException) {
                     HttpException httpException = (HttpException) e;
                     try {
@@ -194,6 +195,8 @@ public class NorvaroNewAPIPresenterImpl implements NorvaroNewAPIPresenter {
                         }
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                    } catch (com.alibaba.fastjson.JSONException e1) {
+                        ret = NorvaroHttpConstant.HTTP_ERROR_RETURN_VALUE_NOT_IDENTIFY;
                     }
                 } else if (e instanceof UnknownHostException
                         || e instanceof ConnectException) {
