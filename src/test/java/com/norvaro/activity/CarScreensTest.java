@@ -3,6 +3,7 @@ package com.norvaro.activity;
 import static com.norvaro.standin.Screens.row;
 import static com.norvaro.standin.TestCloud.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.nabto.api.NabtoApi;
 import com.norvaro.car.R;
+import com.norvaro.service.CarListIntentService;
 import com.norvaro.service.NabtoTunnelTest;
 import com.norvaro.service.NorvaroNabtoService;
 import com.norvaro.standin.CarDeviceStandIn;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,6 +96,13 @@ public class CarScreensTest {
         }
     }
 
+    /** The app asks for its car list, and Android runs the service. */
+    private void runCarListService() {
+        CarListIntentService.startActionGetCarList(app);
+        Robolectric.buildService(CarListIntentService.class, TestCloud.startedService(app, CarListIntentService.class))
+                .create().startCommand(0, 1);
+    }
+
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +119,9 @@ public class CarScreensTest {
         cars.findViewById(R.id.btn_bind_car).performClick();
         assertEquals(CarBindActivity.class.getName(), shadowOf(cars).getNextStartedActivity().getComponent().getClassName());
 
-        // the car with a sharee can't be unbound; the other one can
+        // the car with a sharee can't be unbound; the other one can, and the app's car list, asked again, drops it
+        runCarListService();
+        waitFor(() -> CarListIntentService.getCar("SN501") != null);
         row(list, "共享中的车", R.id.btn_unbind_car).performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("此车辆有共享用户，无法解绑，请删除所有共享后删除。", shadowOf(refused).getMessage().toString());
@@ -117,6 +129,10 @@ public class CarScreensTest {
         confirm();
         waitFor(() -> !cloudGet("vehicles/bindings").contains("SN501"));
         assertTrue(cloudGet("vehicles/bindings").contains("\"count\":1"));
+        runCarListService();
+        waitFor(() -> CarListIntentService.getCar("SN501") == null);
+        assertNull(CarListIntentService.getCar("SN501"));
+        assertTrue(CarListIntentService.getCar("SN500") != null);
 
         // leaving the friend's car
         row(list, "朋友的车", R.id.btn_unshare_car).performClick();
