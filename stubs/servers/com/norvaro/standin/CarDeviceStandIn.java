@@ -10,9 +10,9 @@
  * (port 8667): HTTP GET /day/name with Range. AVM files (port 18002): avm_cmd "query" answers
  * avm_info with a calibration file and a model archive (.tar.gz of <SubDir>/info.json and the model),
  * each with its md5 and size; "dlfile" "0" or "model" sends exactly that file's bytes. Status (port
- * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. A test may
- * leave the calibration file out of avm_info and have AVM and status replies sent in two pieces. Firmware
- * (port 8668, HTTP POST): get_all_vers answers the hardware version and the md5 of the installed app
+ * 18003): gps_cmd "get" answers gps_info with the position, the time and the sensor field. A test
+ * may leave the calibration file out of avm_info and have AVM and status replies sent in two
+ * pieces. Firmware (port 8668, HTTP POST): get_all_vers answers the hardware version and the md5 of the installed app
  * and sys packages, upload_sw (multipart md5, sw_type, software) keeps a package, update_sw installs
  * the uploaded package of a type; after a sys update the device reboots (the port is away for a few
  * seconds). Remote keys (port 8889): each byte received is kept. The live

@@ -515,15 +515,16 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 		class CameraSpinnerSelected implements AdapterView.OnItemSelectedListener{    
 			 
 			public void onItemSelected(AdapterView<?> parent,android.view.View itemView, int position, long id) {    
+				// The can type a query result picked keeps the queried values.
+				if (position == queriedCanTypeIndex) {
+					return;
+				}
+				queriedCanTypeIndex = -1;
 				// arrayCanTypes and the spinner adapter share positions, so the position indexes
 				// the name directly.
 				DeviceSetting setting = getDeviceSettingByName(arrayCanTypes[position]);
-				// With no stored setting for this can type, or when a query result picked it, the
-				// fields keep their current values.
-				if (position != queriedCanTypeIndex) {
-					queriedCanTypeIndex = -1;
-				}
-				if(setting != null && queriedCanTypeIndex == -1){					
+				// With no stored setting for this can type, the fields keep their current values.
+				if(setting != null){					
 					etTraceRatio.setText(Integer.toString(setting.getTrace_ratio()));
 					etTraceWheelBase.setText(Integer.toString(setting.getTrace_wheel_base()));
 					etTraceTread.setText(Integer.toString(setting.getTrace_tread()));

@@ -186,18 +186,13 @@ public class VoltageParameterSettingActivity extends BaseActivity {
 
         // Text that is not a number is refused with the same message as an empty field.
         float top, bot;
+        String field = getString(R.string.top_voltage);
         try {
             top = Float.parseFloat(topVoltage);
-        } catch (NumberFormatException e) {
-            Toast.makeText(this, getString(R.string.top_voltage) + "不能为空或者非法"
-                    , Toast.LENGTH_LONG).show();
-            return false;
-        }
-        try {
+            field = getString(R.string.bottom_voltage);
             bot = Float.parseFloat(bottomVoltage);
         } catch (NumberFormatException e) {
-            Toast.makeText(this, getString(R.string.bottom_voltage) + "不能为空或者非法"
-                    , Toast.LENGTH_LONG).show();
+            Toast.makeText(this, field + "不能为空或者非法", Toast.LENGTH_LONG).show();
             return false;
         }
         float f1 = 40.0f;

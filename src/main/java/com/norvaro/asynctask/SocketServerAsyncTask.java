@@ -90,7 +90,7 @@ public class SocketServerAsyncTask extends AsyncTask<FileServerSocketMessage, Vo
         } catch (Exception e) {
             Log.i(TAG, "Exception " + e.getMessage());
             e.printStackTrace();
-            } finally {
+        } finally {
             IOUtils.closeQuietly(socket);
         }
         Log.i(TAG, "Exit doInBackground");

@@ -20,10 +20,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.norvaro.http.api.base.HttpRuntimeVariable;
+import cn.norvaro.http.api.http.NorvaroHttpConstant;
 import cn.norvaro.http.api.model.entity.UserToken;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import cn.norvaro.http.api.http.NorvaroHttpConstant;
 import com.norvaro.car.R;
 import com.norvaro.standin.CloudStandIn;
 import com.norvaro.standin.TestCloud;

@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.norvaro.http.api.base.HttpRuntimeVariable;

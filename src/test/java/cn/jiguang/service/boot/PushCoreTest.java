@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,8 +101,9 @@ public class PushCoreTest {
         assertTrue(noHost.isInvalid());
     }
 
-    /** A server that refuses every request with a 500 and counts them. */
-    private static int refusedRequests(ServerSocket server, java.util.function.Consumer<String> fetch) throws Exception {
+    /** How many requests a fetch makes of a server that refuses every one with a 500. */
+    private static int refusedRequests(Consumer<String> fetch) throws Exception {
+        ServerSocket server = new ServerSocket(0);
         AtomicInteger requests = new AtomicInteger();
         Thread serving = new Thread(() -> {
             while (!server.isClosed()) {
@@ -131,6 +133,6 @@ public class PushCoreTest {
     @Test
     public void downloadsTryAsOftenAsTheCallerAsks() throws Exception {
         // one retry after the first attempt, in each of the downloader's four rounds
-        assertEquals(8, refusedRequests(new ServerSocket(0), url -> assertNull(HttpDownloader.downloadBytes(url, 1, 200L, 0))));
+        assertEquals(8, refusedRequests(url -> assertNull(HttpDownloader.downloadBytes(url, 1, 200L, 0))));
     }
 }

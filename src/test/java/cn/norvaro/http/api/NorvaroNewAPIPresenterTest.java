@@ -34,12 +34,17 @@ import cn.norvaro.http.api.view.APIView;
 
 import com.norvaro.standin.CloudStandIn;
 import com.norvaro.standin.TestCloud;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.function.Consumer;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -222,19 +227,24 @@ public class NorvaroNewAPIPresenterTest {
         assertNull(unknown.getData());
     }
 
+    /** A server's answer with this status and body. */
+    private static void answer(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
+    }
+
     @Test
     public void avatarUploadSendsTheFileAsAFormPart() throws Exception {
-        java.io.File photo = java.io.File.createTempFile("head", ".jpg");
-        java.nio.file.Files.write(photo.toPath(), "JPEGDATA".getBytes("UTF-8"));
+        File photo = File.createTempFile("head", ".jpg");
+        Files.write(photo.toPath(), "JPEGDATA".getBytes("UTF-8"));
         String[] received = new String[2];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/users/head", ex -> {
             received[0] = ex.getRequestHeaders().getFirst("Content-Type");
-            received[1] = new String(org.apache.commons.io.IOUtils.toByteArray(ex.getRequestBody()), "UTF-8");
-            byte[] body = "{\"head\":\"head.jpg\"}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+            received[1] = new String(IOUtils.toByteArray(ex.getRequestBody()), "UTF-8");
+            answer(ex, 200, "{\"head\":\"head.jpg\"}");
         });
         server.start();
         TestCloud.pointAt("http://127.0.0.1:" + server.getAddress().getPort() + "/");
@@ -255,19 +265,9 @@ public class NorvaroNewAPIPresenterTest {
 
         // a field the entity doesn't declare means the session can't be trusted
         HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        odd.createContext("/", ex -> {
-            byte[] body = "{\"token\":\"t\",\"expires\":1}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        odd.createContext("/", ex -> answer(ex, 200, "{\"token\":\"t\",\"expires\":1}"));
         // an error body cut short after its brace is one the app can't read
-        odd.createContext("/user/", ex -> {
-            byte[] body = "{\"msg\":\"用户".getBytes("UTF-8");
-            ex.sendResponseHeaders(500, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
+        odd.createContext("/user/", ex -> answer(ex, 500, "{\"msg\":\"用户"));
         odd.start();
         TestCloud.pointAt("http://127.0.0.1:" + odd.getAddress().getPort() + "/");
         assertEquals(NorvaroHttpConstant.HTTP_ERROR_STRING_USER_NOT_LOGIN, call(p -> p.authLogin("1", "2")).error);
