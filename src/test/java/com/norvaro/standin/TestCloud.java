@@ -70,6 +70,16 @@ public final class TestCloud {
                 EventBus.getDefault().unregister(thread.get(null));
             }
             thread.set(null, null);
+            // a reply posted as the test ends waits on the main looper that Robolectric then
+            // clears; the bus's main-thread poster would wait for it and deliver nothing more
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            Object poster = field.get(EventBus.getDefault());
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            synchronized (poster) {
+                active.set(poster, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
