@@ -72,9 +72,9 @@ public final class TestCloud {
             thread.set(null, null);
             // a reply posted as the test ends waits on the main looper that Robolectric then
             // clears; the bus's main-thread poster would wait for it and deliver nothing more
-            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-            field.setAccessible(true);
-            Object poster = field.get(EventBus.getDefault());
+            Field mainPoster = EventBus.class.getDeclaredField("mainThreadPoster");
+            mainPoster.setAccessible(true);
+            Object poster = mainPoster.get(EventBus.getDefault());
             Field active = poster.getClass().getDeclaredField("handlerActive");
             active.setAccessible(true);
             synchronized (poster) {
