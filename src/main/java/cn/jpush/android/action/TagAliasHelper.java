@@ -8,12 +8,15 @@ import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jiguang.device.DeviceUtils;
-import cn.jpush.android.action.d;
+import cn.jpush.android.api.PendingTagAlias;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.jpush.android.api.TagAliasError;
 import cn.jpush.android.Global;
 import cn.jpush.android.helper.CommandCallbacks;
+import cn.jpush.android.helper.TagAliasChecker;
 import cn.jpush.android.service.ServiceInterface;
 import cn.jpush.android.storage.Logger;
+import cn.jpush.protocol.TagAliasRequest;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,50 +73,49 @@ public final class TagAliasHelper {
         recentCallTimes = new ConcurrentLinkedQueue<>();
     }
 
-    public static void handleTagAliasRequest(Context context, Bundle bundle, d dVar) {
-        String string = bundle.getString(strings[21]);
-        ArrayList stringArrayList = bundle.getStringArrayList(strings[11]);
-        Set hashSet = stringArrayList != null ? new HashSet(stringArrayList) : null;
-        long j = bundle.getLong(strings[22], 0);
+    public static void handleTagAliasRequest(Context context, Bundle bundle, TagAliasSender sender) {
+        String alias = bundle.getString(strings[21]);
+        ArrayList tagList = bundle.getStringArrayList(strings[11]);
+        Set tags = tagList != null ? new HashSet(tagList) : null;
+        long rid = bundle.getLong(strings[22], 0);
         if (checkRateLimit(System.currentTimeMillis())) {
-            int b = string != null ? cn.jpush.android.d.h.b(string) : 0;
-            if (b != 0) {
-                Logger.debug(strings[2], new StringBuilder(strings[17]).append(string).append(strings[14]).toString());
-                sendResultBroadcast(context, b, j);
+            int code = alias != null ? TagAliasChecker.checkAlias(alias) : 0;
+            if (code != 0) {
+                Logger.debug(strings[2], new StringBuilder(strings[17]).append(alias).append(strings[14]).toString());
+                sendResultBroadcast(context, code, rid);
                 return;
             }
-            b = hashSet != null ? cn.jpush.android.d.h.a(hashSet) : 0;
-            if (b == 0) {
-                String joinTags = joinTags(hashSet);
-                if (string != null || joinTags != null) {
-                    String str;
-                    if (joinTags != null) {
-                        str = joinTags.replaceAll("", "");
+            code = tags != null ? TagAliasChecker.checkTags(tags) : 0;
+            if (code == 0) {
+                String joinedTags = joinTags(tags);
+                if (alias != null || joinedTags != null) {
+                    String tagsText;
+                    if (joinedTags != null) {
+                        tagsText = joinedTags.replaceAll("", "");
                         // The joined tags may take at most 7000 bytes
-                        int length = !TextUtils.isEmpty(str) ? str.getBytes().length + 0 : 0;
+                        int length = !TextUtils.isEmpty(tagsText) ? tagsText.getBytes().length : 0;
                         Logger.verbose(strings[2], new StringBuilder(strings[13]).append(length).toString());
                         if (length > 7000) {
-                            sendResultBroadcast(context, cn.jpush.android.api.b.h, j);
+                            sendResultBroadcast(context, TagAliasError.TAGS_TOO_LONG, rid);
                             Logger.warn(strings[2], strings[23]);
                             return;
                         }
                     }
-                    Logger.debug(strings[2], new StringBuilder(strings[12]).append(string).append(strings[20]).append(joinTags).toString());
-                    JSONObject jSONObject = new JSONObject();
+                    Logger.debug(strings[2], new StringBuilder(strings[12]).append(alias).append(strings[20]).append(joinedTags).toString());
+                    JSONObject json = new JSONObject();
                     try {
-                        if (string != null) {
-                            jSONObject.put(strings[21], string);
+                        if (alias != null) {
+                            json.put(strings[21], alias);
                         }
-                        if (joinTags != null) {
-                            jSONObject.put(strings[11], joinTags);
+                        if (joinedTags != null) {
+                            json.put(strings[11], joinedTags);
                         }
-                        str = jSONObject.toString();
-                        cn.jpush.a.b tagAliasRequest = new cn.jpush.a.b(j, JCoreInterface.getAppKey(), str);
-                        if (dVar == null) {
+                        TagAliasRequest tagAliasRequest = new TagAliasRequest(rid, JCoreInterface.getAppKey(), json.toString());
+                        if (sender == null) {
                             Logger.info(strings[2], strings[16]);
                             return;
                         } else {
-                            dVar.a(tagAliasRequest, 20000);
+                            sender.send(tagAliasRequest, 20000);
                             return;
                         }
                     } catch (JSONException e) {
@@ -122,21 +124,21 @@ public final class TagAliasHelper {
                     }
                 }
                 Logger.error(strings[2], strings[15]);
-                sendResultBroadcast(context, cn.jpush.android.api.b.a, j);
+                sendResultBroadcast(context, TagAliasError.NO_ALIAS_OR_TAGS, rid);
                 return;
             }
             Logger.debug(strings[2], strings[10]);
-            sendResultBroadcast(context, b, j);
+            sendResultBroadcast(context, code, rid);
             return;
         }
         Logger.warn(strings[2], strings[19]);
-        sendResultBroadcast(context, cn.jpush.android.api.b.k, j);
+        sendResultBroadcast(context, TagAliasError.TOO_FREQUENT, rid);
     }
 
     // Refuses a call when the last 10 calls all happened within 10 seconds
-    private static boolean checkRateLimit(long j) {
+    private static boolean checkRateLimit(long now) {
         if (recentCallTimes.size() >= 10) {
-            if (j - recentCallTimes.element().longValue() > 10000) {
+            if (now - recentCallTimes.element().longValue() > 10000) {
                 while (recentCallTimes.size() >= 10) {
                     recentCallTimes.poll();
                 }
@@ -144,7 +146,7 @@ public final class TagAliasHelper {
                 return false;
             }
         }
-        recentCallTimes.offer(j);
+        recentCallTimes.offer(now);
         return true;
     }
 
@@ -155,26 +157,24 @@ public final class TagAliasHelper {
         if (set.isEmpty()) {
             return "";
         }
-        int i = 0;
-        String str = null;
-        for (String str2 : set) {
-            if (TextUtils.isEmpty(str2) || !cn.jpush.android.d.h.a(str2)) {
-                Logger.error(strings[2], new StringBuilder(strings[24]).append(str2).toString());
+        int count = 0;
+        String joined = null;
+        for (String tag : set) {
+            if (TextUtils.isEmpty(tag) || !TagAliasChecker.isValid(tag)) {
+                Logger.error(strings[2], new StringBuilder(strings[24]).append(tag).toString());
             } else {
-                String str3;
-                if (str != null) {
-                    str3 = str + "" + str2;
+                if (joined != null) {
+                    joined = joined + "" + tag;
                 } else {
-                    str3 = str2;
+                    joined = tag;
                 }
-                i++;
-                if (i >= 1000) {
-                    return str3;
+                count++;
+                if (count >= 1000) {
+                    return joined;
                 }
-                str = str3;
             }
         }
-        return str;
+        return joined;
     }
 
     public static Set<String> filterValidTags(Set<String> set) {
@@ -184,31 +184,31 @@ public final class TagAliasHelper {
         if (set.isEmpty()) {
             return set;
         }
-        int i = 0;
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        for (String str : set) {
-            if (TextUtils.isEmpty(str) || !cn.jpush.android.d.h.a(str)) {
-                Logger.error(strings[2], new StringBuilder(strings[5]).append(str).toString());
+        int count = 0;
+        LinkedHashSet validTags = new LinkedHashSet();
+        for (String tag : set) {
+            if (TextUtils.isEmpty(tag) || !TagAliasChecker.isValid(tag)) {
+                Logger.error(strings[2], new StringBuilder(strings[5]).append(tag).toString());
             } else {
-                linkedHashSet.add(str);
-                i++;
-                if (i >= 1000) {
+                validTags.add(tag);
+                count++;
+                if (count >= 1000) {
                     Logger.warn(strings[2], strings[4]);
-                    return linkedHashSet;
+                    return validTags;
                 }
             }
         }
-        return linkedHashSet;
+        return validTags;
     }
 
-    private static void invokeCallback(int i, cn.jpush.android.api.a aVar) {
-        if (aVar != null && aVar.c != null) {
-            aVar.c.gotResult(i, aVar.a, aVar.b);
+    private static void invokeCallback(int code, PendingTagAlias request) {
+        if (request != null && request.callback != null) {
+            request.callback.gotResult(code, request.alias, request.tags);
         }
     }
 
-    public static void setTagAlias(Context context, String str, Set<String> set, TagAliasCallback tagAliasCallback) {
-        int i;
+    public static void setTagAlias(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+        int code;
         if (context == null) {
             throw new IllegalArgumentException(strings[1]);
         }
@@ -217,32 +217,32 @@ public final class TagAliasHelper {
                 Logger.debug(strings[2], strings[0]);
             }
         }
-        cn.jpush.android.api.a aVar = new cn.jpush.android.api.a(str, set, tagAliasCallback, System.currentTimeMillis());
+        PendingTagAlias request = new PendingTagAlias(alias, tags, callback, System.currentTimeMillis());
         if (ServiceInterface.isStopped(context)) {
-            i = cn.jpush.android.api.b.l;
+            code = TagAliasError.PUSH_STOPPED;
         } else {
             Context applicationContext = context instanceof Application ? context : context.getApplicationContext();
             if (Global.isInitialized(applicationContext)) {
                 long nextRid = JCoreInterface.getNextRid();
-                if (aVar.c != null) {
-                    CommandCallbacks.getInstance().add(Long.valueOf(nextRid), aVar);
+                if (request.callback != null) {
+                    CommandCallbacks.getInstance().add(nextRid, request);
                 }
                 Logger.info(strings[2], new StringBuilder(strings[3]).append(nextRid).toString());
-                ServiceInterface.a(applicationContext, str, set != null ? new ArrayList(set) : null, nextRid);
+                ServiceInterface.setAliasAndTags(applicationContext, alias, tags != null ? new ArrayList(tags) : null, nextRid);
                 return;
             }
-            i = cn.jpush.android.api.b.i;
+            code = TagAliasError.NOT_INITIALIZED;
         }
-        invokeCallback(i, aVar);
+        invokeCallback(code, request);
     }
 
-    private static void sendResultBroadcast(Context context, int i, long j) {
+    private static void sendResultBroadcast(Context context, int code, long rid) {
         try {
             Intent intent = new Intent();
             intent.addCategory(context.getPackageName());
             intent.setAction(strings[7]);
-            intent.putExtra(strings[8], i);
-            intent.putExtra(strings[6], j);
+            intent.putExtra(strings[8], code);
+            intent.putExtra(strings[6], rid);
             context.sendBroadcast(intent);
         } catch (Throwable th) {
             Logger.warn(strings[2], new StringBuilder(strings[9]).append(th.getMessage()).toString());

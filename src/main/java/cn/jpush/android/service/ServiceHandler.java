@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import cn.jpush.android.action.TagAliasHelper;
-import cn.jpush.android.action.d;
+import cn.jpush.android.action.TagAliasSender;
 import cn.jpush.android.helper.ConnectionManager;
 
 /**
@@ -39,7 +39,7 @@ public final class ServiceHandler {
 
     public void runAction(Bundle bundle, Handler handler) {
         if (bundle != null) {
-            TagAliasHelper.handleTagAliasRequest(context, bundle, new d());
+            TagAliasHelper.handleTagAliasRequest(context, bundle, new TagAliasSender());
         }
     }
 }

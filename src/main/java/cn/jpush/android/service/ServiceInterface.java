@@ -17,7 +17,7 @@ public final class ServiceInterface {
     }
 
     /** 把别名与标签请求交给推送服务 */
-    public static void a(Context context, String alias, ArrayList<String> tags, long rid) {
+    public static void setAliasAndTags(Context context, String alias, ArrayList<String> tags, long rid) {
         Intent intent = new Intent(context, PushService.class).setAction(PushService.ACTION_RUN);
         intent.putExtra("alias", alias);
         intent.putStringArrayListExtra("tags", tags);

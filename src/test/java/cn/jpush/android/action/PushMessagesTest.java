@@ -20,11 +20,12 @@ import android.os.Looper;
 import cn.jiguang.api.JResponse;
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.PendingTagAlias;
 import cn.jpush.android.api.PushApi;
 import cn.jpush.android.api.TagAliasCallback;
-import cn.jpush.android.d.h;
 import cn.jpush.android.data.DataUtil;
 import cn.jpush.android.helper.CommandCallbacks;
+import cn.jpush.android.helper.TagAliasChecker;
 import cn.jpush.protocol.SendAck;
 
 import com.norvaro.activity.AlarmViewActivity;
@@ -114,15 +115,15 @@ public class PushMessagesTest {
 
     @Test
     public void aliasAndTagsAreCheckedAndEachResultReachesItsCallbackOnce() {
-        assertEquals(0, h.b("车主_13100000001"));
-        assertNotEquals(0, h.b("bad alias!"));
-        assertNotEquals(0, h.a(new HashSet<>(Arrays.asList("ok", "x".repeat(41)))));
+        assertEquals(0, TagAliasChecker.checkAlias("车主_13100000001"));
+        assertNotEquals(0, TagAliasChecker.checkAlias("bad alias!"));
+        assertNotEquals(0, TagAliasChecker.checkTags(new HashSet<>(Arrays.asList("ok", "x".repeat(41)))));
 
         List<Integer> results = new ArrayList<>();
         TagAliasCallback callback = (code, alias, tags) -> results.add(code);
         Set<String> tags = Collections.singleton("vip");
-        CommandCallbacks.getInstance().add(5L, new cn.jpush.android.api.a("a1", tags, callback, 0));
-        CommandCallbacks.getInstance().add(6L, new cn.jpush.android.api.a("a2", tags, callback, 0));
+        CommandCallbacks.getInstance().add(5L, new PendingTagAlias("a1", tags, callback, 0));
+        CommandCallbacks.getInstance().add(6L, new PendingTagAlias("a2", tags, callback, 0));
         CommandCallbacks.getInstance().onFailure(null, 5L, 3);
         CommandCallbacks.getInstance().onSuccess(null, 5L);
         CommandCallbacks.getInstance().onTimeout(null, 6L);

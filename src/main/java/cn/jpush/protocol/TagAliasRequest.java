@@ -1,4 +1,4 @@
-package cn.jpush.a;
+package cn.jpush.protocol;
 
 import cn.jiguang.api.utils.OutputDataUtil;
 import cn.jiguang.stat.model.SdkState;
@@ -6,12 +6,12 @@ import cn.jiguang.stat.model.SdkState;
 /**
  * 设置别名与标签的请求包 (命令 10): 包头后是带长度的 appKey 与 JSON
  */
-public final class b {
+public final class TagAliasRequest {
     private final long rid;
     private final String appKey;
     private final String json;
 
-    public b(long rid, String appKey, String json) {
+    public TagAliasRequest(long rid, String appKey, String json) {
         this.rid = rid;
         this.appKey = appKey;
         this.json = json;
