@@ -49,9 +49,9 @@ public final class ConnectionHelper {
     private static final LinkedHashMap<String, Boolean> hosts;
     private static final String[] strings;
 
-    private static int connectAll(Throttle throttle, long l) {
-        String str = null;
-        int pid = 0;
+    private static int connectAll(Throttle throttle, long handle) {
+        String address = null;
+        int port = 0;
         int code = -1;
 
         try {
@@ -69,11 +69,11 @@ public final class ConnectionHelper {
                         }
 
                         if (inetAddress != null) {
-                            str = inetAddress.getHostAddress();
-                            pid = record.getPort();
-                            Log2.debug(strings[1], new StringBuilder(strings[9]).append(str).append(strings[4]).append(pid).toString());
-                            if (!StringChecker.isEmpty(str) && pid != 0) {
-                                code = initPushConnection(throttle, l, str, pid);
+                            address = inetAddress.getHostAddress();
+                            port = record.getPort();
+                            Log2.debug(strings[1], new StringBuilder(strings[9]).append(address).append(strings[4]).append(port).toString());
+                            if (!StringChecker.isEmpty(address) && port != 0) {
+                                code = initPushConnection(throttle, handle, address, port);
                                 if (code == 0)
                                     break;
                             }
@@ -91,12 +91,12 @@ public final class ConnectionHelper {
                     return -1;
                 }
 
-                str = host;
+                address = host;
                 int[] ports = new int[]{3000, 7000, 7002, 7003};
                 for (int i = 0; i < 4; i += 1) {
-                    pid = ports[i];
-                    Log2.debug(strings[1], new StringBuilder(strings[5]).append(host).append(strings[4]).append(pid).toString());
-                    code = initPushConnection(throttle, l, host, pid);
+                    port = ports[i];
+                    Log2.debug(strings[1], new StringBuilder(strings[5]).append(host).append(strings[4]).append(port).toString());
+                    code = initPushConnection(throttle, handle, host, port);
                     if (code == 0)
                         break;
                 }
@@ -106,33 +106,33 @@ public final class ConnectionHelper {
         }
 
         if (code != 0) {
-            str = SdkState.getFallbackHost();
-            pid = SdkState.getFallbackPort();
-            Log2.debug(strings[1], new StringBuilder(strings[2]).append(str).append(strings[4]).append(pid).toString());
-            if (StringChecker.isEmpty(str) || pid == 0) {
+            address = SdkState.getFallbackHost();
+            port = SdkState.getFallbackPort();
+            Log2.debug(strings[1], new StringBuilder(strings[2]).append(address).append(strings[4]).append(port).toString());
+            if (StringChecker.isEmpty(address) || port == 0) {
                 Log2.debug(strings[1], strings[3]);
                 return -1;
             }
 
-            code = initPushConnection(throttle, l, str, pid);
+            code = initPushConnection(throttle, handle, address, port);
         }
 
         if (code == 0) {
-            SdkState.setLastHost(str);
-            SdkState.setLastPort(pid);
-            Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(str).append(strings[4]).append(pid).toString());
+            SdkState.setLastHost(address);
+            SdkState.setLastPort(port);
+            Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(address).append(strings[4]).append(port).toString());
         }
 
         return code;
     }
 
-    private static int initPushConnection(Throttle throttle, long l, String str, int pid) {
+    private static int initPushConnection(Throttle throttle, long handle, String host, int port) {
         int ret = -1;
         if (throttle.isStopped()) {
             Log2.warn(strings[1], strings[85]);
             ret = -991;
         } else {
-            ret = Protocol.InitPush(l, str, pid);
+            ret = Protocol.InitPush(handle, host, port);
             if (ret != 0) {
                 if (throttle.isStopped())
                     Log2.trace(strings[1], new StringBuilder(strings[84]).append(ret).toString());
@@ -167,8 +167,8 @@ public final class ConnectionHelper {
                 InetAddress inetAddress;
 
                 Log2.debug(strings[1], new StringBuilder(strings[66]).append(serverIp).append(strings[63]).toString());
-                Boolean bol = entry.getValue();
-                if (bol != null && bol)
+                Boolean isAddress = entry.getValue();
+                if (isAddress != null && isAddress)
                     inetAddress = InetAddress.getByName(serverIp);
                 else
                     inetAddress = resolveHost(serverIp);
@@ -223,12 +223,12 @@ public final class ConnectionHelper {
         return connectionInfo;
     }
 
-    private static ConnectionInfo parseConnectionInfo(String str) {
+    private static ConnectionInfo parseConnectionInfo(String serverMap) {
         ConnectionInfo info;
         try {
             info = new ConnectionInfo();
-            info.parseMain(str);
-            info.parseBackups(str);
+            info.parseMain(serverMap);
+            info.parseBackups(serverMap);
             if (info.isInvalid()) {
                 info = null;
             }
@@ -290,27 +290,27 @@ public final class ConnectionHelper {
         return SdkState.isActive();
     }
 
-    public static boolean registerWithServer(Context context, long l) {
+    public static boolean registerWithServer(Context context, long handle) {
         byte[] recvBuffer = new byte[128];
         String deviceInfo = ServiceManager.getInstance().getDeviceInfo();
         String appInfo = ServiceManager.getInstance().getAppInfo();
-        String str = ServiceManager.getInstance().getSdkInfo();
+        String sdkInfo = ServiceManager.getInstance().getSdkInfo();
         String extraInfo = ServiceManager.getInstance().getExtraInfo();
         short registerFlag = SdkStateManager.getInstance().buildFlagsFull();
-        Log2.verbose(strings[1], new StringBuilder(strings[22]).append(deviceInfo).append(strings[18]).append(appInfo).append(strings[23]).append(str).append(strings[25]).append(extraInfo).append(strings[19]).append(registerFlag).toString());
+        Log2.verbose(strings[1], new StringBuilder(strings[22]).append(deviceInfo).append(strings[18]).append(appInfo).append(strings[23]).append(sdkInfo).append(strings[25]).append(extraInfo).append(strings[19]).append(registerFlag).toString());
         long requestId = SdkState.getRequestId();
         byte[] bytes = deviceInfo.getBytes();
         byte[] bytes2 = appInfo.getBytes();
-        byte[] bytes3 = str.getBytes();
+        byte[] bytes3 = sdkInfo.getBytes();
         byte[] bytes4 = extraInfo.getBytes();
-        int abs = Math.abs(new SecureRandom().nextInt());
-        AesUtil.setSeed(abs);
+        int seed = Math.abs(new SecureRandom().nextInt());
+        AesUtil.setSeed(seed);
         OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
         outputDataUtil.writeU16(0);
         outputDataUtil.writeU8(13);
         outputDataUtil.writeU8(0);
         outputDataUtil.writeU64(requestId);
-        outputDataUtil.writeU32(abs);
+        outputDataUtil.writeU32(seed);
         outputDataUtil.writeU64(0);
         outputDataUtil.writeByteArrayincludeLength(bytes);
         outputDataUtil.writeByteArrayincludeLength(bytes2);
@@ -324,10 +324,10 @@ public final class ConnectionHelper {
         if (encoded == null) {
             return false;
         }
-        if (Protocol.SendData(l, encoded, 0) == -991) {
+        if (Protocol.SendData(handle, encoded, 0) == -991) {
             return false;
         }
-        int received = Protocol.RecvPush(l, recvBuffer, 30);
+        int received = Protocol.RecvPush(handle, recvBuffer, 30);
         if (received <= 0) {
             Log2.errorAlways(strings[1], new StringBuilder(strings[16]).append(received).toString());
             return false;
@@ -367,46 +367,46 @@ public final class ConnectionHelper {
         return false;
     }
 
-    public static boolean connectWithInfo(Throttle throttle, long l, ConnectionInfo connectionInfo) {
+    public static boolean connectWithInfo(Throttle throttle, long handle, ConnectionInfo connectionInfo) {
         boolean connected = true;
         synchronized (ConnectionHelper.class) {
             String host;
             int port;
-            int connectAll;
+            int code;
             if (connectionInfo != null) {
                 host = connectionInfo.getHost();
                 port = connectionInfo.getPort();
                 Log2.debug(strings[1], new StringBuilder(strings[78]).append(host).append(strings[4]).append(port).toString());
                 if (host == null || port == 0) {
-                    connectAll = -1;
+                    code = -1;
                     Log2.warnAlways(strings[1], strings[81]);
                 } else {
-                    connectAll = initPushConnection(throttle, l, host, port);
+                    code = initPushConnection(throttle, handle, host, port);
                 }
-                if (connectAll != 0) {
+                if (code != 0) {
                     int i = 0;
                     Iterator it = connectionInfo.getBackupHosts().iterator();
                     while (it.hasNext()) {
-                        String str = (String) it.next();
-                        port = ((Integer) connectionInfo.getBackupPorts().get(i)).intValue();
-                        Log2.debug(strings[1], new StringBuilder(strings[77]).append(str).append(strings[4]).append(port).append(strings[80]).append(i).toString());
-                        connectAll = initPushConnection(throttle, l, str, port);
-                        if (connectAll == 0) {
-                            host = str;
+                        String backupHost = (String) it.next();
+                        port = connectionInfo.getBackupPorts().get(i);
+                        Log2.debug(strings[1], new StringBuilder(strings[77]).append(backupHost).append(strings[4]).append(port).append(strings[80]).append(i).toString());
+                        code = initPushConnection(throttle, handle, backupHost, port);
+                        if (code == 0) {
+                            host = backupHost;
                             break;
                         }
                         i += 1;
                     }
                 }
-                if (connectAll == 0) {
+                if (code == 0) {
                     SdkState.setLastHost(host);
                     SdkState.setLastPort(port);
                     Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(host).append(strings[4]).append(port).toString());
                 } else {
-                    if (connectAll != 0) {
-                        connectAll = connectAll(throttle, l);
+                    if (code != 0) {
+                        code = connectAll(throttle, handle);
                     }
-                    if (connectAll != 0) {
+                    if (code != 0) {
                         Log2.warnAlways(strings[1], strings[79]);
                         connected = false;
                     }
@@ -416,12 +416,12 @@ public final class ConnectionHelper {
                 port = SdkState.getLastPort();
                 if (host != null) {
                     Log2.debug(strings[1], new StringBuilder(strings[82]).append(host).append(strings[4]).append(port).toString());
-                    if (initPushConnection(throttle, l, host, port) == 0) {
+                    if (initPushConnection(throttle, handle, host, port) == 0) {
                         return true;
                     }
                 }
-                connectAll = connectAll(throttle, l);
-                if (connectAll != 0) {
+                code = connectAll(throttle, handle);
+                if (code != 0) {
                     connected = false;
                 }
             }
@@ -442,7 +442,7 @@ public final class ConnectionHelper {
         String deviceString = SdkStateManager.getInstance().getMessageStatus() + deviceKey;
         int operatorCode;
         try {
-            operatorCode = Integer.valueOf(networkOperator).intValue();
+            operatorCode = Integer.parseInt(networkOperator);
         } catch (Exception e2) {
             operatorCode = 0;
         }
@@ -450,7 +450,7 @@ public final class ConnectionHelper {
         System.arraycopy(new byte[2], 0, packet, 0, 2);
         ProtocolUtil.fillStringData(packet, deviceString, 2);
         ProtocolUtil.fillIntData(packet, operatorCode, 34);
-        ProtocolUtil.fillIntData(packet, Integer.parseInt(new StringBuilder().append(uid & 2147483647L).toString()), 38);
+        ProtocolUtil.fillIntData(packet, (int) (uid & Integer.MAX_VALUE), 38);
         if (appKey.length() > 50) {
             appKey = appKey.substring(0, 49);
         }
@@ -461,10 +461,10 @@ public final class ConnectionHelper {
     }
 
 
-    public static int uploadLogs(Context context, long l) {
+    public static int uploadLogs(Context context, long handle) {
         byte[] recvBuffer = new byte[128];
         long uid = SdkState.getUid();
-        String str = StringChecker.toSafeString(SdkState.getToken());
+        String token = StringChecker.toSafeString(SdkState.getToken());
         String clientVersion = SdkState.getClientVersion();
         SdkUtil.init();
         String pushVersionName = SdkUtil.getSdkVersion(SdkType.JPUSH.name(), "");
@@ -492,14 +492,11 @@ public final class ConnectionHelper {
         }
         byte statusFlag = ServiceManager.getInstance().getStatusFlag(context);
         Log2.infoAlways(strings[1], new StringBuilder(strings[48]).append(uid).append(strings[51]).append(clientVersion).append(strings[57]).append(pushVersion).append(strings[41]).append(analyticsVersion).append(strings[52]).append(shareVersion).append(strings[53]).append(statusFlag).toString());
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         short sequence = SdkStateManager.getInstance().nextSequence();
         Log2.verbose(strings[1], new StringBuilder(strings[50]).append(uid).append(strings[49]).append(sequence).toString());
         long requestId = SdkState.getRequestId();
-        long pushVersionLong = (long) pushVersion;
-        long analyticsVersionLong = (long) analyticsVersion;
-        long shareVersionLong = (long) shareVersion;
-        byte[] bytes = str.getBytes();
+        byte[] bytes = token.getBytes();
         byte[] bytes2 = clientVersion.getBytes();
         OutputDataUtil outputDataUtil = new OutputDataUtil(20480);
         outputDataUtil.writeU16(0);
@@ -512,20 +509,20 @@ public final class ConnectionHelper {
         outputDataUtil.writeU8(0);
         outputDataUtil.writeU16(0);
         outputDataUtil.writeByteArrayincludeLength(bytes);
-        outputDataUtil.writeU32(pushVersionLong);
-        outputDataUtil.writeU32(analyticsVersionLong);
-        outputDataUtil.writeU32(shareVersionLong);
+        outputDataUtil.writeU32(pushVersion);
+        outputDataUtil.writeU32(analyticsVersion);
+        outputDataUtil.writeU32(shareVersion);
         outputDataUtil.writeByteArrayincludeLength(bytes2);
         outputDataUtil.writeU8(0);
         outputDataUtil.writeU8(sequence);
         outputDataUtil.writeU8(statusFlag);
         outputDataUtil.writeU16At(outputDataUtil.current(), 0);
         byte[] encoded = PacketEncoder.encode(outputDataUtil.toByteArray(), 1);
-        int i = -1;
+        int result = -1;
         if (encoded != null && encoded.length > 0) {
             int retry;
-            int pushResult = Protocol.LogPush(l, recvBuffer, encoded, 0);
-            long currentTimeMillis2 = System.currentTimeMillis();
+            int pushResult = Protocol.LogPush(handle, recvBuffer, encoded, 0);
+            long endTime = System.currentTimeMillis();
             if (pushResult == 0 || pushResult == 9999) {
                 LoginResponse loginResponse;
                 JResponse response = MessageDispatcher.parseResponse(recvBuffer);
@@ -536,7 +533,7 @@ public final class ConnectionHelper {
                 }
                 if (loginResponse == null) {
                     Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).append(strings[56]).toString());
-                    ConnectionStats.record(context, pushResult, currentTimeMillis2 - currentTimeMillis, 1);
+                    ConnectionStats.record(context, pushResult, endTime - startTime, 1);
                     return -1;
                 }
                 Log2.verbose(strings[1], loginResponse.toString());
@@ -551,36 +548,36 @@ public final class ConnectionHelper {
                     Log2.debug(strings[1], strings[42]);
                     try {
                         Bundle bundle = new Bundle();
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put(strings[44], serverTime);
-                        jSONObject.put(strings[40], System.currentTimeMillis());
-                        bundle.putString(strings[54], jSONObject.toString());
+                        JSONObject timeJson = new JSONObject();
+                        timeJson.put(strings[44], serverTime);
+                        timeJson.put(strings[40], System.currentTimeMillis());
+                        bundle.putString(strings[54], timeJson.toString());
                         DeviceUtils.sendActionBroadcast(context, strings[47], bundle);
                     } catch (JSONException e) {
                         Log2.warn(strings[1], new StringBuilder(strings[45]).append(e.getMessage()).toString());
                     }
                     retry = 0;
-                    i = code;
+                    result = code;
                 } else if (code == 10000) {
                     Log2.warnAlways(strings[1], new StringBuilder(strings[46]).append(code).toString());
                     retry = 1;
                 } else {
                     Log2.warnAlways(strings[1], new StringBuilder(strings[39]).append(ErrorMessages.forCode(code)).toString());
-                    i = code;
+                    result = code;
                     retry = 0;
                 }
             } else {
                 Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).toString());
-                i = pushResult;
+                result = pushResult;
                 retry = 1;
             }
-            ConnectionStats.record(context, i, currentTimeMillis2 - currentTimeMillis, retry);
+            ConnectionStats.record(context, result, endTime - startTime, retry);
         }
-        return i;
+        return result;
     }
 
-    private static InetAddress resolveHost(String str) {
-        DnsResolveThread resolveThread = new DnsResolveThread(str);
+    private static InetAddress resolveHost(String host) {
+        DnsResolveThread resolveThread = new DnsResolveThread(host);
         try {
             resolveThread.start();
             resolveThread.join(3000);
@@ -588,8 +585,8 @@ public final class ConnectionHelper {
         } catch (InterruptedException e) {
             Log2.error(strings[1], strings[76]);
             return null;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
