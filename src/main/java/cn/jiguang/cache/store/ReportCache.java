@@ -104,213 +104,180 @@ public class ReportCache
 
   public static String generateToken()
   {
-        long appKey = SdkState.getUid();
-
-        if (appKey == 0L)
-      {
-        Log2.debug(tag, strings[40]);
-          return null;
-      }
-
-        String str1 = SdkState.getToken();
-        String str2 = DeviceUtils.md5HexUtf8(appKey + DeviceUtils.md5HexUtf8(str1));
-    if (StringChecker.isEmpty(str2))
+    long uid = SdkState.getUid();
+    if (uid == 0L)
+    {
+      Log2.debug(tag, strings[40]);
       return null;
-        String str3 = appKey + "" + str2;
-        return str3;
+    }
+
+    String token = SdkState.getToken();
+    String hash = DeviceUtils.md5HexUtf8(uid + DeviceUtils.md5HexUtf8(token));
+    if (StringChecker.isEmpty(hash))
+      return null;
+    return uid + "" + hash;
   }
 
-  public static String getUrl(int paramInt)
+  public static String getUrl(int unused)
   {
-      String ip = null;
     try {
-          ip = strings[19];
-        InetAddress.getByName(ip);
+      InetAddress.getByName(strings[19]);
     }
-    catch (Exception localException) {
-      Log2.debug(tag, strings[17], localException);
+    catch (Exception e) {
+      Log2.debug(tag, strings[17], e);
       return getCachedUrl();
     }
 
-      String str1 = strings[18] + strings[19] + urlSuffix;
-      return str1;
+    return strings[18] + strings[19] + urlSuffix;
   }
 
-  public static String normalizeUrl(String paramString) {
-      String str1 = null;
-    String str2;
-
-    if (StringChecker.isEmpty(paramString)) {
+  public static String normalizeUrl(String url) {
+    if (StringChecker.isEmpty(url)) {
       Log2.warn(tag, strings[64]);
       return "";
     }
 
-      str1 = strings[62];
-
-      if (!paramString.startsWith(str1))
+    if (!url.startsWith(strings[62]))
     {
-          str1 = strings[62];
-        paramString = str1 + paramString;
+      url = strings[62] + url;
     }
-    if (!paramString.endsWith(urlSuffix)) {
-      paramString = paramString + urlSuffix;
+    if (!url.endsWith(urlSuffix)) {
+      url = url + urlSuffix;
     }
-    baseUrl = paramString;
-      str1 = tag;
-      str2 = strings[63];
-    Log2.verbose(str1, str2 + baseUrl);
+    baseUrl = url;
+    Log2.verbose(tag, strings[63] + baseUrl);
     return baseUrl;
   }
 
-  public static String signPayload(String payload, int paramInt)
+  public static String signPayload(String payload, int unused)
   {
-      String str = null;
-
-      if (StringChecker.isEmpty(payload)) {
+    if (StringChecker.isEmpty(payload)) {
       Log2.debug(tag, strings[37]);
-      return str;
+      return null;
     }
 
-      String encodedPayload = gzipCompress(payload);
+    String encodedPayload = gzipCompress(payload);
 
-      long appKey = SdkState.getUid();
-
-      if (appKey == 0L)
+    long uid = SdkState.getUid();
+    if (uid == 0L)
     {
       Log2.debug(tag, strings[36]);
-      return str;
+      return null;
     }
 
-      String str1 = SdkState.getToken();
-      String str2 = DeviceUtils.md5HexUtf8(appKey + DeviceUtils.md5HexUtf8(str1) + encodedPayload);
-
-    if (StringChecker.isEmpty(str2))
+    String token = SdkState.getToken();
+    String hash = DeviceUtils.md5HexUtf8(uid + DeviceUtils.md5HexUtf8(token) + encodedPayload);
+    if (StringChecker.isEmpty(hash))
       return null;
-      String signedPayload = appKey + "" + str2;
-      return signedPayload;
+    return uid + "" + hash;
   }
 
     /**
      * 将传入的JSONArray按合理的数据协议拆分成集合
      *
      * @param jsonArray 待切分的JSONArray
-     * @param paramInt 未使用
+     * @param maxChunkBytes 未使用
      * @return 切分后的JSONArray集合，逆序排列
      */
-  private static ArrayList<JSONArray> splitArray(JSONArray jsonArray, int paramInt)
+  private static ArrayList<JSONArray> splitArray(JSONArray jsonArray, int maxChunkBytes)
   {
-      ArrayList<JSONArray> result = new ArrayList<JSONArray>();
-      JSONArray jsonArray1 = new JSONArray();
+    ArrayList<JSONArray> result = new ArrayList<JSONArray>();
+    JSONArray chunk = new JSONArray();
 
     if ((jsonArray == null) || (jsonArray.length() <= 0)) {
       return result;
     }
 
-      int i = 0;
-      int i3 = 0;
+    int totalBytes = 0;
+    int chunkBytes = 0;
 
-    for (int i2 = jsonArray.length() - 1; i2 >= 0; i2--) {
-      JSONObject jsonObject = jsonArray.optJSONObject(i2);
+    for (int index = jsonArray.length() - 1; index >= 0; index--) {
+      JSONObject jsonObject = jsonArray.optJSONObject(index);
 
       if (jsonObject != null)
       {
         try {
-          String str = jsonObject.toString();
+          int size = jsonObject.toString().getBytes(strings[32]).length;
 
-          byte[] bytes = str.getBytes(strings[32]);
-          int i1 = bytes.length;
+          totalBytes += size;
 
-          i += i1;
+          if (totalBytes > MAX_BYTES_PER_PACK) {
+            chunk.put(jsonObject);
+            result.add(chunk);
+            return result;
+          }
 
-          if (i > MAX_BYTES_PER_PACK) {
-          jsonArray1.put(jsonObject);
-        result.add(jsonArray1);
-        return result;
-        }
+          chunkBytes += size;
 
-          i3 += i1;
+          if (chunkBytes > MAX_BYTES_PER_CHUNK)
+          {
+            result.add(chunk);
 
-        if (i3 > MAX_BYTES_PER_CHUNK)
-        {
-          result.add(jsonArray1);
+            // 重置计数器
+            chunk = new JSONArray();
 
-          // 重置计数器
-          jsonArray1 = new JSONArray();
-
-          i3 = i1;
-        }
-          jsonArray1.put(jsonObject);
-        } catch (Exception localException) {
-          Log2.error(tag, localException.getMessage());
+            chunkBytes = size;
+          }
+          chunk.put(jsonObject);
+        } catch (Exception e) {
+          Log2.error(tag, e.getMessage());
         }
       }
     }
 
-    if (jsonArray1.length() > 0) {
-      result.add(jsonArray1);
+    if (chunk.length() > 0) {
+      result.add(chunk);
     }
 
     return result;
   }
 
-  public static JSONObject readJsonFile(Context context, String paramString)
+  public static JSONObject readJsonFile(Context context, String key)
   {
-    FileInputStream localFileInputStream = null;
-    JSONObject localObject;
-    if ((paramString != null) && (paramString.length() > 0))
+    FileInputStream in = null;
+    if ((key != null) && (key.length() > 0))
     {
-      String str = getCacheFileName(paramString);
+      String fileName = getCacheFileName(key);
 
       if (context == null)
       {
-        str = strings[58] + str;
-        Log2.debug(tag, str);
-          localObject = null;
-        return localObject;
-      }
-      byte[] arrayOfByte;
-      try {
-
-          localFileInputStream = context.openFileInput(paramString);
-
-          arrayOfByte = new byte[localFileInputStream.available() + 1];
-
-          localFileInputStream.read(arrayOfByte);
-      }
-      catch (FileNotFoundException localFileNotFoundException) {
-          str = strings[47] + str + strings[56] + localFileNotFoundException.getMessage();
-        Log2.debug(tag, str);
+        Log2.debug(tag, strings[58] + fileName);
         return null;
-      }catch (IOException localIOException) {
-          str = strings[53] + str + strings[54] + localIOException.getMessage();
-        Log2.debug(tag, str);
+      }
+      byte[] bytes;
+      try {
+        in = context.openFileInput(key);
+        bytes = new byte[in.available() + 1];
+        in.read(bytes);
+      }
+      catch (FileNotFoundException e) {
+        Log2.debug(tag, strings[47] + fileName + strings[56] + e.getMessage());
+        return null;
+      } catch (IOException e) {
+        Log2.debug(tag, strings[53] + fileName + strings[54] + e.getMessage());
         return null;
       }
       finally {
-          closeQuietly(localFileInputStream);
+        closeQuietly(in);
       }
 
       try {
-          String str1 = new String(arrayOfByte, strings[32]);
+        String text = new String(bytes, strings[32]);
 
-          if (StringChecker.isEmpty(str1)) {
-          Log2.debug(tag, str + strings[59]);
-            return null;
+        if (StringChecker.isEmpty(text)) {
+          Log2.debug(tag, fileName + strings[59]);
+          return null;
         }
-          return new JSONObject(str1);
+        return new JSONObject(text);
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-          str = strings[50] + str + strings[54] + localUnsupportedEncodingException.getMessage();
-        Log2.debug(tag, str);
-      }catch (JSONException localJSONException) {
-          str = strings[55] + str + strings[52] + localJSONException.getMessage();
-        Log2.debug(tag, str);
+      catch (UnsupportedEncodingException e) {
+        Log2.debug(tag, strings[50] + fileName + strings[54] + e.getMessage());
+      } catch (JSONException e) {
+        Log2.debug(tag, strings[55] + fileName + strings[52] + e.getMessage());
       }
 
     } else {
-      String str = strings[57];
-      Log2.debug(tag,str);
-
+      Log2.debug(tag, strings[57]);
     }
 
     return null;
@@ -318,16 +285,10 @@ public class ReportCache
 
   public static void resetCache(Context context)
   {
-      String str = strings[31];
-      Log2.debug(tag, str);
-
-      str =     strings[30];
-      writeJsonFile(context, str, null);
-
-      deleteCacheFile(context);
-
-      str = strings[1];
-      writeJsonFile(context, str, null);
+    Log2.debug(tag, strings[31]);
+    writeJsonFile(context, strings[30], null);
+    deleteCacheFile(context);
+    writeJsonFile(context, strings[1], null);
   }
 
   public static void trimCache(Context context, int newArraySize)
@@ -341,57 +302,45 @@ public class ReportCache
     }
 
     int oldSize = 0;
-      String size;
-      try {
-          String rawOldCache = cachedData.toString();
-          size = strings[22];
-          byte[] bytes = rawOldCache.getBytes(size);
-          oldSize = bytes.length;
-      } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-      }
+    try {
+      oldSize = cachedData.toString().getBytes(strings[22]).length;
+    } catch (UnsupportedEncodingException e) {
+    }
 
-
-      oldSize += newArraySize - MAX_BYTES_PER_DISK;
+    oldSize += newArraySize - MAX_BYTES_PER_DISK;
 
     if (oldSize <= 0) {
       return;
     }
 
+    JSONArray entries = cachedData.optJSONArray(strings[0]);
 
-      JSONArray jsonArray1 = cachedData.optJSONArray(strings[0]);
-
-    if ((jsonArray1 != null) && (jsonArray1.length() > 0)) {
+    if ((entries != null) && (entries.length() > 0)) {
       try {
-          JSONArray jsonArray = new JSONArray();
+        JSONArray kept = new JSONArray();
         int length = 0;
 
-        for (int i = 0; i < jsonArray1.length(); i++) {
-            JSONObject jsonObject = jsonArray1.getJSONObject(i);
+        for (int i = 0; i < entries.length(); i++) {
+          JSONObject jsonObject = entries.getJSONObject(i);
 
           if (jsonObject != null)
           {
             if (length >= oldSize) {
-              jsonArray.put(jsonObject);
+              kept.put(jsonObject);
             }
-              String string = jsonObject.toString();
-              size = strings[22];
-              byte[] arrayOfByte = string.getBytes(size);
-            int k = arrayOfByte.length;
-
-            length += k;
+            length += jsonObject.toString().getBytes(strings[22]).length;
           }
         }
 
-        if (jsonArray.length() > 0)
-          cachedData.put(strings[0], jsonArray);
+        if (kept.length() > 0)
+          cachedData.put(strings[0], kept);
         else {
           cachedData = null;
         }
-          size = strings[1];
 
-        writeJsonFile(context, size, cachedData);
-      } catch (JSONException localJSONException) {
-      } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+        writeJsonFile(context, strings[1], cachedData);
+      } catch (JSONException e) {
+      } catch (UnsupportedEncodingException e) {
       }
     }
   }
@@ -409,14 +358,9 @@ public class ReportCache
      */
   public static void reportArrayWithCallback(Context context, JSONArray jsonArray, ReportCallback callback)
   {
-      int len;
-      int statusCode;
-      JSONObject payload;
-
-
     Log2.verbose(tag, strings[33]);
 
-      payload = new JSONObject();
+    JSONObject payload = new JSONObject();
 
     if ((context == null) || (jsonArray == null) || (jsonArray.length() <= 0))
     {
@@ -427,79 +371,58 @@ public class ReportCache
     }
     else
     {
-        try {
-          String s;
-          String tagName;
-          tagName = strings[22];
-          len = jsonArray.toString().getBytes(tagName).length;
-          s = strings[25] + len;
-        Log2.debug(tag, s);
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-        }
+      try {
+        Log2.debug(tag, strings[25] + jsonArray.toString().getBytes(strings[22]).length);
+      } catch (UnsupportedEncodingException e) {
+      }
 
-        try
+      try
       {
-          String s = strings[0];
-        payload.put(s, jsonArray);
-      }catch (JSONException localJSONException) {
-          String tagName = strings[27]+ localJSONException;
-        Log2.debug(tag, tagName);
+        payload.put(strings[0], jsonArray);
+      } catch (JSONException e) {
+        Log2.debug(tag, strings[27] + e);
 
         if (callback != null) {
           callback.onResult(-1);
         }
 
-          return;
+        return;
       }
 
-      statusCode = -1;
+      int statusCode = -1;
 
-        try {
-          boolean result =  fillPayload(payload, context);
-
-          if (!result) {
+      try {
+        if (!fillPayload(payload, context)) {
           if (callback != null)
             callback.onResult(statusCode);
-              return;
-        }
-      } catch (Exception e) {
-          Log2.debug(tag, strings[29] + e);
-
-          if (callback != null) {
-            callback.onResult(statusCode);
-            return;
-          }
           return;
         }
+      } catch (Exception e) {
+        Log2.debug(tag, strings[29] + e);
+
+        if (callback != null) {
+          callback.onResult(statusCode);
+          return;
+        }
+        return;
+      }
 
       try
       {
-          String tagName = tag;
-
-          String prefix = strings[20];
-          String fulld = payload.toString(1);
-          String logMsg = prefix +fulld;
-        Log2.dump(tagName,logMsg);
-
-      }catch (JSONException e) {
-          String tagName = tag;
-          String prefix = strings[20];
-          String compliedMsg = prefix + payload.toString();
-        Log2.dump(tagName,compliedMsg);
+        Log2.dump(tag, strings[20] + payload.toString(1));
+      } catch (JSONException e) {
+        Log2.dump(tag, strings[20] + payload.toString());
       }
 
-      int result2 = ReportSender.send(context,payload,true);
-
+      int result = ReportSender.send(context, payload, true);
 
       if (callback != null)
       {
-        if (result2 == 200) {
+        if (result == 200) {
           statusCode = 0;
         }
         callback.onResult(statusCode);
       }
-
-
     }
   }
 
@@ -508,56 +431,52 @@ public class ReportCache
      *
      * @param context 上下文
      * @param jsonArray 待发送的JSONArray数据集合
-     * @param paramString 发起上报的SDK类型名称
+     * @param sdkName 发起上报的SDK类型名称
      */
-  public static void reportArrayAsync(Context context, JSONArray jsonArray, String paramString)
+  public static void reportArrayAsync(Context context, JSONArray jsonArray, String sdkName)
   {
     if (context == null)
     {
-        String str = tag;
-        Log2.debug(str, strings[39]);
+      Log2.debug(tag, strings[39]);
       return;
     }
 
     if ((jsonArray == null) || (jsonArray.length() <= 0))
     {
-        String str = tag;
-        Log2.debug(str, strings[38]);
-        return;
+      Log2.debug(tag, strings[38]);
+      return;
     }
 
-    ReportTask task = new ReportTask(context, jsonArray, paramString);
-      executor.execute(task);
+    ReportTask task = new ReportTask(context, jsonArray, sdkName);
+    executor.execute(task);
   }
 
   public static void reportObject(Context context, JSONObject jsonObject)
   {
-
-      JSONArray jsonArray = new JSONArray();
+    JSONArray jsonArray = new JSONArray();
     jsonArray.put(jsonObject);
 
     reportArrayAsync(context, jsonArray, "");
   }
 
-  public static void reportObjectAsync(Context context, JSONObject jsonObject, String str)
+  public static void reportObjectAsync(Context context, JSONObject jsonObject, String sdkName)
   {
-        JSONArray jsonArray = new JSONArray();
+    JSONArray jsonArray = new JSONArray();
     jsonArray.put(jsonObject);
 
-    reportArrayAsync(context, jsonArray, str);
+    reportArrayAsync(context, jsonArray, sdkName);
   }
 
   private static void persistPending(Context context, JSONObject cachedData, ArrayList<JSONArray> pendingBatches)
   {
-    String str;
-        JSONArray jsonArray = new JSONArray();
+    JSONArray jsonArray = new JSONArray();
 
     if (pendingBatches.size() <= 0)
     {
       deleteCacheFile(context);
     } else {
       for (int i = 0; i < pendingBatches.size(); i++) {
-          JSONArray array = pendingBatches.get(i);
+        JSONArray array = pendingBatches.get(i);
 
         for (int j = 0; j < array.length(); j++)
         {
@@ -569,16 +488,14 @@ public class ReportCache
     }
 
     try {
-        String str1 = strings[0];
-        cachedData.put(str1, jsonArray);
+      cachedData.put(strings[0], jsonArray);
     }
-    catch (JSONException localJSONException) {
+    catch (JSONException e) {
     }
 
     ReportCache.cachedData = cachedData;
 
-    str = strings[1];
-    writeJsonFile(context, str, cachedData);
+    writeJsonFile(context, strings[1], cachedData);
   }
 
   static void removeSentBatch(Context context, JSONObject parentElement, JSONArray sentChunk, ArrayList<JSONArray> remainingBatches)
@@ -596,10 +513,10 @@ public class ReportCache
     if (remainingBatches.size() > 1) {
       remainingBatches.remove(sentChunk);
 
-        JSONArray jsonArray = new JSONArray();
+      JSONArray jsonArray = new JSONArray();
 
       for (int i = 0; i < remainingBatches.size(); i++) {
-          JSONArray array = remainingBatches.get(i);
+        JSONArray array = remainingBatches.get(i);
 
         for (int j = 0; j < array.length(); j++)
         {
@@ -610,243 +527,173 @@ public class ReportCache
       }
       try
       {
-          String str = strings[0];
-          parentElement.put(str, jsonArray);
-      }catch (JSONException localJSONException) {
+        parentElement.put(strings[0], jsonArray);
+      } catch (JSONException e) {
       }
 
       cachedData = parentElement;
       // 写入本地文件
-      String fname = strings[1];
-      writeJsonFile(context, fname, cachedData);
+      writeJsonFile(context, strings[1], cachedData);
     }
   }
 
-  public static void closeQuietly(Closeable paramCloseable)
+  public static void closeQuietly(Closeable closeable)
   {
-    if (paramCloseable != null)
+    if (closeable != null)
       try {
-        paramCloseable.close();
+        closeable.close();
       }
-      catch (IOException localIOException) {
+      catch (IOException e) {
       }
   }
 
   public static boolean writeJsonFile(Context context, String key, JSONObject object)
   {
-      String str = null;
-
-      if (StringChecker.isEmpty(key)) {
-        Log2.debug(tag, strings[45]);
-        return false;
+    if (StringChecker.isEmpty(key)) {
+      Log2.debug(tag, strings[45]);
+      return false;
     }
     String fileName = getCacheFileName(key);
 
     if (context != null) {
 
       synchronized (lock) {
-        Object localObject2 = "";
+        String content = "";
         if (object != null) {
-          localObject2 = object.toString();
+          content = object.toString();
 
-            String localObject1 = strings[1];
-
-          if (key.equals(localObject1)) {
+          if (key.equals(strings[1])) {
             try {
               Log2.verbose(tag, strings[43] + object.toString(1));
-            } catch (Exception localException) {
-              Log2.debug(tag, strings[44], localException);
+            } catch (Exception e) {
+              Log2.debug(tag, strings[44], e);
             }
           }
         }
-          FileOutputStream localOutputStream = null;
+        FileOutputStream out = null;
 
         try {
-          localOutputStream = context.openFileOutput(key, 0);
-
-            String str1 = strings[32];
-            byte[] arrayOfByte2 = ((String)localObject2).getBytes(str1);
-
-          localOutputStream.write(arrayOfByte2);
-            return true;
-          } catch (FileNotFoundException fileNotFoundException) {
-              str  = strings[47] + fileName + strings[49] + fileNotFoundException.getMessage();
-
-            Log2.debug(tag, str);
-            return false;
-          } catch (UnsupportedEncodingException unsupportedEncodingException) {
-              str  = strings[50] + fileName + strings[42] + unsupportedEncodingException.getMessage();
-
-            Log2.debug(tag, str);
-            return false;
-          } catch (IOException ioException) {
-              str  = strings[41] + fileName + strings[42] + ioException.getMessage();
-
-            Log2.debug(tag, str);
-            return false;
-          } catch (NullPointerException nullPointerException) {
-              str  = strings[51] + fileName + strings[46] + nullPointerException.getMessage();
-
-            Log2.debug(tag, str);
-            return false;
+          out = context.openFileOutput(key, Context.MODE_PRIVATE);
+          out.write(content.getBytes(strings[32]));
+          return true;
+        } catch (FileNotFoundException e) {
+          Log2.debug(tag, strings[47] + fileName + strings[49] + e.getMessage());
+          return false;
+        } catch (UnsupportedEncodingException e) {
+          Log2.debug(tag, strings[50] + fileName + strings[42] + e.getMessage());
+          return false;
+        } catch (IOException e) {
+          Log2.debug(tag, strings[41] + fileName + strings[42] + e.getMessage());
+          return false;
+        } catch (NullPointerException e) {
+          Log2.debug(tag, strings[51] + fileName + strings[46] + e.getMessage());
+          return false;
         }
-          finally
-          {
-              closeQuietly(localOutputStream);
-          }
+        finally
+        {
+          closeQuietly(out);
+        }
       }
     }
 
-    Object localObject1 = new StringBuilder(  strings[48]);
-    String key2 = ((StringBuilder)localObject1).append(fileName).toString();
-    Log2.debug(tag, key2);
+    Log2.debug(tag, strings[48] + fileName);
     return false;
   }
 
-  private static boolean fillPayload(JSONObject localJSONObject, Context paramContext)
+  private static boolean fillPayload(JSONObject payload, Context context)
     throws JSONException
   {
+    payload.put(strings[13], "");
 
-      String str1 = strings[13];
-      Object localObject2 = "";
+    long uid = SdkState.getUid();
 
-    localJSONObject.put(str1, localObject2);
-
-      long appKey = SdkState.getUid();
-
-    if (appKey == 0L) {
+    if (uid == 0L) {
       Log2.error(tag, strings[12]);
       return false;
     }
+    else
+    {
+      payload.put(strings[9], uid);
 
-      else
-          {
-              str1 = ReportCache.strings[9];
+      String userKey = DeviceUtils.getAppKey(context);
 
-              localJSONObject.put(str1, appKey);
-
-              String userKey = DeviceUtils.getAppKey(paramContext);
-
-              if (!StringChecker.isEmpty(userKey))
-              {
-                  str1 = ReportCache.strings[8];
-                  localJSONObject.put(str1, userKey);
-              }
-              else
-              {
-                  str1 = tag;
-                  String message =  strings[10];
-
-                  Log2.error(str1, message);
-                  return false;
-              }
-
-              ReportExtras.getInstance().fill(localJSONObject);
-
-              str1 = ReportCache.strings[15];
-
-              String value = ReportCache.strings[11];
-
-
-              localJSONObject.put(str1, value);
-
-              String token = SdkState.getToken();
-
-              if (!StringChecker.isEmpty(token))
-
-              {
-
-                  str1 = ReportCache.strings[6];
-
-                  localJSONObject.put(str1, token);
-              }
-
-              else
-              {
-
-                  str1 = tag;
-
-                  String message = ReportCache.strings[16];
-
-                  Log2.notice(str1, message);
-              }
-
-              if (!StringChecker.isEmpty(AppConstants.sdkVersionCode))
-              {
-
-                  str1 = ReportCache.strings[14];
-
-                  String sdkVersionCode = AppConstants.sdkVersionCode;
-
-                  localJSONObject.put(str1, sdkVersionCode);
-              }
-              else
-              {
-                  str1 = tag;
-
-                  String message = ReportCache.strings[7];
-
-                  Log2.notice(str1, message);
-              }
-
-              return true;
-          }
-      }
-
-    private static String getCachedUrl()
-  {
-      if (StringChecker.isEmpty(baseUrl))
+      if (!StringChecker.isEmpty(userKey))
       {
-          normalizeUrl(SdkState.getReportUrl());
+        payload.put(strings[8], userKey);
       }
+      else
+      {
+        Log2.error(tag, strings[10]);
+        return false;
+      }
+
+      ReportExtras.getInstance().fill(payload);
+
+      payload.put(strings[15], strings[11]);
+
+      String token = SdkState.getToken();
+
+      if (!StringChecker.isEmpty(token))
+      {
+        payload.put(strings[6], token);
+      }
+      else
+      {
+        Log2.notice(tag, strings[16]);
+      }
+
+      if (!StringChecker.isEmpty(AppConstants.sdkVersionCode))
+      {
+        payload.put(strings[14], AppConstants.sdkVersionCode);
+      }
+      else
+      {
+        Log2.notice(tag, strings[7]);
+      }
+
+      return true;
+    }
+  }
+
+  private static String getCachedUrl()
+  {
+    if (StringChecker.isEmpty(baseUrl))
+    {
+      normalizeUrl(SdkState.getReportUrl());
+    }
     return baseUrl;
   }
 
   private static void deleteCacheFile(Context context)
   {
-        cachedData = null;
+    cachedData = null;
 
-        String str1 = strings[1];
-        boolean b = writeJsonFile(context, str1, null);
+    if (writeJsonFile(context, strings[1], null))
+      return;
 
-          if (b)
-           return;
-
-          try
-            {
-              String key = strings[1];
-              String fname = getCacheFileName(key);
-              boolean isDel = context.deleteFile(fname);
-
-              if (isDel) {
-                Log2.error(tag, strings[4] + getCacheFileName(key));
-              }
-            }
-            catch (IllegalArgumentException localIllegalArgumentException) {
-              String str = tag;
-              String localObject2 = strings[5];
-              String localObject1 = localIllegalArgumentException.getMessage();
-              localObject2 += localObject1;
-            Log2.error(str,localObject2);
-            }
-            catch (Exception localException)
-            {
-              String str = tag;
-              String localObject2 = strings[5];
-              String localObject1 = localException.getMessage();
-              localObject2 += localObject1;
-              Log2.error(str,localObject2);
-            }
+    try
+    {
+      String key = strings[1];
+      if (context.deleteFile(getCacheFileName(key))) {
+        Log2.error(tag, strings[4] + getCacheFileName(key));
+      }
     }
+    catch (IllegalArgumentException e) {
+      Log2.error(tag, strings[5] + e.getMessage());
+    }
+    catch (Exception e)
+    {
+      Log2.error(tag, strings[5] + e.getMessage());
+    }
+  }
 
     /**
      * 合并本地缓存与新数据；无网络时写回缓存，否则分块上报并按结果更新缓存
      */
   static void sendWithCache(Context context, JSONArray jsonArray, String sdkName)
   {
-      String fname = strings[1];
       if (cachedData == null) {
-          cachedData = readJsonFile(context, fname);
+          cachedData = readJsonFile(context, strings[1]);
       }
       JSONObject payload = cachedData;
       if (payload == null) {
@@ -867,7 +714,7 @@ public class ReportCache
               writeJsonFile(context, strings[1], payload);
               return;
           }
-      } catch (JSONException localJSONException) {
+      } catch (JSONException e) {
       }
 
       if (allData.length() <= 0) {
@@ -879,7 +726,7 @@ public class ReportCache
       remaining.addAll(batches);
       try {
           Log2.debug(tag, strings[25] + allData.toString().getBytes(strings[22]).length);
-      } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+      } catch (UnsupportedEncodingException e) {
       }
       Log2.debug(tag, strings[26] + batches.size() + strings[24]);
 
@@ -896,8 +743,8 @@ public class ReportCache
 
           try {
               payload.put(strings[0], batch);
-          } catch (JSONException localJSONException) {
-              Log2.debug(tag, strings[27] + localJSONException);
+          } catch (JSONException e) {
+              Log2.debug(tag, strings[27] + e);
               removeSentBatch(context, payload, batch, remaining);
               continue;
           }
@@ -950,100 +797,80 @@ public class ReportCache
   static void updateCache(Context context, JSONObject jsonObject)
   {
     cachedData = jsonObject;
-
-    String str = strings[1];
-    writeJsonFile(context, str, jsonObject);
+    writeJsonFile(context, strings[1], jsonObject);
   }
 
   public static boolean isSameUrl(String url)
-
   {
     baseUrl = getCachedUrl();
 
-      if ((StringChecker.isEmpty(url)) || (StringChecker.isEmpty(baseUrl)))
+    if ((StringChecker.isEmpty(url)) || (StringChecker.isEmpty(baseUrl)))
       return false;
 
     return url.equals(baseUrl);
   }
 
-  public static String buildUrl(String paramString)
+  public static String buildUrl(String path)
   {
-      String str;
-
-      String str1 = strings[19];
-      try
-      {
-          InetAddress.getByName(str1);
-      }
-      catch (Exception localException) {
+    try
+    {
+      InetAddress.getByName(strings[19]);
+    }
+    catch (Exception e) {
       return getCachedUrl();
     }
-      str1 = strings[18];
-      str = str1 + strings[19] + paramString;
-
-      return str;
+    return strings[18] + strings[19] + path;
   }
 
-  public static String base64Encode(String paramString)
+  public static String base64Encode(String text)
   {
-      String str1;
-      try {
+    String encoded;
+    try {
+      encoded = Base64.encodeToString(text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+    catch (Exception e) {
+      encoded = null;
+      Log2.error(strings[2], strings[3]);
+    }
 
-         str1 = Base64.encodeToString(paramString.getBytes(), 10);
-
-      }
-      catch (Exception localException) {
-          str1 = null;
-          String[] arrayOfString = strings;
-          String str2 = arrayOfString[2];
-          String fnm = strings[3];
-
-          Log2.error(str2,fnm);
-      }
-
-      return str1;
-      }
+    return encoded;
+  }
 
   private static String gzipCompress(String input)
   {
-        String readableHash = null;
+    String hash = null;
 
     try
     {
+      byte[] bytes = input.getBytes(strings[32]);
 
-        byte[] arrayOfByte1 = input.getBytes(strings[32]);
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      GZIPOutputStream gzip = new GZIPOutputStream(baos);
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      GZIPOutputStream localGZIPOutputStream = new GZIPOutputStream(baos);
+      gzip.write(bytes);
+      gzip.close();
 
-      localGZIPOutputStream.write(arrayOfByte1);
-      localGZIPOutputStream.close();
-
-        byte[] arrayOfByte2 = baos.toByteArray();
+      byte[] compressed = baos.toByteArray();
       baos.close();
-        readableHash = DeviceUtils.md5Hex(arrayOfByte2);
-
+      hash = DeviceUtils.md5Hex(compressed);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
-    }catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      e.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
 
-    return readableHash;
+    return hash;
   }
 
-  private static String getCacheFileName(String paramString)
+  private static String getCacheFileName(String key)
   {
-      String str;
-
-      if (StringChecker.isEmpty(paramString)) {
-          Log2.debug(tag, strings[45]);
+    if (StringChecker.isEmpty(key)) {
+      Log2.debug(tag, strings[45]);
       return null;
     }
-      str = strings[1];
-    if (paramString.equals(str)) {
+    if (key.equals(strings[1])) {
       return strings[60];
     }
     return strings[61];
