@@ -78,28 +78,28 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 追加错误信息
      *
      * @param context         Context
-     * @param jSONArray       JSONArray
-     * @param th              Throwable
+     * @param errors          JSONArray
+     * @param throwable       Throwable
      * @param appkey          拼接在异常描述前的字符串
      * @return  返回JSONArray
      */
-    private JSONArray appendError(Context context, JSONArray jSONArray, Throwable th, String appkey) {
+    private JSONArray appendError(Context context, JSONArray errors, Throwable throwable, String appkey) {
         StringWriter stringWriter = new StringWriter();
-        th.printStackTrace(new PrintWriter(stringWriter));
+        throwable.printStackTrace(new PrintWriter(stringWriter));
         String sTrace = stringWriter.toString();
 
-        if (jSONArray == null) {
-            jSONArray = new JSONArray();
+        if (errors == null) {
+            errors = new JSONArray();
         }
 
-        String name = appkey + th.toString();
+        String name = appkey + throwable.toString();
         try {
-            String[] strArr = name.split("");
-            if (strArr.length > 1) {
-                for (int i2 = strArr.length - 1; i2 >= 0; i2--) {
-                    String name3 = strArr[i2];
-                    if (name3.endsWith(STRINGS[10]) || name3.endsWith(STRINGS[5])) {
-                        name = strArr[i2];
+            String[] parts = name.split("");
+            if (parts.length > 1) {
+                for (int i = parts.length - 1; i >= 0; i--) {
+                    String part = parts[i];
+                    if (part.endsWith(STRINGS[10]) || part.endsWith(STRINGS[5])) {
+                        name = parts[i];
                         break;
                     }
                 }
@@ -108,77 +108,77 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         int position = -1;
-        JSONObject jSONObject2 = null;
+        JSONObject found = null;
 
         try {
-            JSONObject jSONObject;
-            for (int index = 0; index < jSONArray.length(); index++) {
-                jSONObject = jSONArray.optJSONObject(index);
-                if (jSONObject != null && sTrace.equals(jSONObject.getString(STRINGS[12]))) {
-                    jSONObject.put(STRINGS[13], jSONObject.getInt(STRINGS[13]) + 1);
-                    jSONObject.put(STRINGS[8], SdkState.getCurrentTime());
-                    jSONObject2 = jSONObject;
+            JSONObject item;
+            for (int index = 0; index < errors.length(); index++) {
+                item = errors.optJSONObject(index);
+                if (item != null && sTrace.equals(item.getString(STRINGS[12]))) {
+                    item.put(STRINGS[13], item.getInt(STRINGS[13]) + 1);
+                    item.put(STRINGS[8], SdkState.getCurrentTime());
+                    found = item;
                     position = index;
                     break;
                 }
             }
 
-            if (jSONObject2 != null) {
-                jSONArray = removeItem(jSONArray, position);
-                jSONArray.put(jSONObject2);
+            if (found != null) {
+                errors = removeItem(errors, position);
+                errors.put(found);
             } else {
-                JSONObject jSONObject3 = new JSONObject();
-                jSONObject3.put(STRINGS[8], SdkState.getCurrentTime());
-                jSONObject3.put(STRINGS[12], sTrace);
-                jSONObject3.put(STRINGS[11], name);
-                jSONObject3.put(STRINGS[13], 1);
+                JSONObject entry = new JSONObject();
+                entry.put(STRINGS[8], SdkState.getCurrentTime());
+                entry.put(STRINGS[12], sTrace);
+                entry.put(STRINGS[11], name);
+                entry.put(STRINGS[13], 1);
                 if (this.context != null || context != null) {
-                    jSONObject3.put(STRINGS[7], DeviceUtils.getNetworkType(context));
+                    entry.put(STRINGS[7], DeviceUtils.getNetworkType(context));
                 }
 
                 if (this.context != null) {
-                    PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 1);
+                    PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     String versionName = null;
                     String versionCode = null;
 
                     if (packageInfo != null) {
                         versionName = packageInfo.versionName == null ? STRINGS[6] : packageInfo.versionName;
                         versionCode = "" + packageInfo.versionCode;
-                        jSONObject3.put(STRINGS[9], versionName);
-                        jSONObject3.put(STRINGS[4], versionCode);
+                        entry.put(STRINGS[9], versionName);
+                        entry.put(STRINGS[4], versionCode);
                     }
                 }
-                jSONArray.put(jSONObject3);
+                errors.put(entry);
             }
         } catch (JSONException | PackageManager.NameNotFoundException e) {
         }
 
-        return jSONArray;
+        return errors;
     }
 
     /**
      * 删除数组中指定位置的一个元素
      *
-     * @param jSONArray     JSONArray
+     * @param array         JSONArray
      * @param position      int
      * @return  返回JSONArray
      */
-    private static JSONArray removeItem(JSONArray jSONArray, int position) {
-        if (jSONArray == null) {
+    private static JSONArray removeItem(JSONArray array, int position) {
+        if (array == null) {
             return null;
         }
 
-        JSONArray jSONArray2 = new JSONArray();
+        JSONArray result = new JSONArray();
 
-        for (int i = 0; i < jSONArray.length(); i++) {
+        for (int i = 0; i < array.length(); i++) {
             if (i != position) {
                 try {
-                    jSONArray2.put(jSONArray.get(i));
+                    result.put(array.get(i));
                 } catch (JSONException e) {
                 }
             }
         }
-        return jSONArray2;
+        return result;
     }
 
     /**
@@ -199,7 +199,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             CrashHandler instance = CrashHandler.getInstance();
             if (context != null) {
                 if (SdkState.canReport()) {
-                    if (instance.tryLock2(context)) {
+                    if (instance.tryLock(context)) {
                         JSONObject buildReport = buildReport(context);
                         if (buildReport != null) {
                             ReportCache.reportObject(context, buildReport);
@@ -222,10 +222,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 保存崩溃消息到本地文件
      *
      * @param context       Context
-     * @param jSONArray     JSONArray
+     * @param errors        JSONArray
      */
-    private static void saveCache(Context context, JSONArray jSONArray) {
-        String cacheContent = jSONArray.toString();
+    private static void saveCache(Context context, JSONArray errors) {
+        String cacheContent = errors.toString();
         if (cacheContent != null && cacheContent.length() > 0 && context != null) {
             try {
                 FileOutputStream openFileOutput = context.openFileOutput(STRINGS[3], 0);
@@ -274,24 +274,24 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @return  返回JSONObject
      */
     public static JSONObject buildReport(Context context) {
-        JSONArray readCache = readCache(context);
-        if (readCache == null) {
+        JSONArray errors = readCache(context);
+        if (errors == null) {
             return null;
         }
 
-        JSONObject jSONObject = new JSONObject();
+        JSONObject report = new JSONObject();
         try {
-            jSONObject.put(STRINGS[24], readCache);
-            jSONObject.put(STRINGS[26], SdkState.getSdkVersion());
-            jSONObject.put(STRINGS[23], STRINGS[20]);
-            jSONObject.put(STRINGS[22], DeviceUtils.getNetworkType(context));
-            JSONObject jSONObject2 = new JSONObject(DeviceInfoReporter.collectDeviceInfo(context));
-            if (jSONObject2.length() > 0) {
-                jSONObject.put(STRINGS[25], jSONObject2);
+            report.put(STRINGS[24], errors);
+            report.put(STRINGS[26], SdkState.getSdkVersion());
+            report.put(STRINGS[23], STRINGS[20]);
+            report.put(STRINGS[22], DeviceUtils.getNetworkType(context));
+            JSONObject deviceInfo = new JSONObject(DeviceInfoReporter.collectDeviceInfo(context));
+            if (deviceInfo.length() > 0) {
+                report.put(STRINGS[25], deviceInfo);
             }
         } catch (Exception e) {
         }
-        return jSONObject;
+        return report;
     }
 
     /**
@@ -301,7 +301,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @return  返回JSONArray
      */
     private static JSONArray readCache(Context context) {
-        JSONArray jSONArray2 = null;
+        JSONArray cache = null;
         if (!new File(context.getFilesDir(), STRINGS[3]).exists()) {
             return null;
         }
@@ -319,20 +319,20 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 stringBuffer.append(new String(bytes, 0, read));
             }
             if (stringBuffer.toString().length() > 0) {
-                jSONArray2 = new JSONArray(stringBuffer.toString());
+                cache = new JSONArray(stringBuffer.toString());
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (fileInputStream != null) {
                 try {
                     fileInputStream.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return jSONArray2;
+        return cache;
     }
 
     /**
@@ -341,23 +341,23 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param context       Context
      * @return  返回boolean
      */
-    final boolean tryLock2(Context context) {
-        boolean z = false;
+    final boolean tryLock(Context context) {
+        boolean locked = false;
         if (context == null) {
             Log2.warn(STRINGS[1], STRINGS[2]);
         } else if (this.threadLock.tryLock()) {
             try {
-                this.fileLock = context.openFileOutput(STRINGS[0], 0).getChannel().tryLock();
+                this.fileLock = context.openFileOutput(STRINGS[0], Context.MODE_PRIVATE).getChannel().tryLock();
                 if (this.fileLock != null) {
-                    z = true;
+                    locked = true;
                 }
             } catch (IOException e) {
             }
-            if (!z) {
+            if (!locked) {
                 this.threadLock.unlock();
             }
         }
-        return z;
+        return locked;
     }
 
     /**
@@ -390,12 +390,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public final void uncaughtException(Thread thread, Throwable th) {
+    public final void uncaughtException(Thread thread, Throwable throwable) {
         if (this.enabled) {
             Log2.debug(STRINGS[1], STRINGS[27]);
-            JSONArray jSONArray = appendError(this.context, readCache(this.context), th, "");
+            JSONArray errors = appendError(this.context, readCache(this.context), throwable, "");
             deleteCache(this.context);
-            saveCache(this.context, jSONArray);
+            saveCache(this.context, errors);
             CrashSender sender = new CrashSender(this);
             sender.start();
             try {
@@ -406,8 +406,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             Log2.debug(STRINGS[1], STRINGS[28]);
         }
         if (this.defaultHandler != this) {
-            this.defaultHandler.uncaughtException(thread, th);
+            this.defaultHandler.uncaughtException(thread, throwable);
         }
-        throw new RuntimeException(th);
+        throw new RuntimeException(throwable);
     }
 }

@@ -41,7 +41,7 @@ final class CrashSender extends Thread implements ReportCallback {
     public final void run() {
         if (this.crashHandler.context == null) {
             Log2.warn(STRINGS[2], STRINGS[1]);
-        } else if (this.crashHandler.tryLock2(this.crashHandler.context)) {
+        } else if (this.crashHandler.tryLock(this.crashHandler.context)) {
             JSONObject buildReport = CrashHandler.buildReport(this.crashHandler.context);
             if (buildReport != null) {
                 ReportCache.reportArrayWithCallback(this.crashHandler.context, new JSONArray().put(buildReport), this);
