@@ -196,13 +196,13 @@ public class UsageTracker {
 					try {
 						jObj.put(pageTime.name, pageTime.duration);
 						jArr.put(jObj);
-					} catch (JSONException e2) {
+					} catch (JSONException e) {
 					}
 				}
 				if (jArr.length() > 0) {
 					try {
 						jSONObject.put(strings[26], jArr);
-					} catch (JSONException e5) {
+					} catch (JSONException e) {
 					}
 				}
 				if (jSONObject.length() > 0) {
@@ -220,15 +220,15 @@ public class UsageTracker {
 						jSONObject.put(strings[7], SdkState.getUid());
 						jSONObject.put(strings[13], tracker.sessionId);
 						putDeviceInfo(jSONObject);
-					} catch (Exception e6) {
+					} catch (Exception e) {
 					}
 					tracker.cachedData = jSONObject;
 					if (tracker.cachedData != null) {
 						try {
 							ReportCache.trimCache(context, tracker.cachedData.toString().getBytes(strings[27]).length);
-						} catch (UnsupportedEncodingException e7) {
-						} catch (Exception e8) {
-							Log2.i(strings[0], e8.getMessage());
+						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
+							Log2.i(strings[0], e.getMessage());
 						}
 					}
 					ReportCache.writeJsonFile(context, strings[5], tracker.cachedData);

@@ -1300,8 +1300,8 @@ public final class DeviceUtils {
         }
         try {
             file.createNewFile();
-        } catch (IOException e2) {
-            Log2.info(DeviceUtils.strings[1], DeviceUtils.strings[114], e2);
+        } catch (IOException e) {
+            Log2.info(DeviceUtils.strings[1], DeviceUtils.strings[114], e);
             return idFilePath;
         }
         FileOutputStream fos = null;
@@ -1310,13 +1310,13 @@ public final class DeviceUtils {
             fos.write(idFilePath.getBytes());
             fos.flush();
             Log2.info(DeviceUtils.strings[1], DeviceUtils.strings[165]);
-        } catch (IOException e3) {
-            Log2.info(DeviceUtils.strings[1], DeviceUtils.strings[163], e3);
+        } catch (IOException e) {
+            Log2.info(DeviceUtils.strings[1], DeviceUtils.strings[163], e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException ex) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -1425,18 +1425,18 @@ public final class DeviceUtils {
         return deviceInfo;
     }
 
-    public static String md5Hex(String str) {
+    public static String md5Hex(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance(strings[59]);
-            char[] charArray = str.toCharArray();
-            byte[] bArr = new byte[charArray.length];
+            char[] charArray = text.toCharArray();
+            byte[] bytes = new byte[charArray.length];
             for (int i = 0; i < charArray.length; i++) {
-                bArr[i] = (byte) charArray[i];
+                bytes[i] = (byte) charArray[i];
             }
-            byte[] digest2 = digest.digest(bArr);
+            byte[] hash = digest.digest(bytes);
             StringBuffer hexString = new StringBuffer();
-            for (int i2 = 0; i2 < digest2.length; i2++) {
-                int unsignedInt = toUnsignedInt(digest2[i2]);
+            for (int j = 0; j < hash.length; j++) {
+                int unsignedInt = toUnsignedInt(hash[j]);
                 if (unsignedInt < 16) {
                     hexString.append("");
                 }
@@ -1449,9 +1449,9 @@ public final class DeviceUtils {
         }
     }
 
-    public static String md5Hex(byte[] bArr) {
+    public static String md5Hex(byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance(strings[59]).digest(bArr);
+            byte[] digest = MessageDigest.getInstance(strings[59]).digest(data);
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
                 int unsignedInt = toUnsignedInt(digest[i]);
@@ -1589,10 +1589,9 @@ public final class DeviceUtils {
                     Class<?> class1 = Class.forName(DeviceUtils.strings[87]);
                     Method method = class1.getDeclaredMethod(DeviceUtils.strings[90], new Class[]{Context.class, CharSequence.class, CharSequence.class,
                             PendingIntent.class});
-                    Object obj = notification;
-                    method.invoke(obj, new Object[]{context, title, text, broadcast});
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                    method.invoke(notification, new Object[]{context, title, text, broadcast});
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (notification != null) {
@@ -1656,8 +1655,8 @@ public final class DeviceUtils {
             }
             Log2.warnAlways(strings[1], strings[156] + jobInfo.getId() + strings[155] + result);
             return false;
-        } catch (Exception ex) {
-            Log2.errorAlways(strings[1], strings[156] + jobInfo.getId() + strings[158] + ex.getLocalizedMessage());
+        } catch (Exception e) {
+            Log2.errorAlways(strings[1], strings[156] + jobInfo.getId() + strings[158] + e.getLocalizedMessage());
             return false;
         }
     }
@@ -1666,33 +1665,33 @@ public final class DeviceUtils {
         try {
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryBroadcastReceivers(new Intent(context, targetClass), 0);
             return !resolveInfos.isEmpty();
-        } catch (Throwable th) {
-            Log2.warnAlways(strings[1], strings[75] + th.getMessage());
+        } catch (Throwable e) {
+            Log2.warnAlways(strings[1], strings[75] + e.getMessage());
             return false;
         }
     }
 
-    private static boolean hasReceiverForAction(Context context, String str, String str2) {
+    private static boolean hasReceiverForAction(Context context, String receiverName, String action) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent(str2);
+            Intent intent = new Intent(action);
             intent.setPackage(context.getPackageName());
             for (ResolveInfo resolveInfo : packageManager.queryBroadcastReceivers(intent, 0)) {
                 if (resolveInfo.activityInfo != null) {
-                    if (resolveInfo.activityInfo.name.equals(str)) {
+                    if (resolveInfo.activityInfo.name.equals(receiverName)) {
                         return true;
                     }
                 }
             }
-        } catch (Throwable th) {
-            Log2.warnAlways(strings[1], strings[173] + th.getMessage());
+        } catch (Throwable t) {
+            Log2.warnAlways(strings[1], strings[173] + t.getMessage());
         }
         return false;
     }
 
-    private static boolean hasServiceForAction(Context context, String str, boolean flag) {
+    private static boolean hasServiceForAction(Context context, String action, boolean flag) {
         try {
-            List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(new Intent(str), 0);
+            List<ResolveInfo> queryIntentServices = context.getPackageManager().queryIntentServices(new Intent(action), 0);
             return !queryIntentServices.isEmpty();
         } catch (Throwable e) {
             Log2.warnAlways(strings[1], strings[127] + e.getMessage());
@@ -1723,9 +1722,9 @@ public final class DeviceUtils {
         return stringBuffer.toString();
     }
 
-    public static String md5HexUtf8(String str) {
+    public static String md5HexUtf8(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance(strings[59]).digest(str.getBytes(strings[60]));
+            byte[] digest = MessageDigest.getInstance(strings[59]).digest(text.getBytes(strings[60]));
             StringBuffer stringBuffer = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
                 int unsignedInt = toUnsignedInt(digest[i]);
@@ -1798,8 +1797,8 @@ public final class DeviceUtils {
                               .checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 ret = true;
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -1976,14 +1975,14 @@ public final class DeviceUtils {
         if (file.exists()) {
             try {
                 file.delete();
-            } catch (SecurityException e2) {
+            } catch (SecurityException e) {
                 return null;
             }
         }
         try {
             file.createNewFile();
-        } catch (IOException e3) {
-            Log2.info(strings[1], strings[114], e3);
+        } catch (IOException e) {
+            Log2.info(strings[1], strings[114], e);
             return null;
         }
         String bReturn = null;
@@ -1994,14 +1993,14 @@ public final class DeviceUtils {
             fos.flush();
             Log2.info(strings[1], strings[116]);
             bReturn = id;
-        } catch (IOException e4) {
-            Log2.info(strings[1], strings[115], e4);
+        } catch (IOException e) {
+            Log2.info(strings[1], strings[115], e);
         } finally {
             try {
                 if (fos != null) {
                     fos.close();
                 }
-            } catch (IOException e5) {
+            } catch (IOException e) {
             }
         }
         return bReturn;
@@ -2146,8 +2145,8 @@ public final class DeviceUtils {
             try {
                 context.getPackageManager().getPermissionInfo(permission, 128);
                 return true;
-            } catch (Throwable th) {
-                Log2.warnAlways(strings[1], strings[84] + th.getMessage());
+            } catch (Throwable e) {
+                Log2.warnAlways(strings[1], strings[84] + e.getMessage());
                 return false;
             }
         }
@@ -2164,8 +2163,8 @@ public final class DeviceUtils {
             if (Build.VERSION.SDK_INT >= 23) {
                 try {
                     AlarmCompat.invokeMethod(am, strings[131], Integer.valueOf(0), Long.valueOf(nextAlarm), alarmIntent);
-                } catch (Throwable th) {
-                    Log2.warn(strings[1], strings[133] + th.getMessage());
+                } catch (Throwable e) {
+                    Log2.warn(strings[1], strings[133] + e.getMessage());
                     am.setWindow(0, nextAlarm, 0, alarmIntent);
                 }
             } else if (Build.VERSION.SDK_INT >= 19) {
@@ -2270,9 +2269,9 @@ public final class DeviceUtils {
             ServiceInfo serviceInfo = pm.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             Log2.verbose(strings[1], strings[5] + serviceInfo.processName);
             return serviceInfo.processName.contains(context.getPackageName() + "");
-        } catch (PackageManager.NameNotFoundException ex) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
-        } catch (NullPointerException ex) {
+        } catch (NullPointerException e) {
             Log2.verbose(strings[1], strings[6] + serviceToCheck);
             return false;
         }
@@ -2579,7 +2578,7 @@ public final class DeviceUtils {
                     return true;
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
         return false;
     }

@@ -190,8 +190,8 @@ public final class ConnectionHelper {
                         System.arraycopy(recvPacket.getData(), 0, recvBuffer, 0, recvPacket.getLength());
                         serverMap = new String(recvBuffer);
                         Log2.info(strings[1], new StringBuilder(strings[61]).append(serverMap).toString());
-                    } catch (IOException ex1) {
-                        Log2.debug(strings[1], new StringBuilder(strings[60]).append(serverIp).toString(), ex1);
+                    } catch (IOException e) {
+                        Log2.debug(strings[1], new StringBuilder(strings[60]).append(serverIp).toString(), e);
                         continue;
                     }
 
@@ -205,18 +205,18 @@ public final class ConnectionHelper {
                         Log2.warnAlways(strings[1], new StringBuilder(strings[60]).append(serverIp).toString());
                 }
             }
-        } catch (AssertionError ex) {
-            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), ex);
+        } catch (AssertionError e) {
+            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), e);
             return null;
-        } catch (Exception ex) {
-            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), ex);
+        } catch (Exception e) {
+            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), e);
             return null;
         } finally {
             if (datagramSocket != null) {
                 try {
                     datagramSocket.close();
-                } catch (AssertionError ex2) {
-                    Log2.error(strings[1], new StringBuilder(strings[64]).append(ex2.toString()).toString());
+                } catch (AssertionError e) {
+                    Log2.error(strings[1], new StringBuilder(strings[64]).append(e.toString()).toString());
                 }
             }
         }
@@ -443,7 +443,7 @@ public final class ConnectionHelper {
         int operatorCode;
         try {
             operatorCode = Integer.parseInt(networkOperator);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             operatorCode = 0;
         }
         byte[] packet = new byte[128];

@@ -34,7 +34,7 @@ final class BootTask implements Runnable {
                 }
             } catch (InterruptedException e) {
                 ServiceController.bootState = 1;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Log2.debug(ServiceController.STRINGS[4], ServiceController.STRINGS[0]);
                 ServiceController.bootState = 1;
                 break;

@@ -142,8 +142,8 @@ public final class ServiceController {
             packageManager.setComponentEnabledSetting(alarmReceiver, 2, 1);
             DeviceUtils.cancelAlarm(context.getApplicationContext());
             DeviceUtils.unregisterPushReceiver(context);
-        } catch (Throwable th) {
-            Log2.warn(STRINGS[4], STRINGS[7] + th.getMessage());
+        } catch (Throwable e) {
+            Log2.warn(STRINGS[4], STRINGS[7] + e.getMessage());
         }
     }
 
@@ -168,8 +168,8 @@ public final class ServiceController {
                 }
             }
             return "";
-        } catch (Throwable th) {
-            Log2.debug(STRINGS[4], STRINGS[6] + th.getMessage());
+        } catch (Throwable e) {
+            Log2.debug(STRINGS[4], STRINGS[6] + e.getMessage());
             return "";
         }
     }

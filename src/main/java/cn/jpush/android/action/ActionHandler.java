@@ -191,7 +191,7 @@ public class ActionHandler implements JAction {
             try {
                 action = intent.getAction();
                 Logger.debug(INTENT_TAG, strings[27] + action);
-            } catch (NullPointerException ex) {
+            } catch (NullPointerException e) {
                 Logger.error(INTENT_TAG, strings[9]);
                 return;
             }
@@ -296,8 +296,8 @@ public class ActionHandler implements JAction {
                         newIntent.addCategory(applicationContext.getPackageName());
                         applicationContext.sendBroadcast(newIntent, applicationContext.getPackageName()
                             + strings[0]);
-                    } catch (Throwable th) {
-                        Logger.error(INTENT_TAG, strings[22] + th.getMessage());
+                    } catch (Throwable e) {
+                        Logger.error(INTENT_TAG, strings[22] + e.getMessage());
                     }
                 }
             }

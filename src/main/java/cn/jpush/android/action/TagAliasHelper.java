@@ -244,8 +244,8 @@ public final class TagAliasHelper {
             intent.putExtra(strings[8], code);
             intent.putExtra(strings[6], rid);
             context.sendBroadcast(intent);
-        } catch (Throwable th) {
-            Logger.warn(strings[2], new StringBuilder(strings[9]).append(th.getMessage()).toString());
+        } catch (Throwable e) {
+            Logger.warn(strings[2], new StringBuilder(strings[9]).append(e.getMessage()).toString());
         }
     }
 }
