@@ -161,51 +161,51 @@ public class UsageTracker {
 
 					// Merge page times left over from the previous run into the current list.
 					if (!tracker.shouldUpload && tracker.loadCachedData(context) != null) {
-						JSONArray jSONArray = tracker.loadCachedData(context).optJSONArray(strings[26]);
-						if (jSONArray != null) {
-							ArrayList<PageTime> arrayList = new ArrayList<>();
-							for (int i = 0; i < jSONArray.length(); i++) {
+						JSONArray savedTimes = tracker.loadCachedData(context).optJSONArray(strings[26]);
+						if (savedTimes != null) {
+							ArrayList<PageTime> pageTimes = new ArrayList<>();
+							for (int i = 0; i < savedTimes.length(); i++) {
 								try {
-									JSONObject jSONObject = jSONArray.optJSONObject(i);
-									if (jSONObject != null) {
-										Iterator<String> iterator = jSONObject.keys();
+									JSONObject item = savedTimes.optJSONObject(i);
+									if (item != null) {
+										Iterator<String> iterator = item.keys();
 										if (iterator.hasNext()) {
 											String key = iterator.next();
-											long value = jSONObject.getLong(key);
-											arrayList.add(new PageTime(key, value));
+											long value = item.getLong(key);
+											pageTimes.add(new PageTime(key, value));
 										}
 									}
 								} catch (Exception e) {
 									Log2.i(strings[0], e.getMessage());
 								}
 							}
-							arrayList.addAll(tracker.pageTimes);
+							pageTimes.addAll(tracker.pageTimes);
 							tracker.pageTimes = new ArrayList<>();
-							tracker.pageTimes.addAll(arrayList);
+							tracker.pageTimes.addAll(pageTimes);
 						}
 					}
 				}
-				JSONObject jSONObject = tracker.loadCachedData(context);
-				if (jSONObject == null) {
-					jSONObject = new JSONObject();
+				JSONObject data = tracker.loadCachedData(context);
+				if (data == null) {
+					data = new JSONObject();
 				}
-				JSONArray jArr = new JSONArray();
+				JSONArray timesJson = new JSONArray();
 				for (int i = 0; i < tracker.pageTimes.size(); i++) {
 					PageTime pageTime = tracker.pageTimes.get(i);
-					JSONObject jObj = new JSONObject();
+					JSONObject timeJson = new JSONObject();
 					try {
-						jObj.put(pageTime.name, pageTime.duration);
-						jArr.put(jObj);
+						timeJson.put(pageTime.name, pageTime.duration);
+						timesJson.put(timeJson);
 					} catch (JSONException e) {
 					}
 				}
-				if (jArr.length() > 0) {
+				if (timesJson.length() > 0) {
 					try {
-						jSONObject.put(strings[26], jArr);
+						data.put(strings[26], timesJson);
 					} catch (JSONException e) {
 					}
 				}
-				if (jSONObject.length() > 0) {
+				if (data.length() > 0) {
 					try {
 						long storedStart = SharedPrefs.getLong(context, strings[15], 0L);
 						long duration;
@@ -216,13 +216,13 @@ public class UsageTracker {
 						} else {
 							duration = (tracker.endTime - storedStart) / 1000;
 						}
-						jSONObject.put(strings[25], duration);
-						jSONObject.put(strings[7], SdkState.getUid());
-						jSONObject.put(strings[13], tracker.sessionId);
-						putDeviceInfo(jSONObject);
+						data.put(strings[25], duration);
+						data.put(strings[7], SdkState.getUid());
+						data.put(strings[13], tracker.sessionId);
+						putDeviceInfo(data);
 					} catch (Exception e) {
 					}
-					tracker.cachedData = jSONObject;
+					tracker.cachedData = data;
 					if (tracker.cachedData != null) {
 						try {
 							ReportCache.trimCache(context, tracker.cachedData.toString().getBytes(strings[27]).length);
@@ -237,7 +237,7 @@ public class UsageTracker {
 		}
 	}
 
-	private boolean checkContext(Context context, String str) {
+	private boolean checkContext(Context context, String callerName) {
 		if(!this.enabled) {
 			Log2.e(strings[0], strings[18]);
 			return false;
@@ -245,7 +245,7 @@ public class UsageTracker {
 			Log2.e(strings[0], strings[17]);
 			return false;
 		} else if(context instanceof Application) {
-			Log2.w(strings[0], strings[19] + str);
+			Log2.w(strings[0], strings[19] + callerName);
 			return false;
 		} else {
 			return true;

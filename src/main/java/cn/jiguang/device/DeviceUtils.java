@@ -1495,12 +1495,12 @@ public final class DeviceUtils {
         if (value == null || value.length() == 0) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
-            jSONObject.put(strings[25], value);
-            jSONObject.put(strings[26], action);
-            jSONObject.put(strings[24], SdkState.getCurrentTime());
-            return jSONObject;
+            payload.put(strings[25], value);
+            payload.put(strings[26], action);
+            payload.put(strings[24], SdkState.getCurrentTime());
+            return payload;
         } catch (Exception e) {
             Log2.error(strings[1], e.getMessage());
             return null;
@@ -1511,12 +1511,12 @@ public final class DeviceUtils {
         if (values == null || values.length() == 0) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
-            jSONObject.put(strings[25], values);
-            jSONObject.put(strings[26], action);
-            jSONObject.put(strings[24], SdkState.getCurrentTime());
-            return jSONObject;
+            payload.put(strings[25], values);
+            payload.put(strings[26], action);
+            payload.put(strings[24], SdkState.getCurrentTime());
+            return payload;
         } catch (Exception e) {
             Log2.error(strings[1], e.getMessage());
             return null;

@@ -159,12 +159,12 @@ final class MessageHandler extends Handler {
         super.handleMessage(msg);
         Log2.verbose(STRINGS[13], STRINGS[9] + msg.toString());
         try {
-            String str = "";
+            String sdkName = "";
             Bundle data = msg.getData();
             if (data != null) {
-                str = data.getString(STRINGS[11]);
+                sdkName = data.getString(STRINGS[11]);
             }
-            if (StringChecker.isEmpty(str) || str.equals(AppConstants.ignoredSender)) {
+            if (StringChecker.isEmpty(sdkName) || sdkName.equals(AppConstants.ignoredSender)) {
                 switch (msg.what) {
                     case 1001:
                         Log2.debug(STRINGS[13], STRINGS[5]);
@@ -225,24 +225,24 @@ final class MessageHandler extends Handler {
                         RequestState.inFlight.set(false);
                         return;
                     case 7401:
-                        Bundle data2 = msg.getData();
-                        if (data2 == null) {
+                        Bundle packetData = msg.getData();
+                        if (packetData == null) {
                             Log2.error(STRINGS[13], STRINGS[0]);
                             return;
                         }
-                        int type = data2.getInt(STRINGS[3]);
-                        byte[] byteArray = data2.getByteArray(STRINGS[7]);
-                        String string = data2.getString(STRINGS[14]);
-                        PendingStore.getInstance().sendData(byteArray, string, type);
+                        int flag = packetData.getInt(STRINGS[3]);
+                        byte[] packet = packetData.getByteArray(STRINGS[7]);
+                        String packetSdkName = packetData.getString(STRINGS[14]);
+                        PendingStore.getInstance().sendData(packet, packetSdkName, flag);
                         return;
                     case 7402:
-                        Bundle data3 = msg.getData();
-                        if (data3 == null) {
+                        Bundle responseData = msg.getData();
+                        if (responseData == null) {
                             Log2.error(STRINGS[13], STRINGS[6]);
                             return;
                         }
-                        String string2 = data3.getString(STRINGS[14]);
-                        PendingStore.getInstance().handleResponse(msg.getData().getLong(STRINGS[10]), string2, msg.obj);
+                        String responseSdkName = responseData.getString(STRINGS[14]);
+                        PendingStore.getInstance().handleResponse(msg.getData().getLong(STRINGS[10]), responseSdkName, msg.obj);
                         return;
                     case 7403:
                         if (msg.obj != null) {
@@ -275,7 +275,7 @@ final class MessageHandler extends Handler {
             }
             // Messages from another sender are handed to the dispatcher.
             SdkUtil.getInstance();
-            SdkUtil.dispatch(this.owner.context, str, Throttle.connHandle.get(), data, this);
+            SdkUtil.dispatch(this.owner.context, sdkName, Throttle.connHandle.get(), data, this);
         } catch (Exception e) {
         }
     }

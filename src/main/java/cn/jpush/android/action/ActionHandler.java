@@ -318,11 +318,11 @@ public class ActionHandler implements JAction {
     }
 
     @Override
-    public void onActionRun(Context context, long wakedMsgId, Bundle paramBundle, Object paramObject) {
+    public void onActionRun(Context context, long wakedMsgId, Bundle bundle, Object handler) {
         Logger.debug(TAG, strings[48]);
 
         ServiceHandler.getInstance(context)
-            .runAction(paramBundle, (Handler) paramObject);
+            .runAction(bundle, (Handler) handler);
     }
 
     @Override
