@@ -138,7 +138,7 @@ public final class TagAliasHelper {
     // Refuses a call when the last 10 calls all happened within 10 seconds
     private static boolean checkRateLimit(long now) {
         if (recentCallTimes.size() >= 10) {
-            if (now - recentCallTimes.element().longValue() > 10000) {
+            if (now - recentCallTimes.element() > 10000) {
                 while (recentCallTimes.size() >= 10) {
                     recentCallTimes.poll();
                 }
