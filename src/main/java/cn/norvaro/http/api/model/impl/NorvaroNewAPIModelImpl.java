@@ -55,7 +55,7 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
      * Device settings, user, vehicle, sharing and SIM endpoints all go through this general
      * service.
      */
-    NorvaroNewAPIService Service = new RetrofitHelperImpl<NorvaroNewAPIService>().getService(NorvaroHttpConstant.NORVARO_API_PRODUCT_NEW_SERVER_URI, NorvaroNewAPIService.class);
+    NorvaroNewAPIService mService = new RetrofitHelperImpl<NorvaroNewAPIService>().getService(NorvaroHttpConstant.NORVARO_API_PRODUCT_NEW_SERVER_URI, NorvaroNewAPIService.class);
     /**
      * Only the device-info lookups keyed by device serial number use this base URI.
      */
@@ -109,124 +109,124 @@ public class NorvaroNewAPIModelImpl implements NorvaroNewAPIModel {
 
     @Override
     public Observable<DevicesSettingChangeID> getDeviceSettingChangeID() {
-        return Service.getDeviceSettingChangeID();
+        return mService.getDeviceSettingChangeID();
     }
 
     @Override
     public Observable<DeviceSettingsData> getDeviceSettings() {
-        return Service.getDeviceSettings();
+        return mService.getDeviceSettings();
     }
 
     @Override
     public Observable<ResponseBody> userMobile(UsersRegister userRegister) {
-        return Service.userMobile(userRegister);
+        return mService.userMobile(userRegister);
     }
 
     @Override
     public Observable<ResponseBody> userNotificationRegister(EntityUsersNotificationRegister requestBody) {
-        return Service.userNotificationRegister(requestBody);
+        return mService.userNotificationRegister(requestBody);
     }
 
     @Override
     public Observable<ResponseBody> userNotificationLogout(EntityUsersNotificationLogout requestBody) {
-        return Service.userNotificationLogout(requestBody);
+        return mService.userNotificationLogout(requestBody);
     }
 
     @Override
     public Observable<EntityUsersGet> userGet() {
-        return Service.userGet();
+        return mService.userGet();
     }
 
     @Override
     public Observable<ResponseBody> userPut(EntityUsersPut entityUsersPut) {
-        return Service.userPut(entityUsersPut);
+        return mService.userPut(entityUsersPut);
     }
 
     @Override
     public Observable<EntityUsersTokenEffectiveReturn> userTokenEffective(String token) {
-        return Service.userTokenEffective(token);
+        return mService.userTokenEffective(token);
     }
 
     @Override
     public Observable<EntityUsersHead> userHead(String filePath) {
         // The file at filePath is sent as a multipart part named "file"; the part name must match
         // the one the server expects for the head upload.
-        return Service.userHead(RetrofitFunctions.fileToMultipartBody ("file",filePath,MediaType.parse("multipart/form-data")));
+        return mService.userHead(RetrofitFunctions.fileToMultipartBody ("file",filePath,MediaType.parse("multipart/form-data")));
     }
 
     @Override
     public Observable<EntityVehiclesLocationReturn> vehicleLocation(String vehicleId) {
-        return Service.vehicleLocation(vehicleId);
+        return mService.vehicleLocation(vehicleId);
     }
 
     @Override
     public Observable<EntityVehiclesGetReturn> vehicleGet(String vehicleId) {
-        return Service.vehicleGet(vehicleId);
+        return mService.vehicleGet(vehicleId);
     }
 
     @Override
     public Observable<ResponseBody> vehiclePut(String vehicleId, EntityVehiclesPut entityVehiclesPut) {
-        return Service.vehiclePut(vehicleId,entityVehiclesPut);
+        return mService.vehiclePut(vehicleId,entityVehiclesPut);
     }
 
     @Override
     public Observable<ResponseBody> vehicleBind(EntityVehiclesBind entityVehiclesBind) {
-        return Service.vehicleBind(entityVehiclesBind);
+        return mService.vehicleBind(entityVehiclesBind);
     }
 
     @Override
     public Observable<SimpleMsgReturn> vehicleUnbind(String vehicleId) {
-        return Service.vehicleUnbind(vehicleId);
+        return mService.vehicleUnbind(vehicleId);
     }
 
     @Override
     public Observable<EntityVehiclesBinds> vehicleBinds() {
-        return Service.vehicleBinds();
+        return mService.vehicleBinds();
     }
 
     @Override
     public Observable<SimpleMsgReturn> vehicleShare(String vehicleId, EntityVehiclesShare entityVehiclesShare) {
-        return Service.vehicleShare(vehicleId,entityVehiclesShare);
+        return mService.vehicleShare(vehicleId,entityVehiclesShare);
     }
 
     @Override
     public Observable<SimpleMsgReturn> vehicleUnshare(String vehicleId, EntityVehiclesUnshare entityVehiclesUnshare) {
-        return Service.vehicleShare(vehicleId,entityVehiclesUnshare);
+        return mService.vehicleShare(vehicleId,entityVehiclesUnshare);
     }
 
     @Override
     public Observable<ResponseBody> userUnshare(String shareCode) {
-        return Service.userShare(shareCode);
+        return mService.userShare(shareCode);
     }
 
     @Override
     public Observable<EntityUsersVehiclesShares> userVehicleShares() {
-        return Service.userVehicleShares();
+        return mService.userVehicleShares();
     }
 
     @Override
     public Observable<EntityVehiclesShares> vehicleShares(String vehicleId) {
-        return Service.vehicleShares(vehicleId);
+        return mService.vehicleShares(vehicleId);
     }
 
     @Override
     public Observable<EntityVehiclesShared> vehicleShared() {
-        return Service.vehicleShared();
+        return mService.vehicleShared();
     }
 
     @Override
     public Observable<EntitySimFlowIccidReturn> simFlowIccidGet(String deviceId) {
-        return Service.simFlowIccidGet(deviceId);
+        return mService.simFlowIccidGet(deviceId);
     }
 
     @Override
     public Observable<EntitySimFlowPackageReturn> simFlowPackageGet(String deviceId) {
-        return Service.simFlowPackageGet(deviceId);
+        return mService.simFlowPackageGet(deviceId);
     }
 
     @Override
     public Observable<EntitySimFlowPackageRechargeReturn> simFlowPackageRecharge(int productPackageId,String iccid,int payFlag) {
-        return Service.simFlowPackageRecharge(productPackageId,iccid,payFlag);
+        return mService.simFlowPackageRecharge(productPackageId,iccid,payFlag);
     }
 
     @Override
