@@ -1844,7 +1844,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static String getMacAddress2(Context context, String defaultVal) {
+    public static String getMacAddress(Context context, String defaultVal) {
         String macAddress = getWifiMac(context);
         if (TextUtils.isEmpty(macAddress)) {
             macAddress = getInterfaceMac(context);
@@ -1857,7 +1857,7 @@ public final class DeviceUtils {
 
     public static String getDeviceHash(Context context) {
         try {
-            String macAdd = getMacAddress2(context, "");
+            String macAdd = getMacAddress(context, "");
             if (macAdd != null && !macAdd.equals("")) {
                 Log2.info(strings[1], strings[27] + macAdd);
                 return md5Hex(macAdd.toLowerCase() + Build.MODEL);
@@ -2032,7 +2032,7 @@ public final class DeviceUtils {
         return filePath + strings[85];
     }
 
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         String id = SdkState.getUdid(ctx);
         if (StringChecker.isEmpty(id) || !isValidId(id)) {
             id = resolveFallbackId(ctx);
@@ -2125,7 +2125,7 @@ public final class DeviceUtils {
             imei = getImei(context, fileId);
         }
         String androidId = getAndroidId(context);
-        String macAddress = getMacAddress2(context, "");
+        String macAddress = getMacAddress(context, "");
         String uuid = UUID.randomUUID().toString();
         deviceId = md5Hex(imei + androidId + macAddress + uuid);
         if (StringChecker.isEmpty(deviceId)) {
@@ -2324,7 +2324,7 @@ public final class DeviceUtils {
             if (StringChecker.isEmpty(currentId)) {
                 currentId = " ";
             }
-            String macAddress = getMacAddress2(context, "");
+            String macAddress = getMacAddress(context, "");
             if (StringChecker.isEmpty(macAddress)) {
                 macAddress = " ";
             }
