@@ -339,15 +339,15 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 				json.put("traceType", etTraceType.getTag());
 				json.put("cameraNum", etCameraNum.getTag());
 				Log.e(TAG, json.toString());
-				String str1 = json.toString();
+				String settings = json.toString();
 				// Strip the outer braces so the fields can be spliced after a leading "set":0,
 				// giving {"set":0,"skin":..,...}. Removing this would nest an object or duplicate
 				// braces.
-				String str2 = str1.substring(1, str1.length()-1);
-				String str3 = "{\"set\":0,"+str2+"}";
-				Log.e(TAG, str3);
+				String fields = settings.substring(1, settings.length()-1);
+				String command = "{\"set\":0,"+fields+"}";
+				Log.e(TAG, command);
 				CarSettingThreadService carservice = new CarSettingThreadService();
-				carservice.startActionCarSetting(str3);
+				carservice.startActionCarSetting(command);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (NumberFormatException e) {

@@ -749,16 +749,16 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
     {
         String cmd = getCmdURL(serverURL, cmdSuffix);
         RequestParams entity = new RequestParams(cmd);
-        JSONObject paramJSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            paramJSONObject.put("hw_ver", hwVer);
+            body.put("hw_ver", hwVer);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "getServerSwVers:exception");
         }
 
-        Log.e(TAG, "param:" + paramJSONObject.toString());
-        entity.setBodyContent(paramJSONObject.toString());
+        Log.e(TAG, "param:" + body.toString());
+        entity.setBodyContent(body.toString());
 
         x.http().post(entity, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -927,15 +927,15 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
         String cmd = getCmdURL(deviceURL, cmdSuffix);
         RequestParams entity = new RequestParams(cmd);
         Firmware firmware = ((Firmware)mFirmwareMap.get(sw_type));
-        JSONObject paramJSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            paramJSONObject.put("sw_type", sw_type);
+            body.put("sw_type", sw_type);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "updateFirmware:exception");
         }
 
-        entity.setBodyContent(paramJSONObject.toString());
+        entity.setBodyContent(body.toString());
 
         x.http().post(entity, new Callback.CommonCallback<JSONObject>() {
             @Override
@@ -1013,9 +1013,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
             return;
         }
 
-        JSONObject paramJSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            paramJSONObject.put("sw_ver", sw_ver);
+            body.put("sw_ver", sw_ver);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFirmware:exception");
@@ -1032,7 +1032,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
         DownloadManager.getInstance().startDownload(cmd,
                         fileName,
                           filePath,
-                        paramJSONObject.toString(),
+                        body.toString(),
                         true
                         , false
                         , holder);

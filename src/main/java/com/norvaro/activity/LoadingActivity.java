@@ -60,9 +60,9 @@ public class LoadingActivity extends Activity {
 						MainActivity.class));
 			} else {
 				lockUtils = new LockPatternUtils(LoadingActivity.this);
-				String str = lockUtils.getLockPaternString();
+				String pattern = lockUtils.getLockPaternString();
 				// No saved gesture pattern: a stored login goes to main, otherwise to login.
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(pattern)) {
 					if (NorvaroRunTime.hasUserLoginInfo()) {
 						startActivity(new Intent(LoadingActivity.this,
 								MainActivity.class));

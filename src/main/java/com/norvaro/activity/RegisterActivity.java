@@ -369,16 +369,16 @@ public class RegisterActivity extends BaseActivity implements APIView, View.OnCl
 
     /**
      * 判断 字符串长度是否满足
-     * @param str
+     * @param text
      * @param length
      * @return
      */
-    public static boolean isMatchLength(String str, int length) {
-        if (str.isEmpty()) {
+    public static boolean isMatchLength(String text, int length) {
+        if (text.isEmpty()) {
             return false;
         }
         else {
-            return str.length() == length ? true : false;
+            return text.length() == length;
         }
     }
 

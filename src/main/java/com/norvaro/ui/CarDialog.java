@@ -87,9 +87,9 @@ public class CarDialog extends Dialog{
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (listener != null) {
-					listener.onClick(paramAnonymousView);
+					listener.onClick(v);
 				}
 				// Runs after the caller's listener, so the listener still sees the dialog open and
 				// the dialog always closes on the button.
