@@ -47,19 +47,11 @@ public class Log2 {
         verbose(tag, msg);
     }
 
-    public static void vv(String tag, String msg) {
-        verbose(tag, msg);
-    }
-
     public static void trace(String tag, String msg) {
         verbose(tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void dd(String tag, String msg) {
         debug(tag, msg);
     }
 
@@ -76,10 +68,6 @@ public class Log2 {
     }
 
     public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
-    public static void ii(String tag, String msg) {
         info(tag, msg);
     }
 
@@ -104,10 +92,6 @@ public class Log2 {
     }
 
     public static void w(String tag, String msg) {
-        warn(tag, msg);
-    }
-
-    public static void ww(String tag, String msg) {
         warn(tag, msg);
     }
 

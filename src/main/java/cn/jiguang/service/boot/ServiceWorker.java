@@ -151,7 +151,7 @@ public final class ServiceWorker {
 	 * 连接成功
 	 */
 	static void onConnected(ServiceWorker worker, long connection) {
-		Log2.dd(strings[0], strings[30] + connection);
+		Log2.debug(strings[0], strings[30] + connection);
 		connected = true;
 		worker.retryCount = 0;
 		worker.failCount = 0;
@@ -168,7 +168,7 @@ public final class ServiceWorker {
 	 * 连接失败，只记录日志
 	 */
 	static void onConnectionFailed(ServiceWorker worker, long connection, int code) {
-		Log2.dd(strings[0], strings[47] + connection + strings[46] + code);
+		Log2.debug(strings[0], strings[47] + connection + strings[46] + code);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class ServiceWorker {
 			Log2.v(strings[0], strings[42]);
 			return;
 		}
-		Log2.dd(strings[0], strings[40]);
+		Log2.debug(strings[0], strings[40]);
 		worker.handler.removeMessages(1005);
 		if (Throttle.closing.get() || !connected) {
 			Log2.v(strings[0], strings[43]);
@@ -204,7 +204,7 @@ public final class ServiceWorker {
 		if (packet != null) {
 			Protocol.SendData(Throttle.connHandle.get(), packet, 3);
 		} else {
-			Log2.ww(strings[0], strings[41]);
+			Log2.warn(strings[0], strings[41]);
 		}
 		if (!worker.handler.hasMessages(1022)) {
 			worker.handler.sendEmptyMessageDelayed(1022, 10000L);
@@ -229,7 +229,7 @@ public final class ServiceWorker {
 	 * 连接断开
 	 */
 	static void onDisconnected(ServiceWorker worker, long connection) {
-		Log2.dd(strings[0], strings[45] + connection);
+		Log2.debug(strings[0], strings[45] + connection);
 		connected = false;
 		PendingStore.getInstance().onDisconnected();
 		if (Throttle.connHandle.get() == 0L && SdkState.isStopped(worker.context)) {
@@ -258,15 +258,15 @@ public final class ServiceWorker {
 			return;
 		}
 		worker.failCount++;
-		Log2.dd(strings[0], strings[33] + worker.failCount);
-		Log2.vv(strings[0], strings[35]);
+		Log2.debug(strings[0], strings[33] + worker.failCount);
+		Log2.verbose(strings[0], strings[35]);
 		if (isSessionActive()) {
-			Log2.dd(strings[0], strings[31]);
+			Log2.debug(strings[0], strings[31]);
 			worker.handler.sendEmptyMessageDelayed(1005, 10000L);
 			return;
 		}
 		if (connected && !worker.hasRepeatedFailures()) {
-			Log2.dd(strings[0], strings[34]);
+			Log2.debug(strings[0], strings[34]);
 			worker.handler.sendEmptyMessageDelayed(1005, 5000L);
 			return;
 		}
@@ -280,7 +280,7 @@ public final class ServiceWorker {
 	 * 收到心跳响应
 	 */
 	static void onHeartbeatResponse(ServiceWorker worker, long connection) {
-		Log2.dd(strings[0], strings[37] + connection);
+		Log2.debug(strings[0], strings[37] + connection);
 		if (connection != Throttle.connHandle.get()) {
 			Log2.d(strings[0], strings[36]);
 			return;
@@ -319,9 +319,9 @@ public final class ServiceWorker {
 	}
 
 	final void scheduleReconnect() {
-		Log2.dd(strings[0], strings[7] + retryCount);
+		Log2.debug(strings[0], strings[7] + retryCount);
 		if (!DeviceUtils.isNetworkConnected(context.getApplicationContext()) || !ConnectionHelper.isSdkActive()) {
-			Log2.dd(strings[0], strings[6]);
+			Log2.debug(strings[0], strings[6]);
 			return;
 		}
 		int batteryLevel = DeviceUtils.getBatteryLevel(context.getApplicationContext());
@@ -336,7 +336,7 @@ public final class ServiceWorker {
 			return;
 		}
 		if (!handler.hasMessages(1011)) {
-			Log2.dd(strings[0], strings[5] + reconnectInterval);
+			Log2.debug(strings[0], strings[5] + reconnectInterval);
 			handler.sendEmptyMessageDelayed(1011, reconnectInterval);
 		} else {
 			Log2.d(strings[0], strings[8]);
@@ -503,7 +503,7 @@ public final class ServiceWorker {
 	public final void handleHeartbeatBundle(Bundle data) {
 		
 		if (SdkState.isStopped(context)) {
-	         Log2.dd(strings[0], strings[18]);
+	         Log2.debug(strings[0], strings[18]);
 	         return;
 	     } else {
 	    	 DeviceUtils.acquireWakeLock(context);
@@ -553,13 +553,13 @@ public final class ServiceWorker {
 	 * 客户端主动重连
 	 */
 	public final void connectIfNeeded() {
-		Log2.vv(strings[0], strings[2]);
+		Log2.verbose(strings[0], strings[2]);
 		if (isSessionActive()) {
-			Log2.dd(strings[0], strings[1]);
+			Log2.debug(strings[0], strings[1]);
 			return;
 		}
 		if (connected && !hasRepeatedFailures()) {
-			Log2.dd(strings[0], strings[3]);
+			Log2.debug(strings[0], strings[3]);
 			return;
 		}
 		handler.removeMessages(1011);
@@ -571,22 +571,22 @@ public final class ServiceWorker {
 	 * 建立连接
 	 */
 	public final synchronized void startConnect() {
-		Log2.dd(strings[0], strings[27] + Process.myPid());
+		Log2.debug(strings[0], strings[27] + Process.myPid());
 		if (!DeviceUtils.isNetworkConnected(context.getApplicationContext())) {
-			Log2.ii(strings[0], strings[26]);
+			Log2.info(strings[0], strings[26]);
 			return;
 		}
 		if (SdkState.isStopped(context)) {
-			Log2.dd(strings[0], strings[18]);
+			Log2.debug(strings[0], strings[18]);
 			return;
 		}
 		// 模式为 102 时不启动连接
 		if (mode == 102) {
-			Log2.ww(strings[0], strings[29]);
+			Log2.warn(strings[0], strings[29]);
 			return;
 		}
 		if (throttle != null) {
-			Log2.dd(strings[0], strings[28] + throttle.isRunning());
+			Log2.debug(strings[0], strings[28] + throttle.isRunning());
 			if (throttle.isRunning()) {
 				return;
 			}
