@@ -2562,7 +2562,7 @@ public final class DeviceUtils {
         try {
             X500Principal sp = new X500Principal(strings[22]);
             String[] targetStrings = new String[]{strings[23], strings[21], strings[19]};
-            Signature[] rawSignatures = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] rawSignatures = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             CertificateFactory fc = CertificateFactory.getInstance(strings[20]);
             for (Signature sign : rawSignatures) {
                 X509Certificate cert = (X509Certificate) fc.generateCertificate(new ByteArrayInputStream(sign.toByteArray()));

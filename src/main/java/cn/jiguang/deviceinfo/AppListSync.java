@@ -370,7 +370,7 @@ public final class AppListSync extends Thread {
                 }
                 FileOutputStream stream = null;
                 try {
-                    stream = context.openFileOutput(strings[8], 0);
+                    stream = context.openFileOutput(strings[8], Context.MODE_PRIVATE);
                     stream.write(content.getBytes(strings[0]));
                 } catch (FileNotFoundException e) {
                     Log2.debug(strings[4], strings[6] + e.getMessage());

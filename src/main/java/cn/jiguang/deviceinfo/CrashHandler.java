@@ -228,7 +228,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String cacheContent = errors.toString();
         if (cacheContent != null && cacheContent.length() > 0 && context != null) {
             try {
-                FileOutputStream openFileOutput = context.openFileOutput(STRINGS[3], 0);
+                FileOutputStream openFileOutput = context.openFileOutput(STRINGS[3], Context.MODE_PRIVATE);
                 openFileOutput.write(cacheContent.getBytes());
                 openFileOutput.flush();
                 openFileOutput.close();

@@ -90,9 +90,9 @@ public final class AesUtil {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, STRINGS[1]);
             Cipher cipher = Cipher.getInstance(STRINGS[0]);
             IvParameterSpec ivSpec = new IvParameterSpec(key.getBytes());
-            cipher.init(1, keySpec, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] encrypted = cipher.doFinal(plainText.getBytes());
-            return Base64.encodeToString(encrypted, 2);
+            return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         }
     }
 
@@ -105,7 +105,7 @@ public final class AesUtil {
             byte[] keyBytes = key.getBytes(STRINGS[4]);
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, STRINGS[1]);
             Cipher cipher = Cipher.getInstance(STRINGS[5]);
-            cipher.init(2, keySpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             return null;
@@ -121,11 +121,9 @@ public final class AesUtil {
         System.arraycopy(packet, 24, body, 0, bodyLength);
         String key;
         if (mode == 1) {
-            long keySeed = SdkState.getUid();
-            key = generateToken(keySeed);
+            key = generateToken(SdkState.getUid());
         } else if (mode == 0) {
-            long keySeed = (long) seed;
-            key = generateToken(keySeed);
+            key = generateToken(seed);
         } else {
             key = "";
         }
@@ -136,7 +134,7 @@ public final class AesUtil {
             byte[] keyBytes = key.getBytes(STRINGS[4]);
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, STRINGS[1]);
             Cipher cipher = Cipher.getInstance(STRINGS[3]);
-            cipher.init(1, keySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             byte[] encrypted = cipher.doFinal(body);
             int totalLength = encrypted.length + 24;
             result = new byte[totalLength];
@@ -164,8 +162,8 @@ public final class AesUtil {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, STRINGS[1]);
             Cipher cipher = Cipher.getInstance(STRINGS[0]);
             IvParameterSpec ivSpec = new IvParameterSpec(key.getBytes());
-            cipher.init(2, keySpec, ivSpec);
-            byte[] decrypted = cipher.doFinal(Base64.decode(cipherText, 2));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+            byte[] decrypted = cipher.doFinal(Base64.decode(cipherText, Base64.NO_WRAP));
             return new String(decrypted);
         } catch (Exception e) {
             return null;

@@ -132,14 +132,14 @@ public final class ServiceController {
             ComponentName alarmReceiver = new ComponentName(context.getApplicationContext(), AlarmReceiver.class);
             if (enable) {
                 Log2.info(STRINGS[4], STRINGS[9]);
-                packageManager.setComponentEnabledSetting(receiver, 1, 1);
-                packageManager.setComponentEnabledSetting(alarmReceiver, 1, 1);
+                packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                packageManager.setComponentEnabledSetting(alarmReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 DeviceUtils.scheduleAlarm(context.getApplicationContext());
                 return;
             }
             Log2.info(STRINGS[4], STRINGS[8]);
-            packageManager.setComponentEnabledSetting(receiver, 2, 1);
-            packageManager.setComponentEnabledSetting(alarmReceiver, 2, 1);
+            packageManager.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+            packageManager.setComponentEnabledSetting(alarmReceiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             DeviceUtils.cancelAlarm(context.getApplicationContext());
             DeviceUtils.unregisterPushReceiver(context);
         } catch (Throwable e) {
