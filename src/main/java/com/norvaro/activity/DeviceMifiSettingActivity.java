@@ -115,7 +115,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 			pas = et_pas.getText().toString().trim();
 			// Both fields are trimmed first, so input that is only whitespace counts as empty.
 			if (ssid.isEmpty() || pas.isEmpty()) {
-				Toast.makeText(this, "所有信息不能为空", 1).show();
+				Toast.makeText(this, "所有信息不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(pas)) {
@@ -123,7 +123,7 @@ public class DeviceMifiSettingActivity extends BaseActivity implements
 			}
 			// A password shorter than 8 characters is refused here before anything is sent.
 			if (pas.length() < 8) {
-				Toast.makeText(this, "密码长度不能小于8", 1).show();
+				Toast.makeText(this, "密码长度不能小于8", Toast.LENGTH_LONG).show();
 			} else {
 				new Thread(new ClientSetThread()).start();
 			}

@@ -244,7 +244,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 dialog.setLayout(mLayoutView)
                         .setBackgroundColor(getResources().getColor(R.color.background_color_black))
                         .setLocationByAttachedView(etPhone)
-                        .setGravity(1)
+                        .setGravity(EasyDialog.GRAVITY_BOTTOM)
                         .setTouchOutsideDismiss(true)
                         .setOnEasyDialogDismissed(new EasyDialog.OnEasyDialogDismissed() {
                             @Override
