@@ -74,12 +74,12 @@ public final class SdkStateManager
   private static String readChangedValue(final Context context, final String eventName)
   {
 	  SdkUtil.init();
-	  String d = SdkUtil.getSdkVersion(eventName, "");
-	  String s = SharedPrefs.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
-	  if (!TextUtils.isEmpty(d) && !d.equals(s)) {
-	      return d;
+	  String version = SdkUtil.getSdkVersion(eventName, "");
+	  String reported = SharedPrefs.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
+	  if (!TextUtils.isEmpty(version) && !version.equals(reported)) {
+	      return version;
 	  } else {
-	      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[13]).append(eventName).append(SdkStateManager.stringTable[12]).append(TextUtils.isEmpty(d) ? SdkStateManager.stringTable[14] : d).toString());
+	      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[13]).append(eventName).append(SdkStateManager.stringTable[12]).append(TextUtils.isEmpty(version) ? SdkStateManager.stringTable[14] : version).toString());
 	  }
 	  return "";
   }
@@ -115,69 +115,69 @@ public final class SdkStateManager
   
   private static boolean hasPushClass()
   {
-	  boolean varSD = true;
+	  boolean found = true;
       try
       {
           Class.forName(SdkStateManager.stringTable[4]);
           
       } catch (ClassNotFoundException e)
       {
-    	  varSD = false;
+    	  found = false;
           Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(e.getMessage()).toString());
       }
-      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(varSD).toString());
-      return varSD;
+      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(found).toString());
+      return found;
   }
    
 
   private static boolean hasMessageClass()
   {
-	  boolean varSD = true;
+	  boolean found = true;
       try
       {
     	  Class.forName(SdkStateManager.stringTable[17]);
           
       } catch (ClassNotFoundException e)
       {
-    	  varSD = false;
+    	  found = false;
           Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[16] +e.getMessage());
       }
-      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[16]+varSD);
-      return varSD;
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[16]+found);
+      return found;
   }
 
  
   private static boolean hasAnalyticsClass()
   {
-	  boolean varSD = true;
+	  boolean found = true;
       try
       {
           Class.forName(SdkStateManager.stringTable[1]);
           
       } catch (ClassNotFoundException e)
       {
-    	  varSD = false;
+    	  found = false;
           Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[0]+e.getMessage());
       }
-      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[0]+varSD);
-      return varSD;
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[0]+found);
+      return found;
   }
 
   
   private static boolean hasShareClass()
   {
-	  boolean varSD = true;
+	  boolean found = true;
       try
       {
     	  Class.forName(SdkStateManager.stringTable[23]);
           
       } catch (ClassNotFoundException e)
       {
-    	  varSD = false;
+    	  found = false;
           Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[22]+e.getMessage());
       }
-      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[22]+varSD);
-      return varSD;
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[22]+found);
+      return found;
   }
 
  public final void reportPendingStates(final Context context)
@@ -187,25 +187,25 @@ public final class SdkStateManager
     	  Log2.warn(SdkStateManager.stringTable[2], SdkStateManager.stringTable[21]);
           return;
       }
-      String ps = SdkStateManager.readChangedValue(context, SdkType.JPUSH.name());
-      String ms = SdkStateManager.readChangedValue(context, SdkType.JMESSAGE.name());
-      String as = SdkStateManager.readChangedValue(context, SdkType.JANALYTICS.name());
-      String ss = SdkStateManager.readChangedValue(context, SdkType.JSHARE.name());
-      if (!TextUtils.isEmpty(ps))
+      String pushVersion = SdkStateManager.readChangedValue(context, SdkType.JPUSH.name());
+      String messageVersion = SdkStateManager.readChangedValue(context, SdkType.JMESSAGE.name());
+      String analyticsVersion = SdkStateManager.readChangedValue(context, SdkType.JANALYTICS.name());
+      String shareVersion = SdkStateManager.readChangedValue(context, SdkType.JSHARE.name());
+      if (!TextUtils.isEmpty(pushVersion))
       {
-          reportState((short) 1, ps, SdkType.JPUSH.name());
+          reportState((short) 1, pushVersion, SdkType.JPUSH.name());
       }
-      if (!TextUtils.isEmpty(ms))
+      if (!TextUtils.isEmpty(messageVersion))
       {
-          reportState((short) 2, ms, SdkType.JMESSAGE.name());
+          reportState((short) 2, messageVersion, SdkType.JMESSAGE.name());
       }
-      if (!TextUtils.isEmpty(as))
+      if (!TextUtils.isEmpty(analyticsVersion))
       {
-          reportState((short) 4, as, SdkType.JANALYTICS.name());
+          reportState((short) 4, analyticsVersion, SdkType.JANALYTICS.name());
       }
-      if (!TextUtils.isEmpty(ss))
+      if (!TextUtils.isEmpty(shareVersion))
       {
-          reportState((short) 5, ss, SdkType.JSHARE.name());
+          reportState((short) 5, shareVersion, SdkType.JSHARE.name());
       }
   }
   
@@ -243,8 +243,8 @@ public final class SdkStateManager
       {
     	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[8]+timeMillis+SdkStateManager.stringTable[5]+sdkName+SdkStateManager.stringTable[7]+errorCode);
           SdkUtil.init();
-          String s = SdkUtil.getSdkVersion(sdkName, "");
-          if(TextUtils.isEmpty(s))
+          String version = SdkUtil.getSdkVersion(sdkName, "");
+          if(TextUtils.isEmpty(version))
         	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[6] + sdkName);
       }
       else 
@@ -312,47 +312,47 @@ public final class SdkStateManager
 
  public final short buildFlagsWithMessage()
   {
-	  short s = (short)(pushAvailable ? 0x0001: 0);
+	  short flags = (short)(pushAvailable ? 0x0001: 0);
 	 if(messageAvailable){
 		 if(SdkState.getStatusCode() < 0 && !SdkState.isRegistered()) {
-			 s |= 0x0040;
+			 flags |= 0x0040;
 		 } else {
-			 s |= 0x0020;
+			 flags |= 0x0020;
 		 } 
 	 } 
-	 return s;
+	 return flags;
   }
   
  public final short buildFlagsBasic()
  {
-	 short s = (short)(pushAvailable ? 0x0001: 0);
+	 short flags = (short)(pushAvailable ? 0x0001: 0);
 	     
 	 if(analyticsAvailable) {
-		 s |= 0x0004;
+		 flags |= 0x0004;
 	 }
 	 if(shareAvailable) {
-		 s |= 0x0008;
+		 flags |= 0x0008;
 	 } if(messageAvailable) {
-		 s |= 0x0020;
+		 flags |= 0x0020;
 	 } 
-	 return s;
+	 return flags;
  }
  
  public final short buildFlagsFull()
  {
-	 short s = (short)(pushAvailable ? 0x0001: 0);
+	 short flags = (short)(pushAvailable ? 0x0001: 0);
      if(messageAvailable) {
     	 if(SdkState.getStatusCode() < 0 && !SdkState.isRegistered()) {
-				 s |= 0x0040;
+				 flags |= 0x0040;
     	 } else {
-				 s |= 0x0020;
+				 flags |= 0x0020;
     	 } 
      } if(analyticsAvailable) {
-		 s |= 0x0004;
+		 flags |= 0x0004;
      } if(shareAvailable) {
-		 s |= 0x0008;
+		 flags |= 0x0008;
      }
-	 return s;
+	 return flags;
  }
   
 
