@@ -53,19 +53,19 @@ public class DeviceInfoReporter {
   }
 
   public static Map<String, String> collectDeviceInfo(Context context) {
-    String resoultion = null;
+    String resolution = null;
     String screenSize = null;
-    String dianti = null;
+    String diagonal = null;
     String os = null;
     String language = null;
     String brand = null;
     String timeZone = null;
 
     try {
-      resoultion = DeviceUtils.getResolution();
+      resolution = DeviceUtils.getResolution();
       screenSize = DeviceUtils.getScreenSize(context);
       DecimalFormat df = new DecimalFormat(DeviceInfoReporter.strings[13]);
-      dianti = df.format(DeviceUtils.getScreenDiagonal(context));
+      diagonal = df.format(DeviceUtils.getScreenDiagonal(context));
 
       os = "" + Build.VERSION.RELEASE;
       brand = Build.MODEL;
@@ -77,21 +77,21 @@ public class DeviceInfoReporter {
     }
 
     Map<String, String> map = new HashMap<String, String>();
-    map.put(DeviceInfoReporter.strings[8], (StringChecker.isEmpty(resoultion) ? "" : resoultion));
+    map.put(DeviceInfoReporter.strings[8], (StringChecker.isEmpty(resolution) ? "" : resolution));
     map.put(DeviceInfoReporter.strings[6], (StringChecker.isEmpty(screenSize) ? "" : screenSize));
     map.put(DeviceInfoReporter.strings[11], (StringChecker.isEmpty(os) ? "" : os));
     map.put(DeviceInfoReporter.strings[0], (StringChecker.isEmpty(language) ? "" : language));
     map.put(DeviceInfoReporter.strings[10], (StringChecker.isEmpty(timeZone) ? "" : timeZone));
     map.put(DeviceInfoReporter.strings[7], (StringChecker.isEmpty(brand) ? "" : brand));
-    map.put(DeviceInfoReporter.strings[2], (StringChecker.isEmpty(dianti) ? "" : dianti));
+    map.put(DeviceInfoReporter.strings[2], (StringChecker.isEmpty(diagonal) ? "" : diagonal));
     return map;
   }
 
   public static void saveId(Context context, String deviceid) {
     SharedPreferences prefs = context.getSharedPreferences(DeviceInfoReporter.strings[3], Context.MODE_PRIVATE);
-    SharedPreferences.Editor mCommitter = prefs.edit();
-    mCommitter.putString(DeviceInfoReporter.strings[12], deviceid);
-    mCommitter.commit();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString(DeviceInfoReporter.strings[12], deviceid);
+    editor.commit();
   }
 
   public static String loadId(Context ctx) {
@@ -99,8 +99,8 @@ public class DeviceInfoReporter {
     return prefs.getString(DeviceInfoReporter.strings[12], null);
   }
 
-  static boolean isDifferent(Map<String, String> o, Map<String, String> n) {
-    return (n == null || n.isEmpty() ? true : !o.equals(n));
+  static boolean isDifferent(Map<String, String> previous, Map<String, String> current) {
+    return (current == null || current.isEmpty() ? true : !previous.equals(current));
   }
 
   public static void report(Context context) {
@@ -119,7 +119,7 @@ public class DeviceInfoReporter {
     if (cachedInfo == null) {
       cachedInfo = new HashMap<String, String>();
       SharedPreferences prefs = context.getSharedPreferences(DeviceInfoReporter.strings[3], Context.MODE_PRIVATE);
-      String resoultionS = prefs.getString(DeviceInfoReporter.strings[8], null);
+      String resolution = prefs.getString(DeviceInfoReporter.strings[8], null);
       String screenSize = prefs.getString(DeviceInfoReporter.strings[6], null);
       String language = prefs.getString(DeviceInfoReporter.strings[0], null);
       
@@ -127,15 +127,15 @@ public class DeviceInfoReporter {
       String timeZone = prefs.getString(DeviceInfoReporter.strings[10], null);
       String brand = prefs.getString(DeviceInfoReporter.strings[7], null);
 
-      String dianti = prefs.getString(DeviceInfoReporter.strings[2], null);
-      cachedInfo.put(DeviceInfoReporter.strings[8], (StringChecker.isEmpty(resoultionS) ? "" : resoultionS));
+      String diagonal = prefs.getString(DeviceInfoReporter.strings[2], null);
+      cachedInfo.put(DeviceInfoReporter.strings[8], (StringChecker.isEmpty(resolution) ? "" : resolution));
       cachedInfo.put(DeviceInfoReporter.strings[6], (StringChecker.isEmpty(screenSize) ? "" : screenSize));
       
       cachedInfo.put(DeviceInfoReporter.strings[11], (StringChecker.isEmpty(os) ? "" : os));
       cachedInfo.put(DeviceInfoReporter.strings[0], (StringChecker.isEmpty(language) ? "" : language));
       cachedInfo.put(DeviceInfoReporter.strings[10], (StringChecker.isEmpty(timeZone) ? "" : timeZone));
       cachedInfo.put(DeviceInfoReporter.strings[7], (StringChecker.isEmpty(brand) ? "" : brand));
-      cachedInfo.put(DeviceInfoReporter.strings[2], (StringChecker.isEmpty(dianti) ? "" : dianti));
+      cachedInfo.put(DeviceInfoReporter.strings[2], (StringChecker.isEmpty(diagonal) ? "" : diagonal));
     }
 
     boolean changed = false;
