@@ -147,18 +147,18 @@ public class DeviceInfoReporter {
       return;
     }
 
-    JSONObject tobj;
+    JSONObject entry;
     try {
-      tobj = new JSONObject(map);
-      tobj.put(DeviceInfoReporter.strings[9], SdkState.getUid());
-      tobj.put(DeviceInfoReporter.strings[1], DeviceInfoReporter.strings[5]);
+      entry = new JSONObject(map);
+      entry.put(DeviceInfoReporter.strings[9], SdkState.getUid());
+      entry.put(DeviceInfoReporter.strings[1], DeviceInfoReporter.strings[5]);
     } catch (JSONException e) {
       Log2.info(tag, e.getMessage());
       return;
     }
 
     JSONArray arr = new JSONArray();
-    arr.put(tobj);
+    arr.put(entry);
 
     ReportCallback callback = new ReportCallback(map, context);
 

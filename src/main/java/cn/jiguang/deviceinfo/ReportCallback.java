@@ -50,13 +50,13 @@ final class ReportCallback implements cn.jiguang.cache.store.ReportCallback {
 
 				// Persist the reported values so later runs can detect changes.
 				if (params != null) {
-					Set ks = params.keySet();
+					Set keys = params.keySet();
 
-					if (ks != null && ks.size() > 0) {
+					if (keys != null && keys.size() > 0) {
 						SharedPreferences prefs = context.getSharedPreferences(
                 DeviceInfoReporter.strings[3], Context.MODE_PRIVATE);
 						SharedPreferences.Editor mCommitter = prefs.edit();
-						for (Iterator it = ks.iterator(); it.hasNext();) {
+						for (Iterator it = keys.iterator(); it.hasNext();) {
 							String key = (String) it.next();
 							mCommitter.putString(key, (String) params.get(key));
 						}
