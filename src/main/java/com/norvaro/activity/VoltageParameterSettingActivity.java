@@ -195,17 +195,17 @@ public class VoltageParameterSettingActivity extends BaseActivity {
             Toast.makeText(this, field + "不能为空或者非法", Toast.LENGTH_LONG).show();
             return false;
         }
-        float f1 = 40.0f;
-        float f2 = 3.0f;
+        float maxVoltage = 40.0f;
+        float minVoltage = 3.0f;
         // Both limits are inclusive: 3 and 40 pass, 2.9 and 40.1 are rejected. Equal top and
         // bottom values are allowed.
-        if (top > f1 || top < f2) {
+        if (top > maxVoltage || top < minVoltage) {
             Toast.makeText(this,
                     getString(R.string.top_voltage) + "不能超过范围3~40",
                     Toast.LENGTH_LONG).show();
             return false;
         }
-        if (bot > f1 || bot < f2) {
+        if (bot > maxVoltage || bot < minVoltage) {
             Toast.makeText(this,
                     getString(R.string.bottom_voltage) + "不能超过范围3~40",
                     Toast.LENGTH_LONG).show();
