@@ -115,18 +115,18 @@ public class VideoAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				boolean f=false;
+				boolean started=false;
 		         // A position already present in listTask means a task was started for it, so a
 		         // second click starts nothing.
 		         for (int i=0; i<listTask.size(); i++)
 		         {
 		             if(listTask.get(i).get(String.valueOf(v.getTag()))!=null)
 		             {
-		                 f = true;
+		                 started = true;
 		                 break;
 		             }
 		         }
-		         if(!f){
+		         if(!started){
 		asyncTask = new AsyncDownloadTask();
 		mapAsync=new Hashtable<String, AsyncDownloadTask>();
 		mapAsync.put(String.valueOf(v.getTag()),asyncTask);
