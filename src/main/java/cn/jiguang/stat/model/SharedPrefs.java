@@ -175,7 +175,7 @@ public final class SharedPrefs {
     }
 
     private static void initPrefs(Context context) {
-        boolean enableThirdService = AppConstants.thirdService !=null ? true : false;
+        boolean enableThirdService = AppConstants.thirdService != null;
         if (prefs != null) {
             if (!enableThirdService) {
                 prefs = context.getSharedPreferences(strings[0], Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
