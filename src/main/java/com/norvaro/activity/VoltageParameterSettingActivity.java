@@ -246,7 +246,7 @@ public class VoltageParameterSettingActivity extends BaseActivity {
         if (event.getOperate() == CarSettingSocketMessage.CAR_SETTING_OPERATE_QUERY) {
             // The result is parsed even when the query failed, so a failure reply that still
             // carries these fields updates the form.
-            Toast.makeText(getApplicationContext(), event.getOperateResult() == true ? "查询成功！" : "查询失败！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), event.getOperateResult() ? "查询成功！" : "查询失败！", Toast.LENGTH_SHORT).show();
             Map<String, Object> resultMap = JSON.parseObject(event.getResult());
             if (!Utils.isNullOrEmpty(resultMap)) {
                 // Each field must be an integer string; a missing key becomes "null" and a decimal
@@ -265,7 +265,7 @@ public class VoltageParameterSettingActivity extends BaseActivity {
                 etBottomVoltage.setText(Float.toString(bottom_voltage/10));
             }
         } else if (event.getOperate() == CarSettingSocketMessage.CAR_SETTING_OPERATE_SET) {
-            Toast.makeText(getApplicationContext(), event.getOperateResult() == true ? "设置成功！" : "设置失败!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), event.getOperateResult() ? "设置成功！" : "设置失败!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -96,7 +96,7 @@ public final class NorvaroRunTime {
 
 		stopAllNotifications(activity);
 
-		if (logoutToLogin == false) {
+		if (!logoutToLogin) {
 			restoreUserLoginInfo(activity);
 
 			boolean isUserLogin = hasUserLoginInfo();
