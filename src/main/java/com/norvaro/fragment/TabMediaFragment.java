@@ -316,7 +316,7 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                 switchVideo(7);
                 break;
             case R.id.shipin:
-                if (isVisible == true) {
+                if (isVisible) {
                     isVisible = false;
                 } else {
                     isVisible = true;

@@ -139,7 +139,7 @@ public class CarStatusService extends IntentService {
 
                         // If no data arrived in the window, the socket is closed and dropped so
                         // the next poll reconnects.
-                        if (flag == false) {
+                        if (!flag) {
                             socket.close();
                             socket = null;
                         }

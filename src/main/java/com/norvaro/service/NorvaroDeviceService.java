@@ -139,7 +139,7 @@ public class NorvaroDeviceService extends IntentService implements APIView {
         // Both branches above end here, so settings that fail checkValid are replaced by the
         // defaults wherever they came from.
         if (gAllDeviceSettings != null) {
-            if (gAllDeviceSettings.checkValid(gAllDeviceSettings) == false) {
+            if (!gAllDeviceSettings.checkValid(gAllDeviceSettings)) {
                 useBaseDeviceSettings();
             }
         }
@@ -171,7 +171,7 @@ public class NorvaroDeviceService extends IntentService implements APIView {
                 // A parse exception, including a null result, also leads to the defaults below.
                 gAllDeviceSettings = JSON.parseObject(settings, DeviceSettings.class);
                 useBaseSettings = false;
-                if (gAllDeviceSettings.checkValid(gAllDeviceSettings) == false) {
+                if (!gAllDeviceSettings.checkValid(gAllDeviceSettings)) {
                     useBaseSettings = true;
                 } else {
                     Log.d(TAG, "useSavedDeviceSettings: use Old Device");
@@ -180,7 +180,7 @@ public class NorvaroDeviceService extends IntentService implements APIView {
                 useBaseSettings = true;
             }
         }
-        if (useBaseSettings == true) {
+        if (useBaseSettings) {
             useBaseDeviceSettings();
         }
     }
