@@ -60,7 +60,7 @@ public final class ThreadPoolManager {
         try {
             this.executor.execute(runnable);
         } catch (RejectedExecutionException e) {
-            Log2.error(STRINGS[0], new StringBuilder(STRINGS[1]).append(e).toString());
+            Log2.error(STRINGS[0], STRINGS[1] + e);
         }
 
     }
@@ -89,7 +89,7 @@ public final class ThreadPoolManager {
             this.executor.awaitTermination(this.shutdownTimeoutSeconds, TimeUnit.SECONDS);
             this.scheduledExecutor.awaitTermination(this.shutdownTimeoutSeconds, TimeUnit.SECONDS);
         } catch (Exception e) {
-            Log2.info(STRINGS[0], new StringBuilder(STRINGS[2]).append(e.getMessage()).toString());
+            Log2.info(STRINGS[0], STRINGS[2] + e.getMessage());
         }
 
     }

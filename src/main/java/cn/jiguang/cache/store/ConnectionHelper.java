@@ -71,7 +71,7 @@ public final class ConnectionHelper {
                         if (inetAddress != null) {
                             address = inetAddress.getHostAddress();
                             port = record.getPort();
-                            Log2.debug(strings[1], new StringBuilder(strings[9]).append(address).append(strings[4]).append(port).toString());
+                            Log2.debug(strings[1], strings[9] + address + strings[4] + port);
                             if (!StringChecker.isEmpty(address) && port != 0) {
                                 code = initPushConnection(throttle, handle, address, port);
                                 if (code == 0)
@@ -95,7 +95,7 @@ public final class ConnectionHelper {
                 int[] ports = new int[]{3000, 7000, 7002, 7003};
                 for (int i = 0; i < 4; i += 1) {
                     port = ports[i];
-                    Log2.debug(strings[1], new StringBuilder(strings[5]).append(host).append(strings[4]).append(port).toString());
+                    Log2.debug(strings[1], strings[5] + host + strings[4] + port);
                     code = initPushConnection(throttle, handle, host, port);
                     if (code == 0)
                         break;
@@ -108,7 +108,7 @@ public final class ConnectionHelper {
         if (code != 0) {
             address = SdkState.getFallbackHost();
             port = SdkState.getFallbackPort();
-            Log2.debug(strings[1], new StringBuilder(strings[2]).append(address).append(strings[4]).append(port).toString());
+            Log2.debug(strings[1], strings[2] + address + strings[4] + port);
             if (StringChecker.isEmpty(address) || port == 0) {
                 Log2.debug(strings[1], strings[3]);
                 return -1;
@@ -120,7 +120,7 @@ public final class ConnectionHelper {
         if (code == 0) {
             SdkState.setLastHost(address);
             SdkState.setLastPort(port);
-            Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(address).append(strings[4]).append(port).toString());
+            Log2.infoAlways(strings[1], strings[6] + address + strings[4] + port);
         }
 
         return code;
@@ -135,9 +135,9 @@ public final class ConnectionHelper {
             ret = Protocol.InitPush(handle, host, port);
             if (ret != 0) {
                 if (throttle.isStopped())
-                    Log2.trace(strings[1], new StringBuilder(strings[84]).append(ret).toString());
+                    Log2.trace(strings[1], strings[84] + ret);
                 else
-                    Log2.debug(strings[1], new StringBuilder(strings[84]).append(ret).toString());
+                    Log2.debug(strings[1], strings[84] + ret);
             }
         }
         return ret;
@@ -166,7 +166,7 @@ public final class ConnectionHelper {
                 serverIp = entry.getKey();
                 InetAddress inetAddress;
 
-                Log2.debug(strings[1], new StringBuilder(strings[66]).append(serverIp).append(strings[63]).toString());
+                Log2.debug(strings[1], strings[66] + serverIp + strings[63]);
                 Boolean isAddress = entry.getValue();
                 if (isAddress != null && isAddress)
                     inetAddress = InetAddress.getByName(serverIp);
@@ -174,8 +174,8 @@ public final class ConnectionHelper {
                     inetAddress = resolveHost(serverIp);
 
                 if (inetAddress == null) {
-                    Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(),
-                            new Exception(new StringBuilder(strings[59]).append(serverIp).toString()));
+                    Log2.debug(strings[1], strings[68] + serverIp,
+                            new Exception(strings[59] + serverIp));
                 } else {
                     packet = new DatagramPacket(sendBuffer, 128, inetAddress, 19000);
                     try {
@@ -189,34 +189,34 @@ public final class ConnectionHelper {
                         recvBuffer = new byte[recvPacket.getLength()];
                         System.arraycopy(recvPacket.getData(), 0, recvBuffer, 0, recvPacket.getLength());
                         serverMap = new String(recvBuffer);
-                        Log2.info(strings[1], new StringBuilder(strings[61]).append(serverMap).toString());
+                        Log2.info(strings[1], strings[61] + serverMap);
                     } catch (IOException e) {
-                        Log2.debug(strings[1], new StringBuilder(strings[60]).append(serverIp).toString(), e);
+                        Log2.debug(strings[1], strings[60] + serverIp, e);
                         continue;
                     }
 
                     connectionInfo = parseConnectionInfo(serverMap);
                     if (connectionInfo != null) {
-                        Log2.infoAlways(strings[1], new StringBuilder(strings[62]).append(serverIp).toString());
+                        Log2.infoAlways(strings[1], strings[62] + serverIp);
                         SdkState.markServerInfoUpdated();
                         break;
                     }
                     else
-                        Log2.warnAlways(strings[1], new StringBuilder(strings[60]).append(serverIp).toString());
+                        Log2.warnAlways(strings[1], strings[60] + serverIp);
                 }
             }
         } catch (AssertionError e) {
-            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), e);
+            Log2.debug(strings[1], strings[68] + serverIp, e);
             return null;
         } catch (Exception e) {
-            Log2.debug(strings[1], new StringBuilder(strings[68]).append(serverIp).toString(), e);
+            Log2.debug(strings[1], strings[68] + serverIp, e);
             return null;
         } finally {
             if (datagramSocket != null) {
                 try {
                     datagramSocket.close();
                 } catch (AssertionError e) {
-                    Log2.error(strings[1], new StringBuilder(strings[64]).append(e.toString()).toString());
+                    Log2.error(strings[1], strings[64] + e.toString());
                 }
             }
         }
@@ -241,36 +241,36 @@ public final class ConnectionHelper {
 
     public static void handleErrorCode(Context context, int code, boolean showLog) {
         if (showLog) {
-            Log2.errorAlways(strings[1], new StringBuilder(strings[31]).append(code).toString());
+            Log2.errorAlways(strings[1], strings[31] + code);
             String message = ErrorMessages.forCode(code);
             if (!TextUtils.isEmpty(message)) {
-                Log2.warnAlways(strings[1], new StringBuilder(strings[33]).append(message).toString());
+                Log2.warnAlways(strings[1], strings[33] + message);
             }
         }
         if (1006 == code) {
-            DeviceUtils.showNotification(context, new StringBuilder(strings[37]).append(AppConstants.appLabel).append(strings[36]).toString(), -1);
+            DeviceUtils.showNotification(context, strings[37] + AppConstants.appLabel + strings[36], -1);
             resetState();
         } else if (1007 == code) {
             Log2.info(strings[1], strings[28]);
         } else if (1005 == code) {
-            DeviceUtils.showNotification(context, new StringBuilder(strings[37]).append(AppConstants.appLabel).append(strings[32]).append(AppConstants.appKey).append(strings[34]).toString(), -1);
+            DeviceUtils.showNotification(context, strings[37] + AppConstants.appLabel + strings[32] + AppConstants.appKey + strings[34], -1);
             resetState();
         } else if (1009 == code) {
-            DeviceUtils.showNotification(context, new StringBuilder(strings[27]).append(AppConstants.appKey).append(strings[35]).toString(), -1);
+            DeviceUtils.showNotification(context, strings[27] + AppConstants.appKey + strings[35], -1);
             resetState();
         } else if (1008 == code) {
-            DeviceUtils.showNotification(context, new StringBuilder(strings[27]).append(AppConstants.appKey).append(strings[30]).toString(), -1);
+            DeviceUtils.showNotification(context, strings[27] + AppConstants.appKey + strings[30], -1);
         } else if (10001 == code) {
             DeviceUtils.showNotification(context, strings[29], -1);
         } else {
-            Log2.info(strings[1], new StringBuilder(strings[26]).append(code).toString());
+            Log2.info(strings[1], strings[26] + code);
         }
     }
 
     public static void changeSdkState(Context context, ActionType actionType) {
         Log2.debug(strings[1], strings[73]);
         if (actionType == SdkState.getActionType(context)) {
-            Log2.trace(strings[1], new StringBuilder(strings[75]).append(actionType).toString());
+            Log2.trace(strings[1], strings[75] + actionType);
             return;
         }
         SdkState.setActionType(context, actionType);
@@ -297,7 +297,7 @@ public final class ConnectionHelper {
         String sdkInfo = ServiceManager.getInstance().getSdkInfo();
         String extraInfo = ServiceManager.getInstance().getExtraInfo();
         short registerFlag = SdkStateManager.getInstance().buildFlagsFull();
-        Log2.verbose(strings[1], new StringBuilder(strings[22]).append(deviceInfo).append(strings[18]).append(appInfo).append(strings[23]).append(sdkInfo).append(strings[25]).append(extraInfo).append(strings[19]).append(registerFlag).toString());
+        Log2.verbose(strings[1], strings[22] + deviceInfo + strings[18] + appInfo + strings[23] + sdkInfo + strings[25] + extraInfo + strings[19] + registerFlag);
         long requestId = SdkState.getRequestId();
         byte[] bytes = deviceInfo.getBytes();
         byte[] bytes2 = appInfo.getBytes();
@@ -329,7 +329,7 @@ public final class ConnectionHelper {
         }
         int received = Protocol.RecvPush(handle, recvBuffer, 30);
         if (received <= 0) {
-            Log2.errorAlways(strings[1], new StringBuilder(strings[16]).append(received).toString());
+            Log2.errorAlways(strings[1], strings[16] + received);
             return false;
         }
         JResponse response = MessageDispatcher.parseResponse(recvBuffer);
@@ -348,8 +348,8 @@ public final class ConnectionHelper {
                 String token = registerResponse.getToken();
                 String registrationId = registerResponse.getRegistrationId();
                 String deviceId = registerResponse.getDeviceId();
-                Log2.infoAlways(strings[1], new StringBuilder(strings[24]).append(juid).append(strings[17]).append(registrationId).append(strings[15]).append(deviceId).toString());
-                Log2.trace(strings[1], new StringBuilder(strings[14]).append(token).toString());
+                Log2.infoAlways(strings[1], strings[24] + juid + strings[17] + registrationId + strings[15] + deviceId);
+                Log2.trace(strings[1], strings[14] + token);
                 if (StringChecker.isEmpty(registrationId) || 0 == juid) {
                     Log2.errorAlways(strings[1], strings[11]);
                 }
@@ -376,7 +376,7 @@ public final class ConnectionHelper {
             if (connectionInfo != null) {
                 host = connectionInfo.getHost();
                 port = connectionInfo.getPort();
-                Log2.debug(strings[1], new StringBuilder(strings[78]).append(host).append(strings[4]).append(port).toString());
+                Log2.debug(strings[1], strings[78] + host + strings[4] + port);
                 if (host == null || port == 0) {
                     code = -1;
                     Log2.warnAlways(strings[1], strings[81]);
@@ -389,7 +389,7 @@ public final class ConnectionHelper {
                     while (it.hasNext()) {
                         String backupHost = (String) it.next();
                         port = connectionInfo.getBackupPorts().get(i);
-                        Log2.debug(strings[1], new StringBuilder(strings[77]).append(backupHost).append(strings[4]).append(port).append(strings[80]).append(i).toString());
+                        Log2.debug(strings[1], strings[77] + backupHost + strings[4] + port + strings[80] + i);
                         code = initPushConnection(throttle, handle, backupHost, port);
                         if (code == 0) {
                             host = backupHost;
@@ -401,7 +401,7 @@ public final class ConnectionHelper {
                 if (code == 0) {
                     SdkState.setLastHost(host);
                     SdkState.setLastPort(port);
-                    Log2.infoAlways(strings[1], new StringBuilder(strings[6]).append(host).append(strings[4]).append(port).toString());
+                    Log2.infoAlways(strings[1], strings[6] + host + strings[4] + port);
                 } else {
                     if (code != 0) {
                         code = connectAll(throttle, handle);
@@ -415,7 +415,7 @@ public final class ConnectionHelper {
                 host = SdkState.getLastHost();
                 port = SdkState.getLastPort();
                 if (host != null) {
-                    Log2.debug(strings[1], new StringBuilder(strings[82]).append(host).append(strings[4]).append(port).toString());
+                    Log2.debug(strings[1], strings[82] + host + strings[4] + port);
                     if (initPushConnection(throttle, handle, host, port) == 0) {
                         return true;
                     }
@@ -491,10 +491,10 @@ public final class ConnectionHelper {
             shareVersion = 0;
         }
         byte statusFlag = ServiceManager.getInstance().getStatusFlag(context);
-        Log2.infoAlways(strings[1], new StringBuilder(strings[48]).append(uid).append(strings[51]).append(clientVersion).append(strings[57]).append(pushVersion).append(strings[41]).append(analyticsVersion).append(strings[52]).append(shareVersion).append(strings[53]).append(statusFlag).toString());
+        Log2.infoAlways(strings[1], strings[48] + uid + strings[51] + clientVersion + strings[57] + pushVersion + strings[41] + analyticsVersion + strings[52] + shareVersion + strings[53] + statusFlag);
         long startTime = System.currentTimeMillis();
         short sequence = SdkStateManager.getInstance().nextSequence();
-        Log2.verbose(strings[1], new StringBuilder(strings[50]).append(uid).append(strings[49]).append(sequence).toString());
+        Log2.verbose(strings[1], strings[50] + uid + strings[49] + sequence);
         long requestId = SdkState.getRequestId();
         byte[] bytes = token.getBytes();
         byte[] bytes2 = clientVersion.getBytes();
@@ -532,7 +532,7 @@ public final class ConnectionHelper {
                     loginResponse = null;
                 }
                 if (loginResponse == null) {
-                    Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).append(strings[56]).toString());
+                    Log2.warnAlways(strings[1], strings[55] + pushResult + strings[56]);
                     ConnectionStats.record(context, pushResult, endTime - startTime, 1);
                     return -1;
                 }
@@ -544,7 +544,7 @@ public final class ConnectionHelper {
                     long serverTime = ((long) loginResponse.getServerTime()) * 1000;
                     SdkState.setSid(sid);
                     SdkState.setServerTime(serverTime);
-                    Log2.infoAlways(strings[1], new StringBuilder(strings[43]).append(sid).append(strings[38]).append(serverTime).toString());
+                    Log2.infoAlways(strings[1], strings[43] + sid + strings[38] + serverTime);
                     Log2.debug(strings[1], strings[42]);
                     try {
                         Bundle bundle = new Bundle();
@@ -554,20 +554,20 @@ public final class ConnectionHelper {
                         bundle.putString(strings[54], timeJson.toString());
                         DeviceUtils.sendActionBroadcast(context, strings[47], bundle);
                     } catch (JSONException e) {
-                        Log2.warn(strings[1], new StringBuilder(strings[45]).append(e.getMessage()).toString());
+                        Log2.warn(strings[1], strings[45] + e.getMessage());
                     }
                     retry = 0;
                     result = code;
                 } else if (code == 10000) {
-                    Log2.warnAlways(strings[1], new StringBuilder(strings[46]).append(code).toString());
+                    Log2.warnAlways(strings[1], strings[46] + code);
                     retry = 1;
                 } else {
-                    Log2.warnAlways(strings[1], new StringBuilder(strings[39]).append(ErrorMessages.forCode(code)).toString());
+                    Log2.warnAlways(strings[1], strings[39] + ErrorMessages.forCode(code));
                     result = code;
                     retry = 0;
                 }
             } else {
-                Log2.warnAlways(strings[1], new StringBuilder(strings[55]).append(pushResult).toString());
+                Log2.warnAlways(strings[1], strings[55] + pushResult);
                 result = pushResult;
                 retry = 1;
             }

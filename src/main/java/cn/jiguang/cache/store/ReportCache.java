@@ -71,7 +71,7 @@ public class ReportCache
       appKey = decode("");
       urlSuffix = decode("");
 
-    cacheFilePrefix = new StringBuilder(strings[19]).append(appKey).toString();
+    cacheFilePrefix = strings[19] + appKey;
 
     executor = Executors.newSingleThreadExecutor();
   }

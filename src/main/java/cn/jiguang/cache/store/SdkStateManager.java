@@ -75,18 +75,18 @@ public final class SdkStateManager
   {
 	  SdkUtil.init();
 	  String version = SdkUtil.getSdkVersion(eventName, "");
-	  String reported = SharedPrefs.getString(context, new StringBuilder(SdkStateManager.stringTable[11]).append(eventName).toString(), "");
+	  String reported = SharedPrefs.getString(context, SdkStateManager.stringTable[11] + eventName, "");
 	  if (!TextUtils.isEmpty(version) && !version.equals(reported)) {
 	      return version;
 	  } else {
-	      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[13]).append(eventName).append(SdkStateManager.stringTable[12]).append(TextUtils.isEmpty(version) ? SdkStateManager.stringTable[14] : version).toString());
+	      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[13] + eventName + SdkStateManager.stringTable[12] + (TextUtils.isEmpty(version) ? SdkStateManager.stringTable[14] : version));
 	  }
 	  return "";
   }
   
   private void reportState(final short type, final String value, final String eventName)
   {
-	  Log2.debug(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[20]).append(eventName).append(SdkStateManager.stringTable[18]).append(type).append(SdkStateManager.stringTable[19]).append(value).toString());
+	  Log2.debug(SdkStateManager.stringTable[2], SdkStateManager.stringTable[20] + eventName + SdkStateManager.stringTable[18] + type + SdkStateManager.stringTable[19] + value);
 	  long userId = SdkState.getUid();
 	  int sessionId = SdkState.getSid();
 	  long requestId = SdkState.getRequestId();
@@ -123,9 +123,9 @@ public final class SdkStateManager
       } catch (ClassNotFoundException e)
       {
     	  found = false;
-          Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(e.getMessage()).toString());
+          Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[3] + e.getMessage());
       }
-      Log2.verbose(SdkStateManager.stringTable[2], new StringBuilder(SdkStateManager.stringTable[3]).append(found).toString());
+      Log2.verbose(SdkStateManager.stringTable[2], SdkStateManager.stringTable[3] + found);
       return found;
   }
    

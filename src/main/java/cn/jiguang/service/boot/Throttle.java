@@ -46,7 +46,7 @@ public final class Throttle implements Runnable {
         Log2.debug(strings[11], strings[27]);
         return false;
       }
-      Log2.verbose(strings[11], (new StringBuilder(strings[25])).append(reconnectCount).toString());
+      Log2.verbose(strings[11], strings[25] + reconnectCount);
       boolean proxySet = true;
       if (!SdkState.isRegistered()) {
         if (!ConnectionHelper.registerWithServer(context, connHandle.get())) {
@@ -72,7 +72,7 @@ public final class Throttle implements Runnable {
       }
       if (statusCode > 0) {
         long handle = connHandle.get();
-        Log2.warn(strings[11], (new StringBuilder(strings[26])).append(statusCode).toString());
+        Log2.warn(strings[11], strings[26] + statusCode);
         ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7306), handle);
         if (statusCode == 108) {
           DeviceUtils.resetDeviceId(context);
@@ -87,7 +87,7 @@ public final class Throttle implements Runnable {
       }
       if (0L != connHandle.get()) {
         long handle = connHandle.get();
-        Log2.info(strings[11], (new StringBuilder(strings[23])).append(handle).toString());
+        Log2.info(strings[11], strings[23] + handle);
         ConnectionHelper.sendMessageWithValue(Message.obtain(handler, 7304), handle);
         if (!SdkStateManager.getInstance().onLogin(context)) {
           Log2.debug(strings[11], strings[21]);
@@ -102,12 +102,12 @@ public final class Throttle implements Runnable {
   }
 
   private void closeConnection() {
-    Log2.debug(strings[11], (new StringBuilder(strings[20])).append(connHandle.get()).toString());
+    Log2.debug(strings[11], strings[20] + connHandle.get());
     if (0L != connHandle.get()) {
       try {
         closing.set(true);
         connHandle.set(Protocol.Close(connHandle.get()));
-        Log2.debug(strings[11], (new StringBuilder(strings[17])).append(connHandle.get()).toString());
+        Log2.debug(strings[11], strings[17] + connHandle.get());
         closing.set(false);
       } catch (Exception e) {
         Log2.verbose(strings[11], strings[19], e);
@@ -122,7 +122,7 @@ public final class Throttle implements Runnable {
   }
 
   public final void stop() {
-    Log2.debug(strings[11], (new StringBuilder(strings[30])).append(connHandle.get()).toString());
+    Log2.debug(strings[11], strings[30] + connHandle.get());
     stopped = true;
     active = false;
     if (connHandle.get() != 0L) Protocol.Stop(connHandle.get());
@@ -134,7 +134,7 @@ public final class Throttle implements Runnable {
       try {
         executor.execute(this);
       } catch (RejectedExecutionException e) {
-        Log2.error(strings[11], (new StringBuilder(strings[29])).append(e).toString());
+        Log2.error(strings[11], strings[29] + e);
         stop();
       }
     }
@@ -156,11 +156,11 @@ public final class Throttle implements Runnable {
 
   @Override
   public final void run() {
-    Log2.important(strings[11], (new StringBuilder(strings[10])).append(Thread.currentThread().getId()).toString());
+    Log2.important(strings[11], strings[10] + Thread.currentThread().getId());
     ServiceManager.getInstance().init(context);
     try {
       connHandle.set(Protocol.InitConn());
-      Log2.verbose(strings[11], (new StringBuilder(strings[6])).append(connHandle.get()).toString());
+      Log2.verbose(strings[11], strings[6] + connHandle.get());
     } catch (UnsatisfiedLinkError e) {
       Log2.important(strings[11], strings[8], e);
       return;
@@ -212,7 +212,7 @@ public final class Throttle implements Runnable {
     while (!stopped) {
       Log2.debug(strings[11], strings[0]);
       final int index = Protocol.RecvPush(connHandle.get(), read, 86400);
-      Log2.debug(strings[11], (new StringBuilder(strings[15])).append(index).append(strings[4]).append(connHandle.get()).append(strings[12]).append(AppConstants.versionName).toString());
+      Log2.debug(strings[11], strings[15] + index + strings[4] + connHandle.get() + strings[12] + AppConstants.versionName);
       if (0L == connHandle.get()) {
         Log2.error(strings[11], strings[3]);
         return;
@@ -226,12 +226,12 @@ public final class Throttle implements Runnable {
         // this result keeps the receive loop going
         Log2.verbose(strings[11], strings[2]);
       } else {
-        Log2.debug(strings[11], (new StringBuilder(strings[1])).append(index).toString());
+        Log2.debug(strings[11], strings[1] + index);
         break;
       }
     }
     if (stopped) {
-      Log2.debug(strings[11], (new StringBuilder(strings[13])).append(connHandle.get()).toString());
+      Log2.debug(strings[11], strings[13] + connHandle.get());
     }
 
     closeConnection();

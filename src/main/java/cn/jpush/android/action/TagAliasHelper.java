@@ -81,7 +81,7 @@ public final class TagAliasHelper {
         if (checkRateLimit(System.currentTimeMillis())) {
             int code = alias != null ? TagAliasChecker.checkAlias(alias) : 0;
             if (code != 0) {
-                Logger.debug(strings[2], new StringBuilder(strings[17]).append(alias).append(strings[14]).toString());
+                Logger.debug(strings[2], strings[17] + alias + strings[14]);
                 sendResultBroadcast(context, code, rid);
                 return;
             }
@@ -94,14 +94,14 @@ public final class TagAliasHelper {
                         tagsText = joinedTags.replaceAll("", "");
                         // The joined tags may take at most 7000 bytes
                         int length = !TextUtils.isEmpty(tagsText) ? tagsText.getBytes().length : 0;
-                        Logger.verbose(strings[2], new StringBuilder(strings[13]).append(length).toString());
+                        Logger.verbose(strings[2], strings[13] + length);
                         if (length > 7000) {
                             sendResultBroadcast(context, TagAliasError.TAGS_TOO_LONG, rid);
                             Logger.warn(strings[2], strings[23]);
                             return;
                         }
                     }
-                    Logger.debug(strings[2], new StringBuilder(strings[12]).append(alias).append(strings[20]).append(joinedTags).toString());
+                    Logger.debug(strings[2], strings[12] + alias + strings[20] + joinedTags);
                     JSONObject json = new JSONObject();
                     try {
                         if (alias != null) {
@@ -119,7 +119,7 @@ public final class TagAliasHelper {
                             return;
                         }
                     } catch (JSONException e) {
-                        Logger.warn(strings[2], new StringBuilder(strings[18]).append(e.getMessage()).toString());
+                        Logger.warn(strings[2], strings[18] + e.getMessage());
                         return;
                     }
                 }
@@ -161,7 +161,7 @@ public final class TagAliasHelper {
         String joined = null;
         for (String tag : set) {
             if (TextUtils.isEmpty(tag) || !TagAliasChecker.isValid(tag)) {
-                Logger.error(strings[2], new StringBuilder(strings[24]).append(tag).toString());
+                Logger.error(strings[2], strings[24] + tag);
             } else {
                 if (joined != null) {
                     joined = joined + "" + tag;
@@ -188,7 +188,7 @@ public final class TagAliasHelper {
         LinkedHashSet validTags = new LinkedHashSet();
         for (String tag : set) {
             if (TextUtils.isEmpty(tag) || !TagAliasChecker.isValid(tag)) {
-                Logger.error(strings[2], new StringBuilder(strings[5]).append(tag).toString());
+                Logger.error(strings[2], strings[5] + tag);
             } else {
                 validTags.add(tag);
                 count++;
@@ -227,7 +227,7 @@ public final class TagAliasHelper {
                 if (request.callback != null) {
                     CommandCallbacks.getInstance().add(nextRid, request);
                 }
-                Logger.info(strings[2], new StringBuilder(strings[3]).append(nextRid).toString());
+                Logger.info(strings[2], strings[3] + nextRid);
                 ServiceInterface.setAliasAndTags(applicationContext, alias, tags != null ? new ArrayList(tags) : null, nextRid);
                 return;
             }
@@ -245,7 +245,7 @@ public final class TagAliasHelper {
             intent.putExtra(strings[6], rid);
             context.sendBroadcast(intent);
         } catch (Throwable e) {
-            Logger.warn(strings[2], new StringBuilder(strings[9]).append(e.getMessage()).toString());
+            Logger.warn(strings[2], strings[9] + e.getMessage());
         }
     }
 }
