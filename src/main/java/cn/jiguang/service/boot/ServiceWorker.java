@@ -185,7 +185,7 @@ public final class ServiceWorker {
 			Log2.v(strings[0], strings[43]);
 			return;
 		}
-		Long uid = SdkState.getUid();
+		long uid = SdkState.getUid();
 		int sid = SdkState.getSid();
 		long timestamp = SdkState.getCurrentTime();
 		short status = SdkStateManager.getInstance().buildFlagsBasic();
