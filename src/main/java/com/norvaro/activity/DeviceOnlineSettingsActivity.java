@@ -56,7 +56,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 	
 	private View lyLeftRight, lySkin, lyTraceType, lyFrontBack, lyCameraNum;
 	
-	private List<DeviceParam> lstLeftRigh, lstSkin, lstTraceType, lstFrontBack, lstCameraNum;
+	private List<DeviceParam> lstLeftRight, lstSkin, lstTraceType, lstFrontBack, lstCameraNum;
 	
 	private List<String[]> list;
 	
@@ -150,8 +150,8 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 		final ListView lvLeftRight = new ListView(this); 
 		// Each list is captured once here; the popup height and the query result name lookups both
 		// rely on these captured lists.
-		lstLeftRigh=getLeftRigh();
-		adapterLeftRight = new DropdownAdapter1(this, etLeftRight, imgbtnLeftRight,getLeftRigh());
+		lstLeftRight=getLeftRight();
+		adapterLeftRight = new DropdownAdapter1(this, etLeftRight, imgbtnLeftRight,getLeftRight());
 		lvLeftRight.setAdapter(adapterLeftRight);
 		imgbtnLeftRight.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
@@ -159,7 +159,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 					 // The popup is created lazily on first click because the layout row's width
 					 // and height are only known after layout; height is one row height per
 					 // option, e.g. 4 options at 60px gives 240px.
-					 popLeftRight = new PopupWindow(lvLeftRight, lyLeftRight.getWidth(),lstLeftRigh.size()*lyLeftRight.getHeight()); 
+					 popLeftRight = new PopupWindow(lvLeftRight, lyLeftRight.getWidth(),lstLeftRight.size()*lyLeftRight.getHeight()); 
 					 v.setTag(v.getId(), popLeftRight); 
 					 popLeftRight.showAsDropDown(lyLeftRight);  
 				 }else{ 
@@ -287,7 +287,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 	}
 
 
-	public List<DeviceParam> getLeftRigh() {		
+	public List<DeviceParam> getLeftRight() {		
 		return NorvaroDeviceService.gAllDeviceSettings.getLeft_right();
 	}
 	public List<DeviceParam> getSkin() {		
@@ -419,7 +419,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 					// it keeps the queried values below while that position stays selected.
 					queriedCanTypeIndex = getCanTypeIndex(canType);
 					spinnerCanType.setSelection(queriedCanTypeIndex);
-					etLeftRight.setText(getParamName(lstLeftRigh, leftRight));
+					etLeftRight.setText(getParamName(lstLeftRight, leftRight));
 					// Tags hold the raw values used by the Set request; the text only shows the
 					// matching name, blank if the value is unknown.
 					etLeftRight.setTag(leftRight);
@@ -530,7 +530,7 @@ public class DeviceOnlineSettingsActivity extends BaseActivity {
 					etTraceTread.setText(Integer.toString(setting.getTrace_tread()));
 					etTraceBefore.setText(Integer.toString(setting.getTrace_before()));
 					etFbParam.setText(setting.getFb_param());
-					etLeftRight.setText(getParamName(lstLeftRigh, setting.getLeft_right()));
+					etLeftRight.setText(getParamName(lstLeftRight, setting.getLeft_right()));
 					etLeftRight.setTag(setting.getLeft_right());
 					etSkin.setText(getParamName(lstSkin, setting.getSkin()));
 					etSkin.setTag(setting.getSkin());

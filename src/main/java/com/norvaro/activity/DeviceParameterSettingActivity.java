@@ -72,7 +72,7 @@ public class DeviceParameterSettingActivity extends BaseActivity {
      * Each row holds nine preset strings, in the order of Floatingpoint to Floatingpoint8. Its
      * index is the spinner position after the remapping in CameraSpinnerSelected.
      */
-    public void intDialogData() {
+    public void initDialogData() {
         list = new ArrayList<String[]>();
 
         list.add(new String[]{"140", "3000", "1640", "1010", "奥迪拐角视角", "奥迪800*480界面", "奥迪风格", "原图视角", "29977 90 121 29 13 48 3 800 480 32"});
@@ -136,7 +136,7 @@ public class DeviceParameterSettingActivity extends BaseActivity {
         Hostboxcandecodingspin.setAdapter(adapter);
         // CameraSpinnerSelected reads list, so list must be filled before the first selection
         // callback is handled.
-        intDialogData();
+        initDialogData();
     }
 
     private ArrayAdapter<String> adapter;

@@ -1043,7 +1043,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
         holder.updateFirmware(firmware);
     }
 
-    public void doRequstThread() {
+    public void doRequestThread() {
         Thread thread = new Thread(new HandleRequestThread());
         thread.start();
     }

@@ -209,7 +209,7 @@ public class NabtoTunnelManagerActivity extends BaseActivity implements  OnStart
      * Posts {"device_name": deviceName} as the body to devicesServerURL + subCmdURL. The response
      * callbacks write into mTextViewConnectionStatus.
      */
-    private void getDevicAndServerConnection(String subCmdURL, String deviceName){
+    private void getDeviceAndServerConnection(String subCmdURL, String deviceName){
         String cmdUVR = getCmdURL(devicesServerURL,subCmdURL);
         RequestParams ccontent = new RequestParams(cmdUVR);
         JSONObject obj = new JSONObject();

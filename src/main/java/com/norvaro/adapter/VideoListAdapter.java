@@ -70,7 +70,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListHolder> {
             // The task manager is indexed by list position, so its order must match mList for ids
             // to line up with rows.
             final int downloadId = TasksManager.getImpl().getId(position);
-            TasksManagerModel model = TasksManager.getImpl().getbyId(downloadId);
+            TasksManagerModel model = TasksManager.getImpl().getById(downloadId);
 
             holder.update(model.getId(), position);
             // Registers the holder under its id so progress callbacks reach the holder currently

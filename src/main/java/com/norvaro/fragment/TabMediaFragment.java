@@ -534,13 +534,13 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                 // the row. A tap during download pauses it. Any other state starts or restarts the
                 // download.
                 if (TasksManager.getImpl().isDownloaded(status) && TasksManager.getImpl().isExist(holder.id)) {
-                    new File(TasksManager.getImpl().getbyId(holder.id).getPath()).delete();
+                    new File(TasksManager.getImpl().getById(holder.id).getPath()).delete();
                     holder.updateNotDownloaded(0, 0, 0);
                 } else if (TasksManager.getImpl().isDownloading(status)) {
                     FileDownloader.getImpl().pause(holder.id);
                 } else {
 
-                    TasksManagerModel model = TasksManager.getImpl().getbyId(holder.id);
+                    TasksManagerModel model = TasksManager.getImpl().getById(holder.id);
                     Log.d(TAG,"recyclerViewListener: model.getPath():"+model.getPath());
                     // Progress is reported at most 100 times for each task. The task must be
                     // registered with TasksManager and bound to the holder before start(), so that
@@ -551,7 +551,7 @@ public class TabMediaFragment extends Fragment implements View.OnClickListener, 
                             .setListener(taskDownloadListener);
 
                     TasksManager.getImpl()
-                            .addTaskForViewHoder(task);
+                            .addTaskForViewHolder(task);
                     TasksManager.getImpl()
                             .updateViewHolder(holder.id, holder);
 

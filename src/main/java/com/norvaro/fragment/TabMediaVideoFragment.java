@@ -554,12 +554,12 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
                 // the download.
                 if (TasksManager.getImpl().isDownloaded(status) && TasksManager.getImpl().isExist(holder.id)) {
                     new File(TasksManager.getImpl()
-                            .getbyId(holder.id).getPath()).delete();
+                            .getById(holder.id).getPath()).delete();
                     holder.updateNotDownloaded(FileDownloadStatus.INVALID_STATUS, 0, 0);
                 } else if (TasksManager.getImpl().isDownloading(status)) {
                     FileDownloader.getImpl().pause(holder.id);
                 } else {
-                    final TasksManagerModel model = TasksManager.getImpl().getbyId(holder.id);
+                    final TasksManagerModel model = TasksManager.getImpl().getById(holder.id);
                     Log.d(TAG, "recyclerViewListener: model.getPath():" + model.getPath());
 
                     final BaseDownloadTask task = FileDownloader.getImpl().create(model.getUrl())
@@ -570,7 +570,7 @@ public class TabMediaVideoFragment extends Fragment implements View.OnClickListe
                     // The task must be registered with its holder before start(). That way the
                     // listener's checkCurrentHolder can match the first callback.
                     TasksManager.getImpl()
-                            .addTaskForViewHoder(task);
+                            .addTaskForViewHolder(task);
 
                     TasksManager.getImpl()
                             .updateViewHolder(holder.id, holder);

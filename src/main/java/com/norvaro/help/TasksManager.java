@@ -116,7 +116,7 @@ public class TasksManager {
         return FileDownloadUtils.generateId(urlOf(position), pathOf(position));
     }
 
-    public TasksManagerModel getbyId(int id) {
+    public TasksManagerModel getById(int id) {
         return models.get(id);
     }
 
@@ -125,7 +125,7 @@ public class TasksManager {
     }
 
     public int getStatus(int id) {
-        return FileDownloader.getImpl().getStatus(id, getbyId(id).getPath());
+        return FileDownloader.getImpl().getStatus(id, getById(id).getPath());
     }
 
     public boolean isDownloaded(int status) {
@@ -137,7 +137,7 @@ public class TasksManager {
     }
 
     public boolean isExist(int id) {
-        return new File(getbyId(id).getPath()).exists();
+        return new File(getById(id).getPath()).exists();
     }
 
     public long getSoFar(int id) {
@@ -148,7 +148,7 @@ public class TasksManager {
         return FileDownloader.getImpl().getTotal(id);
     }
 
-    public void addTaskForViewHoder(BaseDownloadTask task) {
+    public void addTaskForViewHolder(BaseDownloadTask task) {
         taskSparseArray.put(task.getId(), task);
     }
 
