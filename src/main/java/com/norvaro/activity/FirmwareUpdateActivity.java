@@ -114,7 +114,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
     private static String serverURL = NorvaroHttpConstant.NORVARO_API_HTTPS_SERVICE + "firmware/";
     String deviceHost = "127.0.0.1";
     String deviceURL = "http://" + deviceHost +  ":8668/";
-    private static String fwDeivce = "device";
+    private static String fwDevice = "device";
     private static String fwServer = "server";
 
     private Map mFirmwareMap = new HashMap();
@@ -824,8 +824,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements UserView, AP
                         jsonInfo = result.getJSONObject("info");
 
                         mDeviceHwVer = ((Firmware)mFirmwareMap.get(swTypeSys)).hwVer = jsonInfo.getString("hw_ver");
-                        ((Firmware)mFirmwareMap.get(swTypeApp)).fwMd5.put(fwDeivce, jsonInfo.getString(swTypeApp));
-                        ((Firmware)mFirmwareMap.get(swTypeSys)).fwMd5.put(fwDeivce, jsonInfo.getString(swTypeSys));
+                        ((Firmware)mFirmwareMap.get(swTypeApp)).fwMd5.put(fwDevice, jsonInfo.getString(swTypeApp));
+                        ((Firmware)mFirmwareMap.get(swTypeSys)).fwMd5.put(fwDevice, jsonInfo.getString(swTypeSys));
 
                         ((Firmware)mFirmwareMap.get(swTypeSys)).deviceMd5 = jsonInfo.getString(swTypeSys);
                         ((Firmware)mFirmwareMap.get(swTypeApp)).deviceMd5 = jsonInfo.getString(swTypeApp);
