@@ -129,7 +129,7 @@ public class UsageTracker {
 						cached.put(strings[7], SdkState.getUid());
 					} catch (Exception e) {
 					}
-					ReportCache.writeJsonFile(context, strings[5], (JSONObject) null);
+					ReportCache.writeJsonFile(context, strings[5], null);
 					tracker.cachedData = null;
 					tracker.pageTimes = new ArrayList<>();
 				}
