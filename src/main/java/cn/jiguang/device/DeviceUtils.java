@@ -1683,8 +1683,8 @@ public final class DeviceUtils {
                     }
                 }
             }
-        } catch (Throwable t) {
-            Log2.warnAlways(strings[1], strings[173] + t.getMessage());
+        } catch (Throwable e) {
+            Log2.warnAlways(strings[1], strings[173] + e.getMessage());
         }
         return false;
     }

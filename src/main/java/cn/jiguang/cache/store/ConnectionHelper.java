@@ -55,11 +55,11 @@ public final class ConnectionHelper {
         int code = -1;
 
         try {
-            List list = DnsLookup.lookup(strings[8]);
+            List<SrvRecord> list = DnsLookup.lookup(strings[8]);
             if (list.size() > 0) {
-                Iterator it = list.iterator();
+                Iterator<SrvRecord> it = list.iterator();
                 while (it.hasNext()) {
-                    SrvRecord record = (SrvRecord) it.next();
+                    SrvRecord record = it.next();
                     if (!TextUtils.isEmpty(record.getTarget().toString())) {
                         InetAddress inetAddress;
                         try {
@@ -381,9 +381,9 @@ public final class ConnectionHelper {
                 }
                 if (code != 0) {
                     int i = 0;
-                    Iterator it = connectionInfo.getBackupHosts().iterator();
+                    Iterator<String> it = connectionInfo.getBackupHosts().iterator();
                     while (it.hasNext()) {
-                        String backupHost = (String) it.next();
+                        String backupHost = it.next();
                         port = connectionInfo.getBackupPorts().get(i);
                         Log2.debug(strings[1], strings[77] + backupHost + strings[4] + port + strings[80] + i);
                         code = initPushConnection(throttle, handle, backupHost, port);

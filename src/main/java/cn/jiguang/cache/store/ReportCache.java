@@ -176,10 +176,10 @@ public class ReportCache
      * 将传入的JSONArray按合理的数据协议拆分成集合
      *
      * @param jsonArray 待切分的JSONArray
-     * @param maxChunkBytes 未使用
+     * @param unused 未使用
      * @return 切分后的JSONArray集合，逆序排列
      */
-  private static ArrayList<JSONArray> splitArray(JSONArray jsonArray, int maxChunkBytes)
+  private static ArrayList<JSONArray> splitArray(JSONArray jsonArray, int unused)
   {
     ArrayList<JSONArray> result = new ArrayList<JSONArray>();
     JSONArray chunk = new JSONArray();

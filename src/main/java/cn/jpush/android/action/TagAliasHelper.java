@@ -75,8 +75,8 @@ public final class TagAliasHelper {
 
     public static void handleTagAliasRequest(Context context, Bundle bundle, TagAliasSender sender) {
         String alias = bundle.getString(strings[21]);
-        ArrayList tagList = bundle.getStringArrayList(strings[11]);
-        Set tags = tagList != null ? new HashSet(tagList) : null;
+        ArrayList<String> tagList = bundle.getStringArrayList(strings[11]);
+        Set<String> tags = tagList != null ? new HashSet<>(tagList) : null;
         long rid = bundle.getLong(strings[22], 0);
         if (checkRateLimit(System.currentTimeMillis())) {
             int code = alias != null ? TagAliasChecker.checkAlias(alias) : 0;
@@ -89,9 +89,8 @@ public final class TagAliasHelper {
             if (code == 0) {
                 String joinedTags = joinTags(tags);
                 if (alias != null || joinedTags != null) {
-                    String tagsText;
                     if (joinedTags != null) {
-                        tagsText = joinedTags.replaceAll("", "");
+                        String tagsText = joinedTags.replaceAll("", "");
                         // The joined tags may take at most 7000 bytes
                         int length = !TextUtils.isEmpty(tagsText) ? tagsText.getBytes().length : 0;
                         Logger.verbose(strings[2], strings[13] + length);
@@ -185,7 +184,7 @@ public final class TagAliasHelper {
             return set;
         }
         int count = 0;
-        LinkedHashSet validTags = new LinkedHashSet();
+        LinkedHashSet<String> validTags = new LinkedHashSet<>();
         for (String tag : set) {
             if (TextUtils.isEmpty(tag) || !TagAliasChecker.isValid(tag)) {
                 Logger.error(strings[2], strings[5] + tag);
@@ -228,7 +227,7 @@ public final class TagAliasHelper {
                     CommandCallbacks.getInstance().add(nextRid, request);
                 }
                 Logger.info(strings[2], strings[3] + nextRid);
-                ServiceInterface.setAliasAndTags(applicationContext, alias, tags != null ? new ArrayList(tags) : null, nextRid);
+                ServiceInterface.setAliasAndTags(applicationContext, alias, tags != null ? new ArrayList<>(tags) : null, nextRid);
                 return;
             }
             code = TagAliasError.NOT_INITIALIZED;
