@@ -91,21 +91,18 @@ public class DownloadManager {
         public void onSuccess(File result) {
             info.setState(DownloadState.FINISHED);
             info.setProgress(100);
-            holder.update(info);
             holder.onSuccess(result);
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             info.setState(DownloadState.ERROR);
-            holder.update(info);
             holder.onError(ex, isOnCallback);
         }
 
         @Override
         public void onCancelled(CancelledException cex) {
             info.setState(DownloadState.STOPPED);
-            holder.update(info);
             holder.onCancelled(cex);
         }
 

@@ -86,6 +86,23 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void theOneKeyUpdateDownloadsMissingPackagesAndStepsOnOnceEach() {
+        for (File stored : new File("/sdcard/norvaro").listFiles()) {
+            stored.delete();
+        }
+        NorvaroNabtoService.norvaroNabtoOpenTunnel(app, "SN800", false);
+        NabtoTunnelTest.runNabtoService(app);
+        waitFor(NorvaroNabtoService::norvaroNabtoHasConnectedDevice);
+
+        Activity firmware = screens.open(FirmwareUpdateActivity.class, new Intent());
+        firmware.findViewById(R.id.btn_check_update).performClick();
+        waitFor(() -> log(firmware).contains("完成操作") || log(firmware).contains("失败"));
+        assertTrue(log(firmware), log(firmware).contains("完成操作") && !log(firmware).contains("失败"));
+        assertEquals(appMd5, device.installed.get("app"));
+        assertEquals(sysMd5, device.installed.get("sys"));
+    }
+
+    @Test
     public void downloadOnlyStoresThePackagesOfTheChosenHardware() throws Exception {
         Activity firmware = screens.open(FirmwareUpdateActivity.class, new Intent());
         ((TextView) firmware.findViewById(R.id.et_hw_vers)).setText("H100A001");
